@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alorma.timeline.RoundTimelineView;
 import com.bumptech.glide.Glide;
-import com.garbeno.AirActivity;
+import com.garbeno.Air2Activity;
 import com.garbeno.R;
 import com.garbeno.modle.Zigbee_Alarm_modle;
 import com.garbeno.util.Stringtotype;
@@ -210,7 +210,7 @@ public class Controldiaryadapter extends BaseAdapter {
                 }else if (apk_list.get(position).getLoc_key().equals("tempup_1043")){
                     // An istmpec of 0 shows the stored Celsius value. Any other value converts
                     // with F = C × 1.8 + 32 and prints a double, so "0" shows as 32.0.
-                    if (AirActivity.istmpec==0){
+                    if (Air2Activity.istmpec==0){
                         aa = aa + ": " + apk_list.get(position).getText() +context.getResources().getString(
                                 R.string.cCompany);
                     }else {
@@ -218,7 +218,7 @@ public class Controldiaryadapter extends BaseAdapter {
                                 R.string.fCompany);
                     }
                 }else if (apk_list.get(position).getLoc_key().equals("templow_1043")){
-                    if (AirActivity.istmpec==0){
+                    if (Air2Activity.istmpec==0){
                         aa = aa + ": " + apk_list.get(position).getText() +context.getResources().getString(
                                 R.string.cCompany);
                     }else {

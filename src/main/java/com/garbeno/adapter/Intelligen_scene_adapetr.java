@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.garbeno.R;
-import com.garbeno.bean.Socket_timer;
+import com.garbeno.bean.Sockettimer;
 import com.garbeno.util.CrashHandler;
 import com.garbeno.view.dialog.DialogTips;
 import com.garbeno.view.togglebutton.ToggleButton;
@@ -24,7 +24,7 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
     /**
      * Each entry is one row. getCount and getItem read it directly, so it must not be null.
      */
-    private List<Socket_timer> Socket_timer;
+    private List<Sockettimer> Socket_timer;
     Context mContext;
     private int Flag;
     /**
@@ -52,7 +52,7 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
     /**
      * Both arguments are stored as given. Callers keep ownership of the list.
      */
-    public Intelligen_scene_adapetr(Context mContext, List<Socket_timer> Socket_timer) {
+    public Intelligen_scene_adapetr(Context mContext, List<Sockettimer> Socket_timer) {
         this.Socket_timer = Socket_timer;
         this.mContext=mContext;
     }
@@ -75,7 +75,7 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
 
     @Override
     public View getView(final int position,  View outerContentView, ViewGroup parent) {
-        final Socket_timer alarmre = Socket_timer.get(position);
+        final Sockettimer alarmre = Socket_timer.get(position);
         final ViewHolder holder;
         // The holder is built only for a newly inflated view and stored in its tag. Recycled views
         // get it back from the tag instead of looking the children up again.

@@ -17,7 +17,7 @@ import com.garbeno.bean.Device;
 import com.garbeno.json.Json;
 import com.garbeno.manage.DeviceManage;
 import com.garbeno.manage.Devicesetmanage;
-import com.garbeno.modle.Socket_timer;
+import com.garbeno.bean.Sockettimer;
 import com.garbeno.util.CrashHandler;
 import com.garbeno.view.dialog.DialogTips;
 import com.garbeno.view.togglebutton.ToggleButton;
@@ -33,7 +33,7 @@ import java.util.List;
  * it on the device.
  */
 public class Light_timer_adpter extends BaseAdapter {
-    private List<Socket_timer> Socket_timer;
+    private List<Sockettimer> Socket_timer;
     private Context mContext;
     private LayoutInflater inflater;
     public Device device;
@@ -68,7 +68,7 @@ public class Light_timer_adpter extends BaseAdapter {
      * Keeps a reference to the caller's list, not a copy. Deleting a row removes it from that same
      * list.
      */
-    public Light_timer_adpter(Context context, ArrayList<com.garbeno.modle.Socket_timer> apk_list) {
+    public Light_timer_adpter(Context context, ArrayList<Sockettimer> apk_list) {
         this.Socket_timer = apk_list;
         this.mContext = context;
         inflater = LayoutInflater.from(mContext);
@@ -100,7 +100,7 @@ public class Light_timer_adpter extends BaseAdapter {
         // bound with.
         final int index = position;
 
-        Socket_timer socket_timer = Socket_timer.get(position);
+        Sockettimer socket_timer = Socket_timer.get(position);
 
         // Holder reuse: a recycled convertView keeps its holder in the tag. The listeners below
         // are set again on every call, so they always refer to the current row's socket_timer.

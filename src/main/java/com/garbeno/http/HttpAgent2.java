@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class HttpAgent2 {
 
 	private static final String TAG = "HttpAgent2";
-	private final String url = "https://console.vendor.example:443";
+	private final String url = System.getProperty("cloud.url", "https://console.vendor.example:443");
 	private final String corp_id = "YOUR_CORP_ID";
 	private final String getTokenCodeUrl = url + "/v2/user_register/verifycode";
 	private final String registerTokenUrl = url + "/v2/user_register";
@@ -513,7 +513,7 @@ public class HttpAgent2 {
 	public void SetdeviceProperty(String product_id, int device_id, String key, String propety, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
 		params.put(key, propety);
-		post2("https://console.vendor.example:443/v2/product/" + product_id + "/device/" + device_id + "/property", params.getJsonEntity(), listener, getHeaders());
+		post2(url + "/v2/product/" + product_id + "/device/" + device_id + "/property", params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/*******************************************************************************************
@@ -535,7 +535,7 @@ public class HttpAgent2 {
 		RequestParams params = new RequestParams();
 		params.put("mac", mac);
 		params.put("name", name);
-		put2("https://console.vendor.example:443/v2/product/" + product_id + "/device", params.getJsonEntity(), listener, getHeaders());
+		put2(url + "/v2/product/" + product_id + "/device", params.getJsonEntity(), listener, getHeaders());
 	}
 
 	public void SetSubDevice(String product_id, int device_id, String data, TextHttpResponseHandler listener) {
@@ -543,10 +543,10 @@ public class HttpAgent2 {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(data.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
-		post2("https://console.vendor.example:443/v2/product/" + product_id + "/device/" + device_id + "/subdevices", entity, listener, getHeaders());
+		post2(url + "/v2/product/" + product_id + "/device/" + device_id + "/subdevices", entity, listener, getHeaders());
 	}
 
 	/*******************************************************************************************
@@ -564,7 +564,7 @@ public class HttpAgent2 {
 	public void SetDevicename(String product_id, int device_id, String name, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
 		params.put("name", name);
-		put2("https://console.vendor.example:443/v2/product/" + product_id + "/device/" + device_id, params.getJsonEntity(), listener, getHeaders());
+		put2(url + "/v2/product/" + product_id + "/device/" + device_id, params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/*******************************************************************************************
@@ -585,7 +585,7 @@ public class HttpAgent2 {
 	public void GetdeviceProperty(String product_id, int device_id, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
 
-		post2("https://console.vendor.example:443/v2/product/" + product_id + "/device/" + device_id + "/property", params.getJsonEntity(), listener, getHeaders());
+		post2(url + "/v2/product/" + product_id + "/device/" + device_id + "/property", params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/*******************************************************************************************
@@ -689,7 +689,7 @@ public class HttpAgent2 {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(data.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 
@@ -734,7 +734,7 @@ public class HttpAgent2 {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(data.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		put2(tabletUrl + table_name + "/" + object_id, entity, listener, getHeaders());
@@ -744,7 +744,7 @@ public class HttpAgent2 {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(data.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		post2(datastUrl + table_name, entity, listener, getHeaders());
@@ -858,7 +858,7 @@ public class HttpAgent2 {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(data.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		post2(User + user_id + "" + "/message_read", entity, listener, getHeaders());
@@ -1278,7 +1278,7 @@ public class HttpAgent2 {
 	 * @param listener 回调
 	 */
 	public void onApplyPlugin(String app_id, TextHttpResponseHandler listener) {
-		String applyUrl = "https://console.vendor.example:443" + "/v2/plugin/apply_token";
+		String applyUrl = url + "/v2/plugin/apply_token";
 		RequestParams params = new RequestParams();
 
 		params.put("app_id", app_id);
@@ -1295,13 +1295,13 @@ public class HttpAgent2 {
 	}
 
 	public void onFeedback(String accesstoken, String app_id, Feedbackbean feedbackbean, TextHttpResponseHandler listener) {
-		String feedbackUrl = "https://console.vendor.example:443" + "/module/feedback/{app_id}/api/feedback/save".replace("{app_id}", app_id);
+		String feedbackUrl = url + "/module/feedback/{app_id}/api/feedback/save".replace("{app_id}", app_id);
 		Gson gson = new Gson();
 		String json = gson.toJson(feedbackbean);
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(json.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		Header[] headers = new Header[] { new XHeader(Content_Type, Header, null), new XHeader(Access_Token, accesstoken, null), };
@@ -1313,7 +1313,7 @@ public class HttpAgent2 {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(data.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		post2(User + user_id + "" + "/message/not_disturb", entity, listener, getHeaders());
@@ -1325,7 +1325,7 @@ public class HttpAgent2 {
 	public void CreateHome(String name, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
 		params.put("name", name);
-		post2("https://console.vendor.example:443/v2/home", params.getJsonEntity(), listener, getHeaders());
+		post2(url + "/v2/home", params.getJsonEntity(), listener, getHeaders());
 
 	}
 
@@ -1335,7 +1335,7 @@ public class HttpAgent2 {
 	public void ChangeHomeName(String homeid, String name, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
 		params.put("name", name);
-		put2("https://console.vendor.example:443/v2/home" + homeid, params.getJsonEntity(), listener, getHeaders());
+		put2(url + "/v2/home" + homeid, params.getJsonEntity(), listener, getHeaders());
 
 	}
 
@@ -1344,7 +1344,7 @@ public class HttpAgent2 {
 	 */
 	public void DeleteHome(String homeid, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
-		delte2("https://console.vendor.example:443/v2/home" + homeid, params.getJsonEntity(), listener, getHeaders());
+		delte2(url + "/v2/home" + homeid, params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1363,7 +1363,7 @@ public class HttpAgent2 {
 		params.put("authority", authority);
 		params.put("expire_time", expire_time);
 		params.put("mode", mode);
-		post2("https://console.vendor.example:443/v2/home" + homeid + "/user_invite", params.getJsonEntity(), listener, getHeaders());
+		post2(url + "/v2/home" + homeid + "/user_invite", params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1372,7 +1372,7 @@ public class HttpAgent2 {
 
 	public void GetUserInviteeHomeList(String userid, TextHttpResponseHandler listener) {
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
-		get2("https://console.vendor.example:443/v2/homes/invitee_list?user_id=" + userid, params, listener, getHeaders());
+		get2(url + "/v2/homes/invitee_list?user_id=" + userid, params, listener, getHeaders());
 
 	}
 
@@ -1382,7 +1382,7 @@ public class HttpAgent2 {
 
 	public void GetUserInviterHomeList(String userid, TextHttpResponseHandler listener) {
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
-		get2("https://console.vendor.example:443/v2/homes/inviter_list?user_id=" + userid, params, listener, getHeaders());
+		get2(url + "/v2/homes/inviter_list?user_id=" + userid, params, listener, getHeaders());
 
 	}
 
@@ -1392,7 +1392,7 @@ public class HttpAgent2 {
 	public void UserAcceptHome(String invite_id, String homeid, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
 		params.put("invite_id", invite_id);
-		post2("https://console.vendor.example:443/v2/home" + homeid + "/user_accept", params.getJsonEntity(), listener, getHeaders());
+		post2(url + "/v2/home" + homeid + "/user_accept", params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1404,7 +1404,7 @@ public class HttpAgent2 {
 		if (reason != null && !reason.equals("")) {
 			params.put("reason", reason);
 		}
-		post2("https://console.vendor.example:443/v2/home" + homeid + "/user_accept", params.getJsonEntity(), listener, getHeaders());
+		post2(url + "/v2/home" + homeid + "/user_accept", params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1412,7 +1412,7 @@ public class HttpAgent2 {
 	 */
 	public void DeleteHomeUser(String homeid, String userid_other, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
-		delte2("https://console.vendor.example:443/v2/home" + homeid + "/user/" + userid_other, params.getJsonEntity(), listener, getHeaders());
+		delte2(url + "/v2/home" + homeid + "/user/" + userid_other, params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1422,7 +1422,7 @@ public class HttpAgent2 {
 		RequestParams params = new RequestParams();
 		params.put("role", role);
 		params.put("expire_time", expide_time);
-		put2("https://console.vendor.example:443/v2/home" + homeid, params.getJsonEntity(), listener, getHeaders());
+		put2(url + "/v2/home" + homeid, params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1430,7 +1430,7 @@ public class HttpAgent2 {
 	 */
 	public void GetHomeList(TextHttpResponseHandler listener) {
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
-		get2("https://console.vendor.example:443/v2/homes?user_id=" + user_id, params, listener, getHeaders());
+		get2(url + "/v2/homes?user_id=" + user_id, params, listener, getHeaders());
 	}
 
 	/**
@@ -1441,7 +1441,7 @@ public class HttpAgent2 {
 		params.put("device_id", device_id);
 		params.put("authority", authority);
 		params.put("sub_role", sub_role);
-		post2("https://console.vendor.example:443/v2/home" + homeid + "/user_accept", params.getJsonEntity(), listener, getHeaders());
+		post2(url + "/v2/home" + homeid + "/user_accept", params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1449,7 +1449,7 @@ public class HttpAgent2 {
 	 */
 	public void DeleteHomeDevice(String homeid, String device_id, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
-		delte2("https://console.vendor.example:443/v2/home" + homeid + "/device/" + device_id, params.getJsonEntity(), listener, getHeaders());
+		delte2(url + "/v2/home" + homeid + "/device/" + device_id, params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1457,7 +1457,7 @@ public class HttpAgent2 {
 	 */
 	public void GetDeviceHomeList(String homeid, TextHttpResponseHandler listener) {
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
-		get2("https://console.vendor.example:443/v2/home/" + homeid + "/devices", params, listener, getHeaders());
+		get2(url + "/v2/home/" + homeid + "/devices", params, listener, getHeaders());
 	}
 
 	/**
@@ -1468,7 +1468,7 @@ public class HttpAgent2 {
 		params.put("user_id", user_id);
 		params.put("device_id", device_id);
 		params.put("authority", authority);
-		put2("https://console.vendor.example:443/v2/home" + homeid + "/device_permission", params.getJsonEntity(), listener, getHeaders());
+		put2(url + "/v2/home" + homeid + "/device_permission", params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1478,10 +1478,10 @@ public class HttpAgent2 {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(data.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
-		post2("https://console.vendor.example:443/v2/home" + homeid + "/property", entity, listener, getHeaders());
+		post2(url + "/v2/home" + homeid + "/property", entity, listener, getHeaders());
 	}
 
 	/**
@@ -1489,7 +1489,7 @@ public class HttpAgent2 {
 	 */
 	public void GetHomeProperty(String homeid, TextHttpResponseHandler listener) {
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
-		get2("https://console.vendor.example:443/v2/home" + homeid + "/property", params, listener, getHeaders());
+		get2(url + "/v2/home" + homeid + "/property", params, listener, getHeaders());
 	}
 
 	/**
@@ -1497,7 +1497,7 @@ public class HttpAgent2 {
 	 */
 	public void GetHomeDeviceAuthority(String homeid, String user_id, TextHttpResponseHandler listener) {
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
-		get2("https://console.vendor.example:443/v2/homes/" + homeid + "/device_authority?user_id=" + user_id, params, listener, getHeaders());
+		get2(url + "/v2/homes/" + homeid + "/device_authority?user_id=" + user_id, params, listener, getHeaders());
 
 	}
 
@@ -1507,7 +1507,7 @@ public class HttpAgent2 {
 	public void DeleteInvitationHome(JSONArray id_list, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
 		params.put("id_list", id_list);
-		delte2("https://console.vendor.example:443/v2/homes/invitation/delete", params.getJsonEntity(), listener, getHeaders());
+		delte2(url + "/v2/homes/invitation/delete", params.getJsonEntity(), listener, getHeaders());
 
 	}
 
@@ -1518,7 +1518,7 @@ public class HttpAgent2 {
 
 		RequestParams params = new RequestParams();
 		params.put("invite_id", invite_id);
-		post2("https://console.vendor.example:443/v2/home" + homeid + "/invite_cancel", params.getJsonEntity(), listener, getHeaders());
+		post2(url + "/v2/home" + homeid + "/invite_cancel", params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1529,7 +1529,7 @@ public class HttpAgent2 {
 	 */
 	public void GetOpenInfo(String userid, TextHttpResponseHandler listener) {
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
-		get2("https://console.vendor.example:443/v2/user/" + userid + "/open_info", params, listener, getHeaders());
+		get2(url + "/v2/user/" + userid + "/open_info", params, listener, getHeaders());
 	}
 
 	/**
@@ -1542,7 +1542,7 @@ public class HttpAgent2 {
 		params.put("mac", mac);
 		params.put("name", name);
 		JLog.i("product_id:" + product_id + "mac:" + mac + "name:" + name);
-		post2("https://console.vendor.example:443/v2/user/" + user_id + "/register_device", params.getJsonEntity(), listener, getHeaders());
+		post2(url + "/v2/user/" + user_id + "/register_device", params.getJsonEntity(), listener, getHeaders());
 
 	}
 }

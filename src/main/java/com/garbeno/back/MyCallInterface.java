@@ -1,0 +1,6 @@
+package com.garbeno.back;
+
+public interface MyCallInterface {
+
+	void Mycallback();
+}

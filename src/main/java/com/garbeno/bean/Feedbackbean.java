@@ -1,0 +1,7 @@
+package com.garbeno.bean;
+
+/**
+ * The body of a feedback message, sent as JSON.
+ */
+public class Feedbackbean {
+}
