@@ -16,7 +16,11 @@ for aar in $T/aar/*.aar; do
     (cd "$dir" && jar xf "$T/aar/$name.aar")
   fi
   for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$j" ] && (cd $T/classes && jar xf "$j")
+    [ -f "$j" ] && (cd $T/classes && jar xf "$j" && jar tf "$j" | grep '\.class$' > $T/aar-x/classes.txt) || continue
+    # Some AARs hold Java 7 class files without stack map frames (Android's dex needs none); marked as Java 6,
+    # the JVM verifies them the old way instead of refusing them.
+    (cd $T/classes && tr '\n' '\0' < $T/aar-x/classes.txt | xargs -0 perl -0777 -i -pe \
+      'substr($_, 6, 2) = "\x00\x32" if substr($_, 6, 2) eq "\x00\x33" && index($_, "StackMapTable") < 0')
   done
   rm -rf $T/classes/META-INF
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)

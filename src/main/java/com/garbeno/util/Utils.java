@@ -13,10 +13,13 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.evtera.MyApp;
+import com.garbeno.AlarmActivity;
+import com.garbeno.MessagingActivity;
 import com.garbeno.R;
 import com.garbeno.bean.Device;
 import com.garbeno.http.Constants;
 import com.garbeno.manage.DeviceManage;
+import com.garbeno.zigbee.Zigbee_Controldiary;
 
 import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
@@ -418,7 +421,7 @@ public class Utils {
 	 * A device-share invitation; a tap opens the invitation list.
 	 */
 	public static void showNotification(Context context, String invite_code, String device_id, int messageId) {
-		Intent intent = new Intent().setClassName(context, "com.garbeno.MessagingActivity");
+		Intent intent = new Intent(context, MessagingActivity.class);
 		intent.putExtra("invite_code", invite_code);
 		intent.putExtra("device_id", device_id);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -437,7 +440,7 @@ public class Utils {
 	 */
 	public static void CreateInform(Context context, String title, String text, int messageId, String name,
 									int type, String mac, String zigbeeMac, String sound) {
-		Intent intent = new Intent().setClassName(context, "com.garbeno.zigbee.Zigbee_Controldiary");
+		Intent intent = new Intent(context, Zigbee_Controldiary.class);
 		intent.putExtra("device-name", name);
 		intent.putExtra("device-type", type);
 		intent.putExtra("gateway-mac", mac);
@@ -465,7 +468,7 @@ public class Utils {
 	public static void ShowDialog(String name, String alarmText, int type, String time, String mac,
 								  String devName, String zigbeeMac, String loc_key, String sound) {
 		Context context = MyApp.getApp();
-		Intent intent = new Intent().setClassName(context, "com.garbeno.AlarmActivity");
+		Intent intent = new Intent(context, AlarmActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("alarm_name", name);
 		intent.putExtra("alarm_text", alarmText);
