@@ -177,11 +177,33 @@ public class CloudServer {
 		firmware.put(productId, new Object[] { version, description });
 	}
 
+	/** The not-disturb setting the account's app sent last (its JSON text), or null. */
+	public synchronized String notDisturb(String account) {
+		return findUserOrNull(account).notDisturb;
+	}
+
 	/** Every access token given so far is expired from now on. */
 	public synchronized void expireTokens() {
 		for (long[] t : tokens.values()) {
 			t[1] = 0;
 		}
+	}
+
+	/** The sub-device list last uploaded for a device (its text), or null. */
+	public synchronized String subdevices(int deviceId) {
+		Device d = devices.get(deviceId);
+		return d == null ? null : d.subdevices;
+	}
+
+	/** The rows of a data table, oldest first (copies). */
+	public synchronized List<JSONObject> rows(String table) throws JSONException {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		if (tables.containsKey(table)) {
+			for (JSONObject row : tables.get(table).values()) {
+				rows.add(new JSONObject(row.toString()));
+			}
+		}
+		return rows;
 	}
 
 	// ---------------------------------------------------------------- the HTTP side
@@ -277,6 +299,9 @@ public class CloudServer {
 		}
 		if (path.startsWith("v2/upgrade/device")) {
 			Device d = findDevice(body.optString("device_id"));
+			if (!d.productId.equals(body.optString("product_id"))) {
+				throw new Fail(4001001, "product_id does not match the device");
+			}
 			Object[] fw = firmware.get(d.productId);
 			int newest = fw == null ? d.firmware : Math.max(d.firmware, (Integer) fw[0]);
 			if (path.endsWith("newest_version")) {
@@ -286,7 +311,7 @@ public class CloudServer {
 				json.put("description", fw == null ? "" : fw[1]);
 				return json.toString();
 			}
-			d.firmware = newest;
+			// an upgrade request only: the device updates when the app tells it to, so "current" stays
 			return "{}";
 		}
 		if (path.startsWith("v2/share/device")) {

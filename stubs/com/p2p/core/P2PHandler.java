@@ -10,6 +10,7 @@ public class P2PHandler {
 
 	private static final P2PHandler instance = new P2PHandler();
 	private Context context;
+	private String linked;
 
 	public static P2PHandler getInstance() {
 		return instance;
@@ -20,11 +21,18 @@ public class P2PHandler {
 	}
 
 	/** The stand-in has no P2P server: the link to it is up at once. */
-	public boolean p2pConnect(String threeNumber, int code1, int code2) {
+	public synchronized boolean p2pConnect(String threeNumber, int code1, int code2) {
+		linked = threeNumber;
 		return true;
 	}
 
-	public void p2pDisconnect() {
+	public synchronized void p2pDisconnect() {
+		linked = null;
+	}
+
+	/** The account number the link is up for, null while it is down. */
+	public synchronized String getLinkedNumber() {
+		return linked;
 	}
 
 	/** The application context given to p2pInit (null before it). */

@@ -108,6 +108,7 @@ public class HeimanServer extends Service {
     @Override
     public void onCreate() {
         context = getApplicationContext();
+        WF_thread();// 出行日记
     }
 
     @Override
@@ -518,6 +519,9 @@ public class HeimanServer extends Service {
                                                     break;
 
                                             }
+                                            // 报警通知: the alarm sound for an alarm (1) or a tamper alarm (5)
+                                            CreateInform(nameeee, tititi + "  " + modle, Integer.parseInt(indexxxxx),
+                                                    nameeee, Integer.parseInt(indexxxxx), typeeee, Mac, zigbeemac, onoff);
 
                                         } else {
                                             timerr = 0;
@@ -703,15 +707,15 @@ public class HeimanServer extends Service {
         Intent it = new Intent(MyApp.getApp(), Zigbee_Controldiary.class);
         it.putExtra("device-name", Name);
         it.putExtra("Index", Index);
-        it.putExtra("device-type", Type);
+        it.putExtra("device-type", Integer.parseInt(Type));
         it.putExtra("gateway-mac", MAC);
         it.putExtra("zigbeeMac", zigbeeMac);
 
         JLog.i(TAG, "GatewayMac:" + MAC + "Name:" + Name + "Index:" + Index);
         it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pi = PendingIntent.getActivity(MyApp.getApp(), 0, it,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification noti = new Notification.Builder(MyApp.getApp())
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);// required from Android 12
+        Notification noti = Utils.builder(MyApp.getApp())// the app's notification channel (Android 8)
                 .setTicker(Alarm)// 第一次显示标题栏
                 .setContentTitle(Alarm)// 设置展开通知栏的标题
                 .setContentText(Alarm_Content)// 内容
@@ -856,13 +860,14 @@ public class HeimanServer extends Service {
                 }
 
                 if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+                    wifiname = null;// off the WiFi: the next home WiFi counts as coming home again
                     try {
                         MoblieWifibase wifinamee = DataSupport
                                 .findLast(MoblieWifibase.class);// 读取最后一条
                         JLog.i("HeimanServer", "无WIFI模式4");
                         int Ishomeoroffice = wifinamee.isIshomeoroffice();
                         JLog.i("HeimanServer", "无WIFI模式6");
-                        if (str == null && str.length() <= 0) {
+                        if (wifinamee.getStr() == null || wifinamee.getStr().length() <= 0) {
 
                         } else {
                             JLog.i("HeimanServer", "无WIFI模式7");

@@ -602,6 +602,7 @@ public class MyApp extends LitePalApplication implements XlinkNetListener {
                 String device_id=object.getString("device_id");
                 String type=object.getString("type");
                 Utils.showNotification(this,invite_code,device_id,eventNotify.messageId);
+                sendBroad(Constants.SHARE_MESSAGING, 1);// the main screen's "new" mark
             }catch (Exception e){
 
             }

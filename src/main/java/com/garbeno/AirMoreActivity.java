@@ -189,8 +189,8 @@ public class AirMoreActivity extends SwipeBackActivity implements View.OnClickLi
                     Choice = 0;
                 }
 
-                // Only istempc == 1 selects option 1. Any other value selects 0.
-                if (airms.getInt("istempc") == 1) {
+                // Only istmpec == 1 selects option 1. Any other value selects 0.
+                if (airms.getInt("istmpec") == 1) {
                     TChoice = 1;
                 } else {
                     TChoice = 0;
@@ -204,8 +204,8 @@ public class AirMoreActivity extends SwipeBackActivity implements View.OnClickLi
                 JSONObject OID = PLjson.getJSONObject("2.1.1.7.24");
                 // A section can be applied in part: if a later key is missing, the limits already
                 // read keep their new values and the flags keep their old ones.
-                t_ckup = OID.getInt("t_ckup");
-                t_cklow = OID.getInt("t_cklow");
+                t_ckup = OID.getInt("t_ckup") / 100;
+                t_cklow = OID.getInt("t_cklow") / 100;
 
                 ist_ckvalid_up = OID.getInt("t_ckvalid_up");
                 ist_ckvalid_low = OID.getInt("t_ckvalid_low");
@@ -215,8 +215,8 @@ public class AirMoreActivity extends SwipeBackActivity implements View.OnClickLi
 
             try {
                 JSONObject OID = PLjson.getJSONObject("2.1.1.7.25");
-                h_ckup = OID.getInt("h_ckup");
-                h_cklow = OID.getInt("h_cklow");
+                h_ckup = OID.getInt("h_ckup") / 100;
+                h_cklow = OID.getInt("h_cklow") / 100;
 
                 ish_ckvalid_up = OID.getInt("h_ckvalid_up");
                 ish_ckvalid_low = OID.getInt("h_ckvalid_low");
@@ -366,7 +366,7 @@ public class AirMoreActivity extends SwipeBackActivity implements View.OnClickLi
             case R.id.Temperature_unit_set:
                 Intent intent3 = new Intent();
                 intent3.putExtra("device-mac", device.getMacAddress());
-                // Index of the option that starts out selected, taken from istempc.
+                // Index of the option that starts out selected, taken from istmpec.
                 intent3.putExtra("TChoice", TChoice);//选中的是哪一项
                 intent3.putExtra("islaguage", false);
                 intent3.setClass(this, SingleChoiceActivity.class);

@@ -473,9 +473,9 @@ public class AirTHPAlarmActivity extends SwipeBackActivity implements View.OnCli
 		pvOptions.setCyclic(true);
 		pvOptions.setLabels(getResources().getString(R.string.cCompany));
 		if (isup) {
-			// The up list starts at low+1, so the current upper value sits at index up-low-1. With
-			// low=20 and up=30 the list runs 21..65 and index 9 is "30".
-			pvOptions.setSelectOptions(up-low-1);
+			// The current upper value, wherever the list starts (at low+1, or at -40 for the
+			// full range).
+			pvOptions.setSelectOptions(options2Items_01.indexOf("" + up));
 		}else{
 			// The low list starts at -40, so the current lower value sits at index low+40. With
 			// low=-10 that is index 30, which is "-10".

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evtera.MyApp;
 import com.garbeno.util.Utils;
 import com.garbeno.zigbee.Zigbee_Controldiary;
 
@@ -61,7 +62,9 @@ public class AlarmActivity extends Activity {
 		// 声音: "message.mp3" (or none) is the phone's own sound, "lowpower" the low-power tone,
 		// any other the alarm tone, which repeats until the screen closes.
 		String sound = intent.getStringExtra("sound");
-		if (sound == null || sound.equals("message.mp3")) {
+		if (!MyApp.getApp().getSpUtil().isAllowVoice()) {
+			// the sound switch of the settings is off
+		} else if (sound == null || sound.equals("message.mp3")) {
 			Ringtone ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			if (ringtone != null) {
 				ringtone.play();
@@ -73,7 +76,9 @@ public class AlarmActivity extends Activity {
 				player.start();
 			}
 		}
-		((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(new long[]{100, 1000, 300, 1000}, -1);
+		if (MyApp.getApp().getSpUtil().isAllowVibrate()) {
+			((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(new long[]{100, 1000, 300, 1000}, -1);
+		}
 	}
 
 	@Override

@@ -206,7 +206,7 @@ public class ChangePhoneOrEmail extends SwipeBackActivity{
 					if(pw!=""&&pw.length()!=0&&pw.length()>5){//判断密码不能为空且长度足够
 							startProgressDialog();
 							onChagePhoneorEmail(user,codes,pw);
-					}else if(pw.length()<5){
+					}else if(pw.length()<6){
 						Toast.makeText(MyApp.getApp(),getResources().getString(R.string.simple_password_six),0).show();
 					}else{
 						Toast.makeText(MyApp.getApp(),getResources().getString(R.string.differentpassword),0).show();

@@ -53,8 +53,8 @@ public class ElectricityActivity extends SwipeBackActivity {
 	private RelativeLayout set_layout, theme_table;
 	private CustomProgressDialog progressDialog = null;
 	/**
-	 * Rebuilt on each getEletricity call. one sums the first 7 days (today and the 6 before). two
-	 * and th each sum all 30 days. They are public static, so they hold the values of the last
+	 * Rebuilt on each getEletricity call. one sums the first 7 days (today and the 6 before), two
+	 * 30 days and th 90 days. They are public static, so they hold the values of the last
 	 * device opened.
 	 */
 	public static float one = 0;
@@ -73,8 +73,8 @@ public class ElectricityActivity extends SwipeBackActivity {
 		setContentView(R.layout.activity_electricity);
 		initView();
 		initTheme();
-		getEletricity();
 		startProgressDialog(this.getResources().getString(R.string.loading));
+		getEletricity();
 	}
 
 	/**
@@ -114,9 +114,9 @@ public class ElectricityActivity extends SwipeBackActivity {
 			@Override
 			public void run() {
 
-				// i counts days back from today: 0 is today and 29 is 29 days ago, for 30 steps in
+				// i counts days back from today: 0 is today and 89 is 89 days ago, for 90 steps in
 				// total.
-				for (int i = 0; i < 30; i++) {
+				for (int i = 0; i < 90; i++) {
 					SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
 
 					try {
@@ -130,9 +130,9 @@ public class ElectricityActivity extends SwipeBackActivity {
 						String MMMM = Time.dateToString(rightNow.getTime(), "MM");
 						String data = Time.dateToString(rightNow.getTime(), "dd");
 						// Sums body_loc_key over MessageModle rows for this device named
-						// electricity_1042, filtered by the stepped-back year and month.
+						// electricity_1042, filtered by the stepped-back year, month and day.
 						float result = DataSupport.where("Zigbeemac == ? and name == ? and year == ? and month == ? and day == ?", devicemac, "electricity_1042", yyyyy, MMMM,
-								i + "").sum(MessageModle.class, "body_loc_key", float.class);
+								data).sum(MessageModle.class, "body_loc_key", float.class);
 						// Only the first label carries the month, as MM/dd; the rest are dd.
 						if (i == 0) {
 							Nine.add(MMMM + "/" + data);

@@ -259,7 +259,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 5:
-				SharedPreferences sp =getSharedPreferences("main", Context.MODE_WORLD_READABLE);
+				SharedPreferences sp =getSharedPreferences("main", Context.MODE_PRIVATE);
 				final String startmain = sp.getString("startmain", "false");
 				if(startmain.equals("false")){
 					if (isRefreshMessage) {
@@ -316,7 +316,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 		setContentView(R.layout.activity_main);
 		isopen = true;
 		DeviceManage.getInstance().clearAllDevice();
-		sp = getSharedPreferences("userInfo", Context.MODE_WORLD_READABLE);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		Username = sp.getString("USER_NAME", "");
 		CloseActivityClass.activityList.add(this);
 		isConnectApWifi = getIntent().getBooleanExtra("isConnectApWifi", false);
@@ -342,6 +342,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 		}
 		instance = this;
 		initView();
+		initMenu();
 		regFilter();
 		initEvent();
 		// 设置默认
@@ -453,7 +454,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 								if (list == null || iSize == 0) {
 
 									isRefreshMessage = true;
-									SharedPreferences sp =getSharedPreferences("main", Context.MODE_WORLD_READABLE);
+									SharedPreferences sp =getSharedPreferences("main", Context.MODE_PRIVATE);
 									Editor editor = sp.edit();
 									editor.putString("startmain", "true");
 									editor.commit();
@@ -1413,6 +1414,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 		myIntentFilter.addAction(Constants.BROADCAST_THEME);
 		myIntentFilter.addAction(Constants.SHARE_MESSAGING);
 		myIntentFilter.addAction("yejian");// 有或无人
+		myIntentFilter.addAction(Constants.BROADCAST_EXIT);
+		myIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		myIntentFilter.addAction(Constants.Action.ACTION_SWITCH_USER);
+		myIntentFilter.addAction(Constants.Action.SESSION_ID_ERROR);
+		myIntentFilter.addAction(Constants.Action.RECEIVE_MSG);
 		isRegFilter = true;
 		isRegisterBroadcast = true;
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
@@ -2585,7 +2591,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 
 	private void SUCCEED(XDevice xd, int pwd) {
 		JLog.i("SUCCEED", "" + xd.getMacAddress());
-		Device devices = new Device(xd);
+		Device devices = DeviceManage.getInstance().getDevice(xd);
 		devices.setAccessKey(pwd);
 		devices.setxDevice(xd);
 		DeviceManage.getInstance().addDevice(devices);
@@ -2700,6 +2706,29 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 			progressDialog1.dismiss();
 			progressDialog1 = null;
 		}
+	}
+
+	/** 侧边菜单: MenuFragment in a drawer, opened with the title bar's menu button. */
+	private void initMenu() {
+		android.view.ViewGroup content = (android.view.ViewGroup) findViewById(android.R.id.content);
+		View main = content.getChildAt(0);
+		content.removeView(main);
+		final android.support.v4.widget.DrawerLayout drawer = new android.support.v4.widget.DrawerLayout(this);
+		drawer.addView(main, new android.support.v4.widget.DrawerLayout.LayoutParams(-1, -1));
+		android.widget.FrameLayout frame = new android.widget.FrameLayout(this);
+		frame.setId(R.id.acctb_menu_frame);
+		drawer.addView(frame, new android.support.v4.widget.DrawerLayout.LayoutParams((int) Utils.dip2px(this, 280), -1, android.view.Gravity.START));
+		content.addView(drawer);
+		getSupportFragmentManager().beginTransaction().replace(R.id.acctb_menu_frame, new com.garbeno.fragment.MenuFragment()).commit();
+		ImageButton menu = (ImageButton) findViewById(R.id.menu);
+		menu.setImageResource(R.drawable.pepople_on);
+		menu.setVisibility(View.VISIBLE);
+		menu.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				drawer.openDrawer(android.view.Gravity.START);
+			}
+		});
 	}
 
 	private void startCustomService() {

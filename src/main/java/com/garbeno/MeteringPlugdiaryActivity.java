@@ -278,8 +278,9 @@ public class MeteringPlugdiaryActivity extends SwipeBackActivity implements Wate
 	@Override
 	public void onRefresh() {
 		isloadmor = false;
-		// Reloads the newest page but leaves Offset as it is, so the next load-more continues
-		// after the last page fetched.
+		// Reloads the newest page from the start, so records that came in meanwhile head the list.
+		apk_list.clear();
+		Offset = 0;
 		GetPlugdiary(Limit, 0);
 
 	}

@@ -209,7 +209,7 @@ public class MoreGrayActivity extends SwipeBackActivity implements View.OnClickL
 			// onCreate.
 			device = DeviceManage.getInstance().getDevice(mac);
 			// "more" selects the mode of the next screen. With 2 it also receives version, MAC and
-			// type; with 1 it receives nothing else.
+			// type; with 1 the MAC goes through SocketControl.setmMac.
 			if (device.isIsupdevice()) {
 				Bundle b = new Bundle();
 				b.putSerializable("more", 2);
@@ -225,6 +225,7 @@ public class MoreGrayActivity extends SwipeBackActivity implements View.OnClickL
 				b.putSerializable("more", 1);
 				Intent i = new Intent();
 				i.putExtras(b);
+				SocketControl.setmMac(device.getMacAddress());
 				i.setClass(this, TestFirmwareVersionActivity.class);
 				startActivity(i);
 			}
@@ -312,7 +313,7 @@ public class MoreGrayActivity extends SwipeBackActivity implements View.OnClickL
 			}
 			break;
 		case R.id.ElectricityLayout:
-			startActivity(new Intent(this, ElectricityActivity.class));
+			startActivity(new Intent(this, ElectricityActivity.class).putExtra("device-mac", mac));
 			break;
 		default:
 			break;

@@ -48,7 +48,7 @@ public class NoticeSettingsActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timer_timing);
 		CloseActivityClass.activityList.add(this);
-		splist=getSharedPreferences("NoticeSettings", MODE_WORLD_READABLE);
+		splist=getSharedPreferences("NoticeSettings", MODE_PRIVATE);
 		// initView must run first, because initEvent uses the views and the handler message from
 		// initData calls madpter.
 		initView();

@@ -12,13 +12,14 @@ import android.widget.Button;
 
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.NetUtils;
+import com.garbeno.remote.RSmartlinkActivity;
 import com.garbeno.util.T;
 import com.evtera.CloseActivityClass;
 
 import main.java.me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
- * Shown when Wi-Fi is off. Next moves on to Smartlinkactivity only once Wi-Fi is detected, and
+ * Shown when Wi-Fi is off. Next moves on to the type's provisioning screen only once Wi-Fi is detected, and
  * otherwise sends the user to system settings.
  */
 public class Nowifictivity extends SwipeBackActivity{
@@ -73,7 +74,7 @@ public class Nowifictivity extends SwipeBackActivity{
 			@Override
 			public void onClick(View v) {
 				 if(iswifi){
-					 Intent intent=new Intent(Nowifictivity.this,Smartlinkactivity.class);
+					 Intent intent=new Intent(Nowifictivity.this,Nextactivity.getType() == 100 || Nextactivity.getType() == 1044 ? RSmartlinkActivity.class : Smartlinkactivity.class);
 						startActivity(intent);
 						finish();
 				 }else{

@@ -273,7 +273,9 @@ public class OnLineDiaryActivity extends SwipeBackActivity implements WaterDropL
 	@Override
 	public void onRefresh() {
 
-		// No query runs here; it only posts the same message a finished load sends.
+		// No query runs here; it only posts the same message a finished load sends, for the
+		// refresh indicator.
+		isloadmor = false;
 		mHandler.sendEmptyMessage(1);
 
 	}

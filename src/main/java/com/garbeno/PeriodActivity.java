@@ -706,7 +706,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 				if (CrashHandler.init(this).isZh(this)) {
 					WkFlag1 = "星期五 星期六";
 				} else {
-					WkFlag1 = "Thu Sat";
+					WkFlag1 = "Fri Sat";
 
 				}
 				boos[5] = true;
@@ -727,7 +727,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 				if (CrashHandler.init(this).isZh(this)) {
 					WkFlag1 = "星期三 星期四 星期五 星期六";
 				} else {
-					WkFlag1 = "Wed Tue Fri Sat";
+					WkFlag1 = "Wed Thu Fri Sat";
 				}
 				boos[4] = true;
 				boos[5] = true;
@@ -879,7 +879,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 				if (CrashHandler.init(this).isZh(this)) {
 					WkFlag1 = "星期五 星期天";
 				} else {
-					WkFlag1 = "Thu Sun";
+					WkFlag1 = "Fri Sun";
 
 				}
 				boos[6] = true;
@@ -900,7 +900,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 				if (CrashHandler.init(this).isZh(this)) {
 					WkFlag1 = "星期三 星期四 星期五 星期天";
 				} else {
-					WkFlag1 = "Wed Tue Fri Sun";
+					WkFlag1 = "Wed Thu Fri Sun";
 				}
 				boos[4] = true;
 				boos[6] = true;
@@ -911,15 +911,18 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 			case 94:
 				if (CrashHandler.init(this).isZh(this)) {
 					WkFlag1 = "星期二  星期三 星期四 星期五  星期天";
+				} else {
+					WkFlag1 = "Tue Wed Thu Fri Sun";
 				}
 				boos[6] = true;
 				boos[1] = true;
 				boos[2] = true;
 				boos[3] = true;
 				boos[4] = true;
+				break;
 			case 124:
 				if (CrashHandler.init(this).isZh(this)) {
-					WkFlag1 = "星期二 星期三 星期四 星期五 星期天";
+					WkFlag1 = "星期三 星期四 星期五 星期六 星期天";
 				} else {
 					WkFlag1 = "Wed Thu Fri Sat Sun";
 
@@ -969,7 +972,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 				if (CrashHandler.init(this).isZh(this)) {
 					WkFlag1 = "星期四 星期五 星期六 星期天";
 				} else {
-					WkFlag1 = "Tue Fri Sat Sun";
+					WkFlag1 = "Thu Fri Sat Sun";
 
 				}
 				boos[4] = true;
@@ -1133,6 +1136,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 						int position, long id) {
 					switch (position) {
 					case 0:
+						WkFlag = 128;
 						every.setText(getResources()
 								.getString(R.string.PerformOnce));
 						break;
@@ -1147,13 +1151,13 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 						// 159 = 128 + 31, so bit 7 plus Monday to Friday.
 						WkFlag = 159;
 						every.setText(getResources()
-								.getString(R.string.Daily));
+								.getString(R.string.Weekdays));
 						break;
 					case 3:
 						// 224 = 128 + 96, so bit 7 plus Saturday and Sunday.
 						WkFlag = 224;
 						every.setText(getResources()
-								.getString(R.string.Weekdays));
+								.getString(R.string.plug_weekends));
 						break;
 					case 4:
 						// Setting 128 here means that cancelling the custom dialog leaves the
@@ -1182,6 +1186,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 						int position, long id) {
 					switch (position) {
 					case 0:
+						WkFlag = 128;
 						every.setText(getResources()
 								.getString(R.string.PerformOnce));
 						break;
@@ -1193,12 +1198,12 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 					case 2:
 						WkFlag = 159;
 						every.setText(getResources()
-								.getString(R.string.Daily));
+								.getString(R.string.Weekdays));
 						break;
 					case 3:
 						WkFlag = 224;
 						every.setText(getResources()
-								.getString(R.string.Weekdays));
+								.getString(R.string.plug_weekends));
 						break;
 					case 4:
 						WkFlag = 128;

@@ -289,11 +289,9 @@ public class PlugTimerTiming extends SwipeBackActivity {
         int iSize = jsonArray.length();
         Log.i("Samrt_Timer", "3");
         JSONObject jsonObj;
+        // The number of timers the plug holds; the add button compares it against 5.
+        myNumber = iSize;
         for (int i = 0; i < iSize; i++) {
-            // After the loop myNumber holds the index of the last entry, not the count: five
-            // entries leave it at 4. An empty array skips the loop and keeps the old value. The
-            // add button compares this value against 5.
-            myNumber = i;
             jsonObj = jsonArray.getJSONObject(i);
             boolean enable=jsonObj.getBoolean("enable");
 

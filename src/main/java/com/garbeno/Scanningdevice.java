@@ -541,23 +541,6 @@ public class Scanningdevice extends Activity {
 		public void onGotDeviceByScan(XDevice device) {
 			Bundle b = Scanningdevice.this.getIntent().getExtras();
 			MAC = device.getMacAddress();
-			if (Nextactivity.getType() == 1041) {
-				// For type 1041 a matching MAC sets isaddok here, so the block below is skipped
-				// for that type. Such a device gets no version 2 handling and no server
-				// registration.
-				if (MAC.equals(b.getString("device-mac"))) {
-					JLog.i(TAG, "scanListener添加一个设备" + device.getAccessKey());
-					DeviceManage.getInstance().addDevice(device);
-					isaddok = true;
-					devices = DeviceManage.getInstance().getDevice(MAC);
-					XlinkAgent.getInstance().initDevice(devices.getXDevice());
-					devices.setDevicetype(Nextactivity.getType());
-					if (device.getVersion() == 1) {
-						isAuthConnect = true;
-						connectDevice();
-					}
-				}
-			}
 			// isaddok stays true after the first match, so a device is added only once even though
 			// scan() repeats every 500 ms.
 			if (!isaddok) {

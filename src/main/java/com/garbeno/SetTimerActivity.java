@@ -220,12 +220,12 @@ public class SetTimerActivity extends SwipeBackActivity implements
 					case 2:
 						// 0x9F is 0x80 plus Monday to Friday (0x1F).
 						wkFlag = 0x9F;
-						every_period.setText(getResources().getString(R.string.Daily));
+						every_period.setText(getResources().getString(R.string.Weekdays));
 						break;
 					case 3:
 						// 0xE0 is 0x80 plus Saturday and Sunday (0x20 | 0x40).
 						wkFlag = 0xE0;
-						every_period.setText(getResources().getString(R.string.Weekdays));
+						every_period.setText(getResources().getString(R.string.zgwb_weekends));
 						break;
 					case 4:
 						// Resets to run once first; the multi-choice confirm then sets the real
@@ -259,11 +259,11 @@ public class SetTimerActivity extends SwipeBackActivity implements
 						break;
 					case 2:
 						wkFlag = 0x9F;
-						every_period.setText(getResources().getString(R.string.Daily));
+						every_period.setText(getResources().getString(R.string.Weekdays));
 						break;
 					case 3:
 						wkFlag = 0xE0;
-						every_period.setText(getResources().getString(R.string.Weekdays));
+						every_period.setText(getResources().getString(R.string.zgwb_weekends));
 						break;
 					case 4:
 						wkFlag = 0x80;

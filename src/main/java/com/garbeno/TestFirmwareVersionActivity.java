@@ -264,8 +264,8 @@ public class TestFirmwareVersionActivity extends SwipeBackActivity {
 	}
 
 	/**
-	 * Maps the device type to a product id for the version query. Types without a case (for
-	 * example 1044) send a null product id.
+	 * Maps the device type to a product id for the version query. Types without a case send a
+	 * null product id.
 	 */
 	protected void updata(Device devIce) {
 		String product_id = null;
@@ -281,6 +281,8 @@ public class TestFirmwareVersionActivity extends SwipeBackActivity {
 			product_id = Constants.AIR_PRODUCTID;
 		} else if (devIce.getDevicetype() == 100) {
 			product_id = Constants.REMOTE_PRODUCTID;
+		} else if (devIce.getDevicetype() == 1044) {
+			product_id = Constants.GAS_PRODUCTID;
 		}
 
 		HttpAgent2.getInstance().onVersion(product_id,
@@ -383,9 +385,8 @@ public class TestFirmwareVersionActivity extends SwipeBackActivity {
 			// The device comes from SocketControl's MAC, not from the "Mac" extra.
 			device = DeviceManage.getInstance().getDevice(SocketControl.getmMac());
 			try {
-				// getInt returns 0 when "Type" is absent, replacing the 1041 default. The timer
-				// task then sends nothing.
-				Type = b.getInt("Type");
+				// A missing "Type" keeps the 1041 default, so the timer task still resends.
+				Type = b.getInt("Type", Type);
 				if (Type == 1043) {
 					// Types 1043, 1044 and 100 send through the sender held by their own control
 					// activity. If that throws, the catch sends through this screen's sender

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import io.xlink.wifi.sdk.bean.EventNotify;
 import io.xlink.wifi.sdk.listener.ConnectDeviceListener;
 import io.xlink.wifi.sdk.listener.ScanDeviceListener;
 import io.xlink.wifi.sdk.listener.SendPipeListener;
@@ -314,6 +315,27 @@ public class XlinkAgent {
 			post(new Runnable() {
 				public void run() {
 					l.onRecvPipeData(id, x, data);
+				}
+			});
+		}
+	}
+
+	/** The cloud pushes a message about a device (its JSON text): it reaches every XlinkNetListener's onEventNotify. */
+	public static void eventNotify(int fromDeviceId, int messageId, String text) {
+		final EventNotify n = new EventNotify();
+		byte[] body = text.getBytes(java.nio.charset.Charset.forName("UTF-8"));
+		n.notifyData = new byte[body.length + 2];
+		System.arraycopy(body, 0, n.notifyData, 2, body.length);
+		n.formId = fromDeviceId;
+		n.messageId = (short) messageId;
+		final List<XlinkNetListener> ls;
+		synchronized (instance) {
+			ls = new ArrayList<XlinkNetListener>(instance.listeners);
+		}
+		for (final XlinkNetListener l : ls) {
+			post(new Runnable() {
+				public void run() {
+					l.onEventNotify(n);
 				}
 			});
 		}

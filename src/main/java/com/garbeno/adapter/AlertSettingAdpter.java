@@ -127,7 +127,7 @@ public class AlertSettingAdpter extends BaseAdapter {
             // Hour and minute are concatenated as raw numbers, so hour 8 and minute 5 show as
             // "8:5".
             viewHolder.timer_on.setText(entity.getHour1() + ":" + entity.getMin1());
-            viewHolder.timer_off.setText(entity.getHour1() + ":" + entity.getMin1());
+            viewHolder.timer_off.setText(entity.getHour2() + ":" + entity.getMin2());
 
             if (entity.isHeng()) {
                 viewHolder.timer_leng.setText("-");

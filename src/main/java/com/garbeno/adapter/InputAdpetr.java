@@ -94,10 +94,10 @@ public class InputAdpetr extends BaseAdapter {
                 case 21:// 温湿度传感器
                     holder.img.setImageResource(R.drawable.device_list_intelligent_temperature);
                     break;
-                case 49:// 气体传感器
+                case 22:// 气体传感器
                     holder.img.setImageResource(R.drawable.device_list_intelligent_qiti);
                     break;
-                case 50:// CO传感器
+                case 24:// CO传感器
                     holder.img.setImageResource(R.drawable.device_list_intelligent_co);
                     break;
             }
@@ -133,6 +133,7 @@ public class InputAdpetr extends BaseAdapter {
                             .addSheetItem(context.getString(R.string.open_), ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
                                 public void onClick(int which) {
+                                    entity.setOnoff(true);
                                     switch (entity.getDeviceType()) {
                                         case 1:// 彩灯
                                             holder.device_state.setText("彩灯打开");
@@ -152,10 +153,10 @@ public class InputAdpetr extends BaseAdapter {
                                         case 21:// 温湿度传感器
                                             holder.device_state.setText("温湿度报警");
                                             break;
-                                        case 49:// 气体传感器
+                                        case 22:// 气体传感器
                                             holder.device_state.setText("气体感应报警");
                                             break;
-                                        case 50:// CO传感器
+                                        case 24:// CO传感器
                                             holder.device_state.setText("一氧化碳报警");
                                             break;
                                     }
@@ -163,6 +164,7 @@ public class InputAdpetr extends BaseAdapter {
                             }).addSheetItem(context.getString(R.string.closed), ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
+                            entity.setOnoff(false);
                             switch (entity.getDeviceType()) {
                                 case 1:// 彩灯
                                     holder.device_state.setText("彩灯关闭");
@@ -182,10 +184,10 @@ public class InputAdpetr extends BaseAdapter {
                                 case 21:// 温湿度传感器
                                     holder.device_state.setText("温湿度报警恢复");
                                     break;
-                                case 49:// 气体传感器
+                                case 22:// 气体传感器
                                     holder.device_state.setText("气体感应报警恢复");
                                     break;
-                                case 50:// CO传感器
+                                case 24:// CO传感器
                                     holder.device_state.setText("一氧化碳报警恢复");
                                     break;
                             }

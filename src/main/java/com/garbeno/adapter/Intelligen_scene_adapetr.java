@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.garbeno.R;
 import com.garbeno.bean.Sockettimer;
+import com.garbeno.json.ZigbeeGW;
+import com.garbeno.manage.ZgwManage;
 import com.garbeno.util.CrashHandler;
 import com.garbeno.view.dialog.DialogTips;
 import com.garbeno.view.togglebutton.ToggleButton;
@@ -339,7 +341,7 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     weekText  = "周五 周六";
                 } else {
-                    weekText = "Thu Sat";
+                    weekText = "Fri Sat";
                 }
                 break;
             case Thursday|Friday|Saturday:
@@ -353,7 +355,7 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     weekText  = "周三 周四 周五 周六";
                 } else {
-                    weekText = "Wed Tue Fri Sat";
+                    weekText = "Wed Thu Fri Sat";
                 }
                 break;
             case Tuesday|Wednesday|Thursday|Friday|Saturday:
@@ -447,7 +449,7 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     weekText  = "周五 周日";
                 } else {
-                    weekText = "Thu Sun";
+                    weekText = "Fri Sun";
                 }
                 break;
             case Thursday|Friday|Sunday:
@@ -461,7 +463,7 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     weekText  = "周三 周四 周五 周日";
                 } else {
-                    weekText = "Wed Tue Fri Sun";
+                    weekText = "Wed Thu Fri Sun";
                 }
                 break;
             case Tuesday|Wednesday|Thursday|Friday|Sunday:
@@ -496,12 +498,12 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     weekText  = "周四 周五 周六 周日";
                 } else {
-                    weekText = "Tue Fri Sat Sun";
+                    weekText = "Thu Fri Sat Sun";
                 }
                 break;
             case Wednesday|Thursday|Friday|Saturday|Sunday:
                 if (CrashHandler.init(mContext).isZh(mContext)) {
-                    weekText  = "周二 周三 周四 周五 周日";
+                    weekText  = "周三 周四 周五 周六 周日";
                 } else {
                     weekText = "Wed Thu Fri Sat Sun";
                 }
@@ -569,6 +571,8 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
                             // Removes by the position captured when this row was bound.
                             // notifyDataSetChanged then rebinds every visible row, so each
                             // listener captures its updated position.
+                            // a scene's row (Intelligent_scene): timerId the scene, TEID its gateway
+                            ZgwManage.getInstance().sendData(ZigbeeGW.RemoveScene(alarmre.getTimerId(), true), null, alarmre.getTEID());
                             Socket_timer.remove(position);
                             Intelligen_scene_adapetr.this.notifyDataSetChanged();
                         }
@@ -585,9 +589,8 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
                 holder.toggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
                     @Override
                     public void onToggle(boolean on) {
-
-
-
+                        ZgwManage.getInstance().sendData(ZigbeeGW.EnableScene(alarmre.getTimerId(), on ? 1 : 0), null, alarmre.getTEID());
+                        alarmre.setEnable(on);
                     }
                 });
             } catch (Exception e) {

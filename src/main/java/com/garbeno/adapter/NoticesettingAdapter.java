@@ -86,7 +86,7 @@ public class NoticesettingAdapter extends BaseAdapter{
         }
         // State is stored in the "NoticeSettings" preferences under the key gateway MAC + scene
         // id, as the strings "true" or "false".
-        final SharedPreferences splist=mContext.getSharedPreferences("NoticeSettings", Context.MODE_WORLD_READABLE);
+        final SharedPreferences splist=mContext.getSharedPreferences("NoticeSettings", Context.MODE_PRIVATE);
         viewHolder.open_time.setText(mContext.getResources().getString(R.string.Devicename)+frdBean.getGW_name());
         viewHolder.today.setText(mContext.getResources().getString(R.string.Scenename)+frdBean.getName());
         // The socket_item layout's timer fields are not used for scene rows.

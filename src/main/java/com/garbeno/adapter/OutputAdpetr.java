@@ -100,10 +100,10 @@ public class OutputAdpetr extends BaseAdapter {
                 case 21://温湿度
                     holder.img.setImageResource(R.drawable.device_list_intelligent_temperature);
                     break;
-                case 49:
+                case 22:
                     holder.img.setImageResource(R.drawable.device_list_intelligent_qiti);
                     break;
-                case 50:
+                case 24:
                     holder.img.setImageResource(R.drawable.device_list_intelligent_co);
                     break;
             }
@@ -146,6 +146,7 @@ public class OutputAdpetr extends BaseAdapter {
                                     new ActionSheetDialog.OnSheetItemClickListener() {
                                         @Override
                                         public void onClick(int which) {
+                                            entity.setOnoff(true);
                                             // The open-state text depends on the device type. Type
                                             // 1041 has a text here but no icon case above. Any
                                             // other type leaves the label unchanged.
@@ -168,10 +169,10 @@ public class OutputAdpetr extends BaseAdapter {
                                                 case 18:
                                                     holder1.device_state.setText("有水浸入");
                                                     break;
-                                                case 49:
+                                                case 22:
                                                     holder1.device_state.setText("气体感应报警");
                                                     break;
-                                                case 50:
+                                                case 24:
                                                     holder1.device_state.setText("一氧化碳报警");
                                                     break;
                                                 case 1041:
@@ -183,6 +184,7 @@ public class OutputAdpetr extends BaseAdapter {
                                     new ActionSheetDialog.OnSheetItemClickListener() {
                                         @Override
                                         public void onClick(int which) {
+                                            entity.setOnoff(false);
                                             // The close-state text uses the same type list as the
                                             // open case.
                                             switch (entity.getDeviceType()) {
@@ -204,10 +206,10 @@ public class OutputAdpetr extends BaseAdapter {
                                                 case 18:
                                                     holder1.device_state.setText("水位恢复");
                                                     break;
-                                                case 49:
+                                                case 22:
                                                     holder1.device_state.setText("气体感应报警恢复");
                                                     break;
-                                                case 50:
+                                                case 24:
                                                     holder1.device_state.setText("一氧化碳报警恢复");
                                                     break;
                                                 case 1041:

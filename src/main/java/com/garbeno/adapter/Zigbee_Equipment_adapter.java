@@ -594,14 +594,14 @@ public class Zigbee_Equipment_adapter extends BaseAdapter {
 						} else {
 							// The key is a fixed prefix plus the numeric type. For example, type
 							// 18 with onoff 1 gives "ALRMING_18", and with onoff 4 gives
-							// "TAMPER_ALARM_18". Any onoff other than 1, 4 or 5 falls to
+							// "TAMPER_RESUME_18". Any onoff other than 1, 4 or 5 falls to
 							// ALRM_RESUME_.
 							String Body_loc_key;
 							if (entity.getOnoff() == 1) {
 								Body_loc_key = "ALRMING_" + entity.getDeviceType();
-							} else if (entity.getOnoff() == 4) {
-								Body_loc_key = "TAMPER_ALARM_" + entity.getDeviceType();
 							} else if (entity.getOnoff() == 5) {
+								Body_loc_key = "TAMPER_ALARM_" + entity.getDeviceType();
+							} else if (entity.getOnoff() == 4) {
 								Body_loc_key = "TAMPER_RESUME_" + entity.getDeviceType();
 							} else {
 								Body_loc_key = "ALRM_RESUME_" + entity.getDeviceType();

@@ -20,7 +20,6 @@ public class Device {
 	private String time;
 	private String NUMBER;
 	private int newsNumber;
-	private String zigbeemode;
 	/** The MAC as shown in the list, "AA:BB:..". */
 	public String mac;
 
@@ -145,7 +144,8 @@ public class Device {
 		this.newsNumber = newsNumber;
 	}
 
+	/** A gateway's "N devices connected" line; the list shows it as NUMBER, as it does a new alarm. */
 	public void setZigbeemode(String zigbeemode) {
-		this.zigbeemode = zigbeemode;
+		this.NUMBER = zigbeemode;
 	}
 }

@@ -41,4 +41,8 @@ public class InputBase {
 	public boolean isOnoff() {
 		return onoff;
 	}
+
+	public void setOnoff(boolean onoff) {
+		this.onoff = onoff;
+	}
 }

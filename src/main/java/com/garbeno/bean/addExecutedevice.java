@@ -9,6 +9,13 @@ public class addExecutedevice {
 	private int devicetype;
 	private String devicetaskname;
 
+	public addExecutedevice(String devicemac, String devicename, int devicetype, String devicetaskname) {
+		this.devicemac = devicemac;
+		this.devicename = devicename;
+		this.devicetype = devicetype;
+		this.devicetaskname = devicetaskname;
+	}
+
 	public String getDevicemac() {
 		return devicemac;
 	}

@@ -82,7 +82,6 @@ public class AddressFragment extends Fragment implements
 	private View view;
 	private ReFlashListView device_listview;
 	private static LinearLayout ipc_linear;
-	private MainActivity main = new MainActivity();
 	private String TEID = "999";
 	private static String jsonData;
 	private String UserName;
@@ -179,13 +178,13 @@ public class AddressFragment extends Fragment implements
 					// including a missing extra (-1), changes nothing.
 					if (status == -3) {
 						try {
-							main.setDeviceStatus(true, device);
+							((MainActivity) getActivity()).setDeviceStatus(true, DeviceManage.getInstance().getDevice(mac));
 						} catch (Exception e) {
 
 						}
 					} else if (status == -2) {
 						try {
-							main.setDeviceStatus(false, device);
+							((MainActivity) getActivity()).setDeviceStatus(false, DeviceManage.getInstance().getDevice(mac));
 						} catch (Exception e) {
 
 						}

@@ -208,8 +208,7 @@ public class AlsertsFrag extends Fragment implements WaterDropListView.IWaterDro
 			case 2:
 				isloadmor = false;
 				try {
-					// Refresh sends "0" and "100", while getalarm sends MAX_LIMIT and MAX_LENGTH
-					// ("0" and "500").
+					// Refresh sends "0" and "100", while getalarm sends MAX_LIMIT and MAX_LENGTH.
 					HttpAgent2.getInstance().GetMessagesb("0", "100", getdeviceid(), true, new TextHttpResponseHandler() {
 
 						@Override
@@ -308,6 +307,7 @@ public class AlsertsFrag extends Fragment implements WaterDropListView.IWaterDro
 				break;
 			case 3:
 				isloadmor = true;
+				MAX_LIMIT += MAX_LENGTH;
 				getalarm();
 				break;
 
@@ -319,7 +319,7 @@ public class AlsertsFrag extends Fragment implements WaterDropListView.IWaterDro
 		
 	};
 	/**
-	 * Both values are sent as strings, "0" and "500".
+	 * Both values are sent as strings; each load-more moves the offset on by one page of 500.
 	 */
 	int MAX_LIMIT = 0;
 	int MAX_LENGTH = 500;

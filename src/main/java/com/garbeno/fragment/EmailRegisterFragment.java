@@ -95,6 +95,7 @@ public class EmailRegisterFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String _email = jsonObject.getString("email");
+                    Pwd = pwd;
                     new RegisterTask("1", _email, "", "", "8888", "8888", "", "1").execute();
                     stopProgressDialog();
                     try {
@@ -265,7 +266,7 @@ public class EmailRegisterFragment extends Fragment {
                         i.setAction(Constants.Action.REPLACE_EMAIL_LOGIN);
                         i.setPackage(MyApp.getApp().getPackageName());
                         i.putExtra("username", Email);
-                        i.putExtra("password", Pwd);
+                        i.putExtra("password", EmailRegisterFragment.this.Pwd);
                         MyApp.getApp().sendBroadcast(i);
 
                         stopProgressDialog();

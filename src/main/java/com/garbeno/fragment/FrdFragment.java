@@ -380,13 +380,12 @@ public class FrdFragment extends Fragment {
 						addDevice(frdBean);
 
 					}
+					mHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 				}
 			}
 		});
 		thread.start();
-
-		mHandler.sendEmptyMessage(1);
 	}
 
 	/**
@@ -501,6 +500,7 @@ public class FrdFragment extends Fragment {
 
 	public static void removeScene(String Mac, int SceneId) {
 		frdMap.remove(Mac + SceneId);
+		FrdManage.getInstance().removeScene(Mac, SceneId);
 		JLog.i("删除场景" + Mac + SceneId);
 	}
 

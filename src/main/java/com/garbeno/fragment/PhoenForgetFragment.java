@@ -297,9 +297,9 @@ public class PhoenForgetFragment extends Fragment {
 					String phone_ese = phonenume.getText().toString();
 					String resetpwd = pwd.getText().toString();
 					String coder = code.getText().toString();
-					// Passwords shorter than 5 characters are rejected here. Nothing else is
+					// Passwords shorter than 6 characters are rejected here. Nothing else is
 					// checked before the request is sent.
-					if (resetpwd.length() < 5) {
+					if (resetpwd.length() < 6) {
 						Toast.makeText(MyApp.getApp(), getResources().getString(R.string.simple_password_six), Toast.LENGTH_SHORT).show();
 					}else {
 						onFoundbackpwd(phone_ese,coder,resetpwd);

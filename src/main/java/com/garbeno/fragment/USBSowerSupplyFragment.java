@@ -222,6 +222,8 @@ public class USBSowerSupplyFragment extends Fragment implements View.OnClickList
 		case R.id.add_delay:
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("plug-power", "USBPower");
+			bundle.putSerializable(Constants.Metering_Socket, "Socket");
+			bundle.putSerializable("device-mac", SocketControl.getmMac());
 			Intent intent = new Intent();
 			intent.setClass(v.getContext(), PlugCustomTime.class);
 			intent.putExtras(bundle);

@@ -113,7 +113,8 @@ public class ZigbeeElectriciFragment extends Fragment {
 			return 0;
 		if (getResources().getString(R.string.thirtydays).equals(mParam1))
 			return 1;
-		if (getResources().getString(R.string.ninetydays).equals(mParam1))
+		if (getResources().getString(R.string.ninetydays).equals(mParam1)
+				|| getResources().getString(R.string.zga_twelve_months).equals(mParam1))
 			return 2;
 		return -1;
 	}

@@ -480,6 +480,7 @@ public class HttpAgent2 {
 		params.put("offset", offset);
 		params.put("limit", limit);
 		JSONObject json = new JSONObject();
+		json.put("create_date", "desc");
 		params.put("order", json);
 
 		if (deviceid != null) {

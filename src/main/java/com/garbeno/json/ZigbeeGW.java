@@ -62,7 +62,21 @@ public class ZigbeeGW {
 		return Json.read("2.1.1.3.3.250");
 	}
 
-	/** Runs the scene (2). */
+	/**
+	 * A new scene in the shape the scene list reads back: started at hour1:min1 on the days of
+	 * wkFlag (0: no time, the time fields 255), delayed hour2:min2 (countTime, s), by the input
+	 * OID in state onoff (none when OID is ""), switching the output OUTOID to outonoff.
+	 */
+	public static String AddScene(String name, int hour1, int min1, int hour2, int min2, int wkFlag, String OID,
+			boolean onoff, String OUTOID, boolean outonoff) {
+		boolean timed = wkFlag != 0;
+		return Json.write("2.1.1.3.3.250", Json.obj("name", name, "timeEnable", timed ? 1 : 0,
+				"countTime", hour2 * 3600 + min2 * 60, "time", Json.obj("month", 255, "day", 255,
+						"hour", timed ? hour1 : 255, "min", timed ? min1 : 255, "type", 255, "wkflag", wkFlag),
+				"input", OID.length() == 0 ? Json.obj() : Json.obj(OID, onoff), "output", Json.obj(OUTOID, outonoff)));
+	}
+
+	/** Runs the scene (2); 1 and 0 switch its timed start on and off. */
 	public static String EnableScene(int sceneId, int enable) {
 		return Json.write("2.1.1.3.3.250." + sceneId, enable);
 	}

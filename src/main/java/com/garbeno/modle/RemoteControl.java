@@ -130,6 +130,10 @@ public class RemoteControl extends DataSupport {
 		WindDirection = windDirection;
 	}
 
+	public int getWindSppd() {
+		return WindSppd;
+	}
+
 	public void setWindSppd(int windSppd) {
 		WindSppd = windSppd;
 	}

@@ -734,9 +734,9 @@ public class MatchingRCActivity extends SwipeBackActivity implements View.OnClic
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            //类型1发送 ch+ 键码
+                            //类型1发送 vol+ 键码
                             if (rctype == 1) {
-                                String code = RemoteJson.SetCode(controlResult.getRs().get(s).getRcCommand().get("ch+").getSrcCode(), 2, controlResult.getRs().get(s).getZip(), "");
+                                String code = RemoteJson.SetCode(controlResult.getRs().get(s).getRcCommand().get("vol+").getSrcCode(), 2, controlResult.getRs().get(s).getZip(), "");
                                 RemoteListActivity.devicesend.sendData(code.getBytes(), null, device.getXDevice());
                             } else if (rctype == 7) {
                                 String code = RemoteJson.SetCode(controlResult.getRs().get(s).getRcCommand().get("on").getSrcCode(), 2, controlResult.getRs().get(s).getZip(), "");

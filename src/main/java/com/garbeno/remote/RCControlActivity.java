@@ -74,9 +74,9 @@ public class RCControlActivity extends SwipeBackActivity {
 		regFilter();
 		isactivity = this;
 
-		// A non-zero vdevicetype means the fragment is picked by gettId() instead, and that value
+		// A zero vdevicetype means the fragment is picked by gettId() instead, and that value
 		// has to be one of the codes handled in setTab.
-		if (remoteControl.getVdevicetype() == 0)
+		if (remoteControl.getVdevicetype() != 0)
 			setSelect(remoteControl.getVdevicetype());
 		else
 			setSelect(remoteControl.gettId());

@@ -338,10 +338,10 @@ public class RCMoreActivity extends SwipeBackActivity implements View.OnClickLis
 							}
 						});
 						// The screens finish right away without waiting for the unsubscribe
-						// result. Air2Activity.instance may not exist, so any exception here is
-						// ignored.
+						// result. RemoteListActivity.isactivity may not exist, so any exception
+						// here is ignored.
 						try{
-							Air2Activity.instance.finish();
+							RemoteListActivity.isactivity.finish();
 						}catch (Exception e){
 
 						}

@@ -478,10 +478,10 @@ public class RCTHPAlarmActivity extends SwipeBackActivity implements View.OnClic
 			pvOptions.setCyclic(true);
 			pvOptions.setLabels(getResources().getString(R.string.cCompany));
 			if (isup) {
-				// The upper list starts at low + 1, so index up - low - 1 lands on the current
-				// upper value. For example, low 5 and up 30 give a list starting at 6, and index
-				// 24 selects 30.
-				pvOptions.setSelectOptions(up - low - 1);
+				// The upper list starts at low + 1 (the full list at -10), so the index lands on the
+				// current upper value. For example, low 5 and up 30 give a list starting at 6, and
+				// index 24 selects 30.
+				pvOptions.setSelectOptions(low == -10 && up == 50 ? up + 10 : up - low - 1);
 			} else {
 				// The lower list always starts at -10, so index low + 10 is the current lower
 				// value. For example, low 5 gives index 15, which is 5.

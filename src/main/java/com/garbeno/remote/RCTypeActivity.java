@@ -301,8 +301,8 @@ public class RCTypeActivity extends SwipeBackActivity {
 					deviceType.setName(getResources().getString(R.string.custom));
 					deviceType.setTid(99);
 					mainList.add(deviceType);
-					mHandler.sendEmptyMessage(1);
 				}
+				mHandler.sendEmptyMessage(1);
 			} catch (Exception e) {
 				// A failed fetch still posts to the handler, so the list refreshes and the loading
 				// dialog is dismissed.

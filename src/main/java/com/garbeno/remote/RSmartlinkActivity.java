@@ -177,7 +177,7 @@ public class RSmartlinkActivity extends SwipeBackActivity {
             @Override
             public void onClick(View v) {
                 // The same button both starts and stops configuration, and isconncting decides
-                // which one happens. The stop branch only resets the flag and the views.
+                // which one happens. The stop branch stops the task and resets the flag and the views.
                 if (!isconncting) {
                     isconncting = true;
                     vosobility();
@@ -194,8 +194,11 @@ public class RSmartlinkActivity extends SwipeBackActivity {
                     // The argument order must match doInBackground: SSID, BSSID, password, hidden
                     // flag and result count. "NO" is read as not hidden, because only "YES" turns
                     // the flag on. "1" is parsed as the number of results to wait for.
-                    new EsptouchAsyncTask().execute(ss, apBssid, ps, "NO", "1");
+                    mTask = new EsptouchAsyncTask();
+                    mTask.execute(ss, apBssid, ps, "NO", "1");
                 } else {
+                    mTask.cancel(true);
+                    if (mTask.mEsptouchTask != null) mTask.mEsptouchTask.interrupt();
                     pwdSmartlink.setInputType(InputType.TYPE_CLASS_TEXT);
                     hand.sendEmptyMessage(2);
                     isconncting = false;
@@ -324,6 +327,8 @@ public class RSmartlinkActivity extends SwipeBackActivity {
 
         return as;
     }
+
+    private EsptouchAsyncTask mTask;
 
     // 一键配置任务
     private class EsptouchAsyncTask extends AsyncTask<String, Void, List<IEsptouchResult>> {

@@ -67,6 +67,7 @@ public class RemoteListActivity extends SwipeBackActivity implements
     public static Device device;
     // 指令发送
     public static Devicesetmanage devicesend;
+    public static RemoteListActivity isactivity;
     // 创建数据源
     public static ArrayList<RemoteControl> devices;
     private ReFlashListView m_listview;
@@ -92,7 +93,8 @@ public class RemoteListActivity extends SwipeBackActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zigeegw);
-        sp = getSharedPreferences("zigbeemac", MODE_WORLD_READABLE);
+        isactivity = this;
+        sp = getSharedPreferences("zigbeemac", MODE_PRIVATE);
         initView();
         initEven();
         initTheme();

@@ -399,7 +399,7 @@ public class Utils {
 		return true;
 	}
 
-	private static Notification.Builder builder(Context context) {
+	public static Notification.Builder builder(Context context) {
 		if (Build.VERSION.SDK_INT >= 26) {
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
@@ -451,9 +451,15 @@ public class Utils {
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setTicker(title).setContentTitle(title).setContentText(text)
 				.setWhen(System.currentTimeMillis())
-				.setContentIntent(pi).setAutoCancel(true)
-				.setVibrate(new long[]{100, 1000, 300, 1000});
-		if (sound == null || sound.equals("message.mp3")) {
+				.setContentIntent(pi).setAutoCancel(true);
+		// the vibration and sound switches of the settings (SetupActivity)
+		SharePreferenceUtil settings = MyApp.getApp().getSpUtil();
+		if (settings.isAllowVibrate()) {
+			b.setVibrate(new long[]{100, 1000, 300, 1000});
+		}
+		if (!settings.isAllowVoice()) {
+			b.setDefaults(Notification.DEFAULT_LIGHTS);
+		} else if (sound == null || sound.equals("message.mp3")) {
 			b.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 		} else {
 			int raw = sound.contains("lowpower") ? R.raw.alarm_lowpower : R.raw.alarm_smoke;

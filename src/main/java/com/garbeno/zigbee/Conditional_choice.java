@@ -12,11 +12,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garbeno.R;
 import com.garbeno.SetTimerActivity;
+import com.garbeno.adapter.InputAdpetr;
+import com.garbeno.fragment.AddressFragment;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.util.Time;
@@ -124,6 +127,10 @@ public class Conditional_choice extends SwipeBackActivity implements
 		Timer = (LinearLayout) findViewById(R.id.Timer_Start);
 		Clicktext = (TextView) findViewById(R.id.Click_Start_text);
 		Timertext = (TextView) findViewById(R.id.Timer_Start_text);
+		// a trigger device, from the gateways' devices the device list has read
+		ListView inputs = new ListView(this);
+		inputs.setAdapter(new InputAdpetr(this, AddressFragment.input_list));
+		((LinearLayout) Timer.getParent()).addView(inputs);
 
 		// The "choice" extra is required: "1" greens the click row, "2" the timer row, any other
 		// value neither.

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.garbeno.GatewaySceneActivity;
 import com.garbeno.R;
 import com.garbeno.adapter.Intelligen_scene_adapetr;
 import com.garbeno.bean.FrdBean;
@@ -25,7 +26,8 @@ import main.java.me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
  * The scenes of all gateways (FrdManage) that run at a set time, one row each with its time, days
- * and on/off (Intelligen_scene_adapetr); the add button opens New_intelligent_scene.
+ * and on/off (Intelligen_scene_adapetr, which switches or removes it on its gateway); the add button
+ * opens New_intelligent_scene through the choice of gateway (GatewaySceneActivity).
  */
 public class Intelligent_scene extends SwipeBackActivity {
 	private ListView scene_list;
@@ -53,7 +55,8 @@ public class Intelligent_scene extends SwipeBackActivity {
 		findViewById(R.id.zigbee_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(Intelligent_scene.this, New_intelligent_scene.class));
+				// the scene's gateway first, as the scenes tab does
+				startActivity(new Intent(Intelligent_scene.this, GatewaySceneActivity.class));
 			}
 		});
 		ThemeUtils.Theme currentTheme = ThemeUtils.getCurrentTheme(this);
@@ -86,6 +89,8 @@ public class Intelligent_scene extends SwipeBackActivity {
 			timer.setTimer_leng(" ");
 			timer.setWkFlag(scene.getWk());
 			timer.setEnable(scene.getTimeEnable() == 1);
+			timer.setTimerId(scene.getSceneId());
+			timer.setTEID(scene.getGW_mac());
 			timers.add(timer);
 		}
 		scene_list.setAdapter(new Intelligen_scene_adapetr(this, timers));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garbeno.R;
 import com.garbeno.adapter.Executedevice;
+import com.garbeno.bean.addExecutedevice;
 import com.garbeno.manage.ExcutionManage;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.ThemeUtils;
@@ -31,7 +32,8 @@ import org.json.JSONException;
 /**
  * Edits a scene: its start (manual, a time from SetTimerActivity through Conditional_choice, or a
  * trigger device), the output device it acts on (Execution_condition) and the execute devices
- * (ExcutionManage); OK asks its name in IntelligentPop, which closes this screen through instance.
+ * (ExcutionManage); OK asks its name in IntelligentPop, which sends the scene and closes this screen
+ * through instance.
  * A gateway scene opened from the scene list comes with its extras (FrdAdapterextends).
  */
 public class New_intelligent_scene extends SwipeBackActivity implements View.OnClickListener {
@@ -44,6 +46,7 @@ public class New_intelligent_scene extends SwipeBackActivity implements View.OnC
 	private String OID = "", OUTOID = "";
 	private boolean ONOFF, OUTONOFF;
 	private TextView conditionText, outputText;
+	private Executedevice executes;
 	private ImageButton imgback;
 
 	@Override
@@ -63,7 +66,7 @@ public class New_intelligent_scene extends SwipeBackActivity implements View.OnC
 		}
 		hour1 = intent.getIntExtra("scene-Hour", 0);
 		mins1 = intent.getIntExtra("scene-Min", 0);
-		wkFlag = intent.getIntExtra("scene-Wk", 0);
+		wkFlag = choice.equals("2") ? intent.getIntExtra("scene-Wk", 0) : 0;
 		int countTime = intent.getIntExtra("scene-countTime", 0);
 		hour2 = Time.hous(countTime);
 		mins2 = Time.cal(countTime);
@@ -80,8 +83,9 @@ public class New_intelligent_scene extends SwipeBackActivity implements View.OnC
 			} catch (JSONException e) {
 			}
 		}
-		((ListView) findViewById(R.id.scene_execute_list)).setAdapter(new Executedevice(this,
-				ExcutionManage.getInstance().getaddExecutedevice()));
+		ExcutionManage.addMap.clear();
+		executes = new Executedevice(this, ExcutionManage.getInstance().getaddExecutedevice());
+		((ListView) findViewById(R.id.scene_execute_list)).setAdapter(executes);
 		findViewById(R.id.scene_condition).setOnClickListener(this);
 		findViewById(R.id.scene_output).setOnClickListener(this);
 		findViewById(R.id.zigbee_ok).setOnClickListener(this);
@@ -151,8 +155,15 @@ public class New_intelligent_scene extends SwipeBackActivity implements View.OnC
 			OUTOID = oid(data.getIntExtra("deviceType", 0), data.getIntExtra("index", 0));
 			OUTONOFF = data.getBooleanExtra("onoff", false);
 			outputText.setText(device);
+			// the scene's output is the device it runs, keyed by its OID
+			ExcutionManage.addMap.clear();
+			ExcutionManage.getInstance().addExecutedevice(new addExecutedevice(OUTOID, data.getStringExtra("name"),
+					data.getIntExtra("deviceType", 0), "" + data.getCharSequenceExtra("text")));
+			executes.setDevices(ExcutionManage.getInstance().getaddExecutedevice());
+			executes.notifyDataSetChanged();
 		} else if (requestCode == CONDITION && data.getIntExtra("data", 0) == 1) {
 			choice = "1";
+			wkFlag = 0;
 			conditionText.setText(getResources().getString(R.string.zgw_manual));
 		} else if (requestCode == CONDITION && data.getIntExtra("data", 0) == 2) {
 			choice = "2";

@@ -228,10 +228,10 @@ public class THP_Seting_Activity extends SwipeBackActivity implements View.OnCli
 				int h = OID.getInt("humidity");
 			}
 			boolean batteryAlm = OID.getBoolean("batteryAlm");
-			ti_up = OID.getInt("t_ckup");
-			ti_low = OID.getInt("t_cklow");
-			hi_up = OID.getInt("h_ckup");
-			hi_low = OID.getInt("h_cklow");
+			ti_up = OID.getInt("t_ckup") / 100;
+			ti_low = OID.getInt("t_cklow") / 100;
+			hi_up = OID.getInt("h_ckup") / 100;
+			hi_low = OID.getInt("h_cklow") / 100;
 			ckvalid = OID.getInt("ckvalid");
 
 		} catch (JSONException e) {

@@ -400,7 +400,7 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
 
         msegmentcontrol = (SegmentControl) findViewById(R.id.segment_electricity);
 
-        msegmentcontrol.setText(getResources().getString(R.string.sevenday), getResources().getString(R.string.thirtydays), getResources().getString(R.string.ninetydays));
+        msegmentcontrol.setText(getResources().getString(R.string.sevenday), getResources().getString(R.string.thirtydays), getResources().getString(R.string.zga_twelve_months));
         mPager = (MyViewPager) findViewById(R.id.electricitypager);
         // Swiping is off, so pages change only through the segment control.
         mPager.setScrollble(false);
@@ -410,7 +410,7 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(ZigbeeElectriciFragment.newInstance(getResources().getString(R.string.sevenday)));
         fragments.add(ZigbeeElectriciFragment.newInstance(getResources().getString(R.string.thirtydays)));
-        fragments.add(ZigbeeElectriciFragment.newInstance(getResources().getString(R.string.ninetydays)));
+        fragments.add(ZigbeeElectriciFragment.newInstance(getResources().getString(R.string.zga_twelve_months)));
 
         mPager.setAdapter(new PagerAdapter(getSupportFragmentManager(), fragments));
 

@@ -1,5 +1,6 @@
 package com.garbeno.zigbee;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,12 +14,15 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garbeno.R;
 import com.garbeno.TestFirmwareVersionActivity;
+import com.garbeno.adapter.AlertSettingAdpter;
 import com.garbeno.adapter.Zigbee_Equipment_adapter;
+import com.garbeno.bean.AlertSettingBean;
 import com.garbeno.http.Constants;
 import com.garbeno.json.Json;
 import com.garbeno.json.ZigbeeGW;
@@ -31,8 +35,10 @@ import com.garbeno.view.dialog.ActionSheetDialog;
 import com.garbeno.view.dialog.CustomProgressDialog;
 import com.garbeno.view.listview.ReFlashListView;
 import com.evtera.CloseActivityClass;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,6 +69,8 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
 	private SharedPreferences splist;
 	/** The last "2.1.1.3.248" settings, handed to the settings screens. */
 	private JSONObject gwset = new JSONObject();
+	/** The last setActAlmEn of each sensor, by index, for the alarm time list. */
+	private Map<Integer, JSONObject> armings = new HashMap<Integer, JSONObject>();
 	private CustomProgressDialog progressDialog = null;
 	private boolean isRegisterBroadcast = false;
 
@@ -70,7 +78,11 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
 		return Mac;
 	}
 
-	/** Drops the sub-device(s) with this index from the list and redraws it. */
+	/**
+	 * Drops the sub-device(s) with this index from the list and asks the gateway for its lists again:
+	 * sensors and outputs are numbered apart, so the one of the other kind with the same index
+	 * comes back with the answer.
+	 */
 	public static void removeDevice(String index) {
 		for (ZigbeeModle m : ExcutionManage.getInstance().getDevices()) {
 			if (index.equals("" + m.getIndex())) {
@@ -79,6 +91,7 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
 		}
 		if (instance != null) {
 			instance.refresh();
+			instance.getData();
 		}
 	}
 
@@ -225,10 +238,11 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
 					sensor(m, o);
 					m.setTemperature(o.optString("temperature", m.getTemperature()));
 					m.setHumidity(o.optString("humidity", m.getHumidity()));
-					m.setT_up(o.optInt("t_ckup", m.getT_up()));
-					m.setT_low(o.optInt("t_cklow", m.getT_low()));
-					m.setH_up(o.optInt("h_ckup", m.getH_up()));
-					m.setH_low(o.optInt("h_cklow", m.getH_low()));
+					// The gateway keeps the thresholds in hundredths (THP_Seting_Activity sends x100).
+					m.setT_up(o.optInt("t_ckup", m.getT_up() * 100) / 100);
+					m.setT_low(o.optInt("t_cklow", m.getT_low() * 100) / 100);
+					m.setH_up(o.optInt("h_ckup", m.getH_up() * 100) / 100);
+					m.setH_low(o.optInt("h_cklow", m.getH_low() * 100) / 100);
 					m.setCkvalid(o.optInt("ckvalid", m.getCkvalid()));
 					m.setDevice_state(m.getTemperature() + "℃  " + m.getHumidity() + "%");
 				}
@@ -269,6 +283,9 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
 		m.setOnlineStatus(o.optBoolean("onlineStatus", m.isOnlineStatus()));
 		m.setBatteryAlm(o.optBoolean("batteryAlm", m.isBatteryAlm()));
 		m.setBatteryPercent(o.optInt("batteryPercent", m.getBatteryPercent()));
+		if (o.has("setActAlmEn")) {
+			armings.put(m.getIndex(), o.getJSONObject("setActAlmEn"));
+		}
 		JSONArray actAlm = o.optJSONArray("actAlm");
 		if (actAlm != null && actAlm.length() > 0) {
 			JSONObject alarm = actAlm.getJSONObject(0);
@@ -386,6 +403,39 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
 						}
 					});
 		}
+		sheet.addSheetItem(getResources().getString(R.string.zgw_arm_time), ActionSheetDialog.SheetItemColor.Blue,
+				new ActionSheetDialog.OnSheetItemClickListener() {
+					@Override
+					public void onClick(int which) {
+						showArmings();
+					}
+				});
 		sheet.show();
+	}
+
+	/**
+	 * The arming schedules of the door and motion sensors (AlertSettingAdpter): a row's toggle sends
+	 * its schedule on or off, a tap opens Zigbee_Enable_Alarm.
+	 */
+	private void showArmings() {
+		ArrayList<AlertSettingBean> beans = new ArrayList<AlertSettingBean>();
+		for (ZigbeeModle m : ExcutionManage.getInstance().getDevices()) {
+			if (m.getDeviceType() != 17 && m.getDeviceType() != 19)
+				continue;
+			JSONObject set = armings.containsKey(m.getIndex()) ? armings.get(m.getIndex()) : new JSONObject();
+			JSONObject t1 = set.optJSONObject("timer1"), t2 = set.optJSONObject("timer2");
+			try {
+				JSONObject bean = new JSONObject().put("name", m.getName()).put("type", m.getDeviceType())
+						.put("index", m.getIndex()).put("enable", set.optBoolean("enable"))
+						.put("wkFlag", set.optInt("wkFlag", 0x80)).put("heng", true)
+						.put("hour1", t1 == null ? 0 : t1.optInt("hour")).put("min1", t1 == null ? 0 : t1.optInt("min"))
+						.put("hour2", t2 == null ? 0 : t2.optInt("hour")).put("min2", t2 == null ? 0 : t2.optInt("min"));
+				beans.add(new Gson().fromJson(bean.toString(), AlertSettingBean.class));
+			} catch (JSONException e) {
+			}
+		}
+		ListView list = new ListView(this);
+		list.setAdapter(new AlertSettingAdpter(this, beans));
+		new AlertDialog.Builder(this).setTitle(R.string.zgw_arm_time).setView(list).show();
 	}
 }

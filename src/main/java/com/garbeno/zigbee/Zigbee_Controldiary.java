@@ -85,7 +85,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
      */
     int Limit = 10;
     int Offset = 0;
-    MainActivity mainactivity = new MainActivity();
+    MainActivity mainactivity = MainActivity.instance;
     private Device device;
     /**
      * Tells mHandler which indicator to stop: true stops load-more, false stops pull-to-refresh.
@@ -162,7 +162,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
                 Intent intent = getIntent();
                 long Times = intent.getLongExtra("Date", 0);
                 String Body_loc_key = intent.getStringExtra("Body_loc_key");
-                String timer = Time.dateToString(Time.longToDate(Times, "MM/dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss");
+                String timer = Time.dateToString(Time.longToDate(Times * 1000, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss");
                 JLog.i("listDev.get(0).getTimer():" + Times + "Body_loc_key" + Body_loc_key);
 
                 Zigbee_Alarm_modle alram = new Zigbee_Alarm_modle(Zigbee_Controldiary.TimeStamp2Date(Times + "", "yyyyMMdd"), "");
@@ -654,7 +654,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
                                                         } catch (Exception e) {
                                                         }
                                                         try {
-                                                            if (Utils.Gettype(msgbean.getBody_loc_key()) == type) {//等于当前类型
+                                                            if (Utils.Gettype(msgbean.getBody_loc_key()) == type && zigbeemac.equals(zigbeeMac)) {//等于当前类型, this sensor
                                                                 listDev.add(alram);
                                                             } else if (type == 99) {
 

@@ -97,9 +97,9 @@ public class Zigbee_MPlug_Activity extends SwipeBackActivity implements View.OnC
     protected void onResume() {
         super.onResume();
 
-        // Asks for the smart plug data on every resume, so the state and power lines refresh from
-        // the replies the receiver gets.
-        Json.MibGet_SmartPlug();
+        // Asks the gateway for this plug's state on every resume, so the state and power lines
+        // refresh from the reply the receiver gets.
+        ZgwManage.getInstance().sendData(ZigbeeGW.Get_ZigbeeGW("2.1.1.3.1.0." + Index, "999"), null, mac);
 
     }
 

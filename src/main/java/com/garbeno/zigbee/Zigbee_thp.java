@@ -96,10 +96,11 @@ public class Zigbee_thp extends SwipeBackActivity {
 					temperature = thp.optString("temperature", temperature);
 					humidity = thp.optString("humidity", humidity);
 					batteryPercent = thp.optInt("batteryPercent", batteryPercent);
-					t_ckup = thp.optInt("t_ckup", t_ckup);
-					t_cklow = thp.optInt("t_cklow", t_cklow);
-					h_ckup = thp.optInt("h_ckup", h_ckup);
-					h_cklow = thp.optInt("h_cklow", h_cklow);
+					// thresholds in hundredths, as THP_Seting_Activity sends them
+					t_ckup = thp.optInt("t_ckup", t_ckup * 100) / 100;
+					t_cklow = thp.optInt("t_cklow", t_cklow * 100) / 100;
+					h_ckup = thp.optInt("h_ckup", h_ckup * 100) / 100;
+					h_cklow = thp.optInt("h_cklow", h_cklow * 100) / 100;
 					ckvalid = thp.optInt("ckvalid", ckvalid);
 					showReadings();
 				} catch (UnsupportedEncodingException e) {

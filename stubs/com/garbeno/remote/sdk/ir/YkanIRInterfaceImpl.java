@@ -84,7 +84,7 @@ public class YkanIRInterfaceImpl implements YkanIRInterface {
 				JSONArray sets = b.getJSONArray("sets");
 				for (int j = 0; j < sets.length(); j++) {
 					JSONObject set = sets.getJSONObject(j);
-					String key = type == 1 ? "ch+" : type == AIR_CONDITIONER ? "on" : "power";
+					String key = type == 1 ? "vol+" : type == AIR_CONDITIONER ? "on" : "power";
 					JSONObject keyCode = new JSONObject().put("src", testCode(set, type, key));
 					rs.put(remote(b, set, lang).put("orderNo", "" + (j + 1)).put("rc_command", new JSONObject().put(key, keyCode)));
 				}

@@ -227,12 +227,11 @@ public class GasActivity extends SwipeBackActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // Keys absent from the bundle read as 0. A "temp" stored as a null String also
-                    // reads as 0 here. So a status-only message reaches this point with gas 0 and
-                    // gasAlarm 0.
                     int temp = msg.getData().getInt("temp");
                     int gas = msg.getData().getInt("gas");
                     int gasAlarm = msg.getData().getInt("gasAlarm");
+                    // A manipulator-only message carries no gas reading and leaves it as shown.
+                    if (msg.getData().containsKey("gas")) {
                     stGas = gas + "";
                     // stTemp holds the alarm level, not the temperature.
                     stTemp = gasAlarm + "";
@@ -269,6 +268,7 @@ public class GasActivity extends SwipeBackActivity {
 
                         default:
                             break;
+                    }
                     }
                     String language = msg.getData().getString("language");
                     // Manipulator views are updated only when the message carries a language that

@@ -169,9 +169,8 @@ public class GasLanguageActiviy extends SwipeBackActivity implements View.OnClic
         } catch (Exception e) {
         }
 
-        // Defaults to CN, so a message from this device that carries neither language key still
-        // marks CN as selected.
-        String language = "CN";
+        // A message from this device that carries neither language key keeps the current mark.
+        String language = choice == 1 ? "CN" : "US";
         try { // 语言发生改变 -推送
             language = new JSONObject(res).getJSONObject("PL").getJSONObject("2.1.1.9.248").getString("language");
             //解析到数据

@@ -457,10 +457,10 @@ public class GasMoreActivity extends SwipeBackActivity implements View.OnClickLi
                                     }
                                 });
                         // The screen closes right after the request is queued, without waiting for
-                        // the answer. Any exception from finishing Air2Activity, such as no
+                        // the answer. Any exception from finishing GasActivity, such as no
                         // instance being set, is ignored so that this screen still finishes.
                         try {
-                            Air2Activity.instance.finish();
+                            GasActivity.instance.finish();
                         } catch (Exception e) {
                         }
                         finish();

@@ -143,10 +143,10 @@ public class GasTempAlarmActivity extends SwipeBackActivity implements View.OnCl
 			JSONObject json = new JSONObject(res);
 			JSONObject PLjson = json.getJSONObject("PL");
 			
-			// getInt throws when "2.1.1.8.24" holds an object. So message 2 (close dialog only) is
+			// getInt throws when "2.1.1.9.24" holds an object. So message 2 (close dialog only) is
 			// sent just when that key is a plain number.
 			try {
-				PLjson.getInt("2.1.1.8.24");
+				PLjson.getInt("2.1.1.9.24");
 				Message message = new Message();
 				message.what = 2;
 				mHandler.sendMessage(message);
@@ -157,7 +157,7 @@ public class GasTempAlarmActivity extends SwipeBackActivity implements View.OnCl
 			// Fields are assigned in order. A missing key keeps the earlier assignments and leaves
 			// the later fields at their old values.
 			try {
-				JSONObject OID = PLjson.getJSONObject("2.1.1.8.24");
+				JSONObject OID = PLjson.getJSONObject("2.1.1.9.24");
 				
 				t_ckup = OID.getInt("t_ckup");
 				t_cklow = OID.getInt("t_cklow");
@@ -501,9 +501,8 @@ public class GasTempAlarmActivity extends SwipeBackActivity implements View.OnCl
 		pvOptions.setLabels(getResources().getString(R.string.cCompany));
 		// 设置默认选中的项目
 		if (isup) {
-			// Index of up in the list low+1..100. For example, low 20 and up 60 gives a list
-			// starting at 21, so index 39 is "60".
-			pvOptions.setSelectOptions(up - low - 1);
+			// Index of up in the list, which starts at low+1, or at -10 for the full range.
+			pvOptions.setSelectOptions(options2Items_01.indexOf("" + up));
 		} else {
 			// Index of low in the list starting at -10. For example, low 5 gives index 15.
 			pvOptions.setSelectOptions(low + 10);

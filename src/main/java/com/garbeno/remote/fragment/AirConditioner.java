@@ -248,7 +248,7 @@ public class AirConditioner extends Fragment implements View.OnClickListener {
                         break;
                 }
                 //风速
-                WindSppd = ((RCControlActivity) getActivity()).remoteControl.getWindDirection();
+                WindSppd = ((RCControlActivity) getActivity()).remoteControl.getWindSppd();
                 switch (WindSppd) {
 
                     case 0://自动
@@ -341,7 +341,7 @@ public class AirConditioner extends Fragment implements View.OnClickListener {
                         break;
                 }
                 //风速
-                WindSppd = ((RCControlActivity) getActivity()).remoteControl.getWindDirection();
+                WindSppd = ((RCControlActivity) getActivity()).remoteControl.getWindSppd();
                 switch (WindSppd) {
 
                     case 0://自动
@@ -437,7 +437,7 @@ public class AirConditioner extends Fragment implements View.OnClickListener {
                         break;
                 }
                 //风速
-                WindSppd = ((RCControlActivity) getActivity()).remoteControl.getWindDirection();
+                WindSppd = ((RCControlActivity) getActivity()).remoteControl.getWindSppd();
                 switch (WindSppd) {
                     case 0://自动
                         irImageWind.setImageResource(R.drawable.rc_air_volume_auto);
@@ -530,7 +530,7 @@ public class AirConditioner extends Fragment implements View.OnClickListener {
                         break;
                 }
                 //风速
-                WindSppd = ((RCControlActivity) getActivity()).remoteControl.getWindDirection();
+                WindSppd = ((RCControlActivity) getActivity()).remoteControl.getWindSppd();
                 switch (WindSppd) {
 
                     case 0://自动

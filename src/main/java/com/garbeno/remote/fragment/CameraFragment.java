@@ -239,6 +239,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         irButtonOnePower.setBackgroundDrawable(getResources().getDrawable(R.drawable.rc_channel_normal));
         irButtonDelay.setBackgroundDrawable(getResources().getDrawable(R.drawable.rc_channel_normal));
         irButtonContinuity.setBackgroundDrawable(getResources().getDrawable(R.drawable.rc_channel_normal));
+        irImagePower.setOnTouchListener(null);
     }
 
     @Override

@@ -150,9 +150,14 @@ public class InternetBoxFragment extends Fragment implements View.OnClickListene
                   // contains matches the suffix anywhere in the key, not only at the end. Both
                   // "ok_r" and "x_ry" would set isExistence.
                   if (key.contains(r)){
-                      // the remote has alternate "_r" codes; the rest of the setup is skipped
+                      // the remote has alternate "_r" codes
                       isExistence=true;
-                      return;
+                  } else if (!java.util.Arrays.asList("power", "boot", "menu", "back", "mute", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
+                          "-/--", "vol+", "vol-", "up", "down", "left", "right", "ok", "ch+", "ch-").contains(key)) {
+                      // keys without a fixed button go to the more list
+                      OtherRemote otherRemote = new Gson().fromJson(jsonObject.get(key).toString(), OtherRemote.class);
+                      otherRemote.setKey(key);
+                      mainList.add(otherRemote);
                   }
             }
         } catch (Exception e) {

@@ -271,30 +271,30 @@ public class LightFragment extends Fragment implements View.OnClickListener {
                         }
                         switch (Mode) {
                             case 0:
-                                sendRemote("fade", 0);//淡出
+                                sendRemote("fade", 2);//淡出
                                 break;
                             case 1:
-                                sendRemote("flash", 0);//闪屏
+                                sendRemote("flash", 2);//闪屏
                                 break;
                             case 2:
-                                sendRemote("smooth", 0);//平滑
+                                sendRemote("smooth", 2);//平滑
                                 break;
                             case 3:
-                                sendRemote("strobe", 0);//滴答
+                                sendRemote("strobe", 2);//滴答
                                 break;
                         }
                     } else {
-                        sendRemote("mode", 0);//模式
+                        sendRemote("mode", 2);//模式
                     }
                     break;
                 case R.id.irButton4H: //4H
-                    sendRemote("4h", 0);//定时4小时
+                    sendRemote("4h", 2);//定时4小时
                     break;
                 case R.id.irButton8H://8H
-                    sendRemote("8h", 0);//定时8小时
+                    sendRemote("8h", 2);//定时8小时
                     break;
                 case R.id.irButtonMultiColor: //多彩 爆闪
-                    sendRemote("multicolor", 0);//多彩
+                    sendRemote("multicolor", 2);//多彩
                     break;
                 case R.id.irButtonPower: // 开关灯
                     // This flag alternates on each press. The first press sends "power" with

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.garbeno.R;
+import com.garbeno.json.ZigbeeGW;
+import com.garbeno.manage.ZgwManage;
 import com.garbeno.view.edittex.ClearEditText;
 import com.garbeno.zigbee.New_intelligent_scene;
 
@@ -28,7 +30,7 @@ public class IntelligentPop extends PopupWindow {
     private ClearEditText Rename;
 
     /**
-     * Builds the bottom rename popup. Confirm only checks that the field is not empty.
+     * Builds the bottom rename popup. Confirm with a name sends the scene to its gateway (EID).
      */
     public IntelligentPop(final Activity context, int hour1, int mins1, int hour2, int mins2,
                           int wkFlag, String OID, boolean ONOFF, String EID, String OUTOID, boolean OUTONOFF) {
@@ -57,6 +59,9 @@ public class IntelligentPop extends PopupWindow {
                     Rename.setShakeAnimation();
                 } else {
                     String ICOnfrim = Rename.getText().toString();
+                    // the scene goes to its gateway (EID)
+                    ZgwManage.getInstance().sendData(ZigbeeGW.AddScene(ICOnfrim, hour1, mins1, hour2, mins2, wkFlag,
+                            OID, ONOFF, OUTOID, OUTONOFF), null, EID);
                     dismiss();
                     // Confirm closes the popup and then finishes the screen held in
                     // New_intelligent_scene.instance. That instance must be set when the button is
