@@ -61,9 +61,9 @@ public class AccountShareTest {
 		assertEquals(View.GONE, main.findViewById(R.id.img_new).getVisibility());
 		assertEquals(ann + messages.getString(R.string.usertofrom), text(row(messages, 0), R.id.sencenname));
 		row(messages, 0).findViewById(R.id.Accept).performClick();
-		AppRun.waitFor(() -> DeviceManage.getInstance().getDevice(mac) != null);
+		AppRun.waitFor(() -> DeviceManage.getInstance().getDevice(mac) != null
+				&& messages.getString(R.string.acceptshare).equals(text(row(messages, 0), R.id.textmessaging)));
 		assertEquals("Desk plug", DeviceManage.getInstance().getDevice(mac).getDevicename());
-		assertEquals(messages.getString(R.string.acceptshare), text(row(messages, 0), R.id.textmessaging));
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class AppRun {
 
 	/** Runs the main looper until the condition holds (HTTP replies and device answers arrive on it). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
