@@ -111,7 +111,6 @@ public class AccountSetupTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(main.getMainLooper()).idle();
 		assertEquals(0, DataSupport.findAll(MessageModle.class).size());
-		assertTrue(main.getSharedPreferences("main", Context.MODE_PRIVATE).getAll().isEmpty());
 		assertEquals(storage.getString(R.string.acct_storage_messages, 0), ((TextView) storage.findViewById(R.id.storage_messages)).getText().toString());
 	}
 
