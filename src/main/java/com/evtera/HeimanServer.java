@@ -713,7 +713,7 @@ public class HeimanServer extends Service {
 
         JLog.i(TAG, "GatewayMac:" + MAC + "Name:" + Name + "Index:" + Index);
         it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pi = PendingIntent.getActivity(MyApp.getApp(), 0, it,
+        PendingIntent pi = PendingIntent.getActivity(MyApp.getApp(), ID, it,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);// required from Android 12
         Notification noti = Utils.builder(MyApp.getApp())// the app's notification channel (Android 8)
                 .setTicker(Alarm)// 第一次显示标题栏

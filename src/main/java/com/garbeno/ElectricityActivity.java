@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.github.mikephil.charting.data.Entry;
 import com.garbeno.bean.Device;
-import com.garbeno.fragment.ZigbeeElectriciFragment;
+import com.garbeno.fragment.ElectricityFragment;
 import com.garbeno.manage.DeviceManage;
 import com.garbeno.modle.MessageModle;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
@@ -165,13 +165,13 @@ public class ElectricityActivity extends SwipeBackActivity {
 					}
 				}
 				// The datalable broadcast goes out only after all six series are set on
-				// ZigbeeElectriciFragment.
-				ZigbeeElectriciFragment.setNineXAxisShowLable(Nine);
-				ZigbeeElectriciFragment.setNineYAxisShowLable(NineAxisShowLable);
-				ZigbeeElectriciFragment.setYearXAxisShowLable(yearm);
-				ZigbeeElectriciFragment.setYearYAxisShowLable(YearYAxisShowLable);
-				ZigbeeElectriciFragment.setXAxisShowLable(m);
-				ZigbeeElectriciFragment.setYAxisShowLable(YAxisShowLable);
+				// ElectricityFragment.
+				ElectricityFragment.setNineXAxisShowLable(Nine);
+				ElectricityFragment.setNineYAxisShowLable(NineAxisShowLable);
+				ElectricityFragment.setYearXAxisShowLable(yearm);
+				ElectricityFragment.setYearYAxisShowLable(YearYAxisShowLable);
+				ElectricityFragment.setXAxisShowLable(m);
+				ElectricityFragment.setYAxisShowLable(YAxisShowLable);
 				MyApp.getApp().sendBroad("datalable", 0);
 				stopProgressDialog();
 
@@ -268,9 +268,9 @@ public class ElectricityActivity extends SwipeBackActivity {
 		mPager = (MyViewPager) findViewById(R.id.electricitypager);
 		mPager.setScrollble(false);
 		List<Fragment> fragments = new ArrayList<Fragment>();
-		fragments.add(ZigbeeElectriciFragment.newInstance(getResources().getString(R.string.sevenday)));
-		fragments.add(ZigbeeElectriciFragment.newInstance(getResources().getString(R.string.thirtydays)));
-		fragments.add(ZigbeeElectriciFragment.newInstance(getResources().getString(R.string.ninetydays)));
+		fragments.add(ElectricityFragment.newInstance(getResources().getString(R.string.sevenday)));
+		fragments.add(ElectricityFragment.newInstance(getResources().getString(R.string.thirtydays)));
+		fragments.add(ElectricityFragment.newInstance(getResources().getString(R.string.ninetydays)));
 		mPager.setAdapter(new PagerAdapter(getSupportFragmentManager(), fragments));
 		msegmentcontrol.setSelectedTextColor(getResources().getColor(android.R.color.black));
 		// A click moves the pager and a page change moves the segment, so both stay on the same

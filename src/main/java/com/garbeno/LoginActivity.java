@@ -167,7 +167,16 @@ public class LoginActivity extends Activity {
 
 		@Override
 		protected JSONObject doInBackground(Void... params) {
-			return NetManager.getInstance(MyApp.getApp()).login(name, "8888");
+			NetManager net = NetManager.getInstance(MyApp.getApp());
+			JSONObject result = net.login(name, "8888");
+			// A name the camera service doesn't know (the bound e-mail or phone was changed) gets
+			// its camera account as at registration.
+			boolean email = Utils.isEmial(name);
+			if (!"0".equals(NetManager.createLoginResult(result).error_code) && "0".equals(NetManager.createRegisterResult(
+					net.register("1", email ? name : "", "86", email ? "" : name, "8888", "8888", "", "1")).error_code)) {
+				result = net.login(name, "8888");
+			}
+			return result;
 		}
 
 		@Override

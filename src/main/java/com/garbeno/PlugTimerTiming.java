@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.jiongbull.jlog.JLog;
 import com.pgyersdk.crash.PgyCrashManager;
-import com.garbeno.adapter.Socket_timer_adpter;
+import com.garbeno.adapter.Light_timer_adpter;
 import com.garbeno.bean.Device;
 import com.garbeno.bean.Sockettimer;
 import com.garbeno.http.Constants;
@@ -63,7 +63,7 @@ public class PlugTimerTiming extends SwipeBackActivity {
 
     private Timer timethread = new Timer();
     private ArrayList<Sockettimer> apk_list;
-    public static Socket_timer_adpter m_adaper = null;
+    public static Light_timer_adpter m_adaper = null;
 
     public Device device;
 
@@ -282,7 +282,7 @@ public class PlugTimerTiming extends SwipeBackActivity {
         // earlier entries are dropped. If an entry fails to parse after this point, the new,
         // possibly partial adapter stays attached and the refresh message below is not sent.
         apk_list = new ArrayList<Sockettimer>();
-        m_adaper = new Socket_timer_adpter(this, apk_list);
+        m_adaper = new Light_timer_adpter(this, apk_list);
         m_listview.setAdapter(m_adaper);
         Log.i(TAG, "解析成功");
 
@@ -536,7 +536,7 @@ public class PlugTimerTiming extends SwipeBackActivity {
 
         m_listview = (ListView) findViewById(R.id.List_socket_control);
         apk_list = new ArrayList<Sockettimer>();
-        m_adaper = new Socket_timer_adpter(PlugTimerTiming.this, apk_list);
+        m_adaper = new Light_timer_adpter(PlugTimerTiming.this, apk_list);
         m_listview.setAdapter(m_adaper);
 
 

@@ -15,6 +15,7 @@ import com.garbeno.bean.Userbean;
 import com.garbeno.fragment.SettingFragment;
 import com.garbeno.http.HttpAgent2;
 import com.garbeno.manage.DeviceManage;
+import com.jwkj.global.AccountPersist;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -132,8 +133,9 @@ public class AccountCentreTest {
 		AppRun.waitFor(() -> screen.getString(R.string.vfcode_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(screen.isFinishing());
 
+		String first = AppRun.cloud().lastVerifyCode(phone);
 		screen.findViewById(R.id.btn_getcode).performClick();
-		AppRun.waitFor(() -> AppRun.cloud().lastVerifyCode(phone) != null);
+		AppRun.waitFor(() -> !first.equals(AppRun.cloud().lastVerifyCode(phone)));
 		((EditText) screen.findViewById(R.id.user_code_enroll)).setText(AppRun.cloud().lastVerifyCode(phone));
 		((EditText) screen.findViewById(R.id.user_pwd_enroll)).setText("12345");
 		screen.findViewById(R.id.btn_ok_enroll).performClick();
@@ -159,7 +161,9 @@ public class AccountCentreTest {
 		AppRun.waitFor(main::isFinishing);
 		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", screen.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("USER_NAME", "?"));
-		assertEquals(200, cloudLogin(email, AccountRun.PASSWORD));
+		// Logging in with the new e-mail reaches the main screen, with a camera account under that name.
+		AppRun.login(email, AccountRun.PASSWORD);
+		assertEquals(email, AccountPersist.getInstance().getActiveAccountInfo(main).email);
 	}
 
 	/** The personal centre tab's view. */

@@ -205,6 +205,20 @@ public class PlugTest {
 		assertEquals(plug.getString(R.string.Smart_socket_has_been_opened), text(plug.getWindow().getDecorView(), R.id.text_socket));
 		assertTrue(text(plug.getWindow().getDecorView(), R.id.showpvn).contains("12.5"));
 		assertTrue(DeviceManage.getInstance().getDevice(mac).isSwitch_());
+
+		// The metering plug's timers: the rows act on this plug, and an edit opens it again.
+		plug.findViewById(R.id.add_period).performClick();
+		PlugTimerTiming timers = next(plug, PlugTimerTiming.class);
+		reply("{\"PL\":{\"2.1.1.2.2\":[" + timer(6, false, 0x9F, 7, 22) + "]}}");
+		ListView list = (ListView) timers.findViewById(R.id.List_socket_control);
+		View row = list.getAdapter().getView(0, null, list);
+		((ToggleButton) row.findViewById(R.id.ToggleButton_sw)).performClick();
+		idle();
+		assertEquals(6, lastWrite().getJSONObject("2.1.1.2.2").getInt("timerId"));
+		row.performClick();
+		Intent edit = shadowOf(timers).getNextStartedActivity();
+		assertEquals(mac, edit.getStringExtra("device-mac"));
+		assertEquals("MeteringSocket", edit.getStringExtra(Constants.Metering_Socket));
 	}
 
 	@Test
@@ -365,6 +379,9 @@ public class PlugTest {
 		more.findViewById(R.id.rl_isonlie).performClick();
 		Activity online = next(more, OnLineDiaryActivity.class);
 		assertEquals(1, rows(online));
+		ListView records = (ListView) online.findViewById(R.id.list_alarm);
+		View record = records.getAdapter().getView(records.getHeaderViewsCount(), null, records);
+		assertEquals(online.getString(R.string.Equipment_offline), text(record, R.id.contents).trim());
 		// Pulling the list down refreshes it, and the refresh indicator goes away again.
 		View list = online.findViewById(R.id.list_alarm);
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {

@@ -12,8 +12,9 @@ import android.widget.TextView;
 
 import com.garbeno.PeriodActivity;
 import com.garbeno.R;
-import com.garbeno.SocketControl;
+import com.garbeno.PlugTimerTiming;
 import com.garbeno.bean.Device;
+import com.garbeno.http.Constants;
 import com.garbeno.json.Json;
 import com.garbeno.manage.DeviceManage;
 import com.garbeno.manage.Devicesetmanage;
@@ -380,7 +381,7 @@ public class Light_timer_adpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     WkFlag1 = "周五 周六";
                 } else {
-                    WkFlag1 = "Thu Sat";
+                    WkFlag1 = "Fri Sat";
                 }
                 break;
             case 56:
@@ -394,7 +395,7 @@ public class Light_timer_adpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     WkFlag1 = "周三 周四 周五 周六";
                 } else {
-                    WkFlag1 = "Wed Tue Fri Sat";
+                    WkFlag1 = "Wed Thu Fri Sat";
                 }
                 break;
             case 62:
@@ -485,7 +486,7 @@ public class Light_timer_adpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     WkFlag1 = "周五 周日";
                 } else {
-                    WkFlag1 = "Thu Sun";
+                    WkFlag1 = "Fri Sun";
                 }
                 break;
             case 88:
@@ -499,7 +500,7 @@ public class Light_timer_adpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     WkFlag1 = "周三 周四 周五 周日";
                 } else {
-                    WkFlag1 = "Wed Tue Fri Sun";
+                    WkFlag1 = "Wed Thu Fri Sun";
                 }
                 break;
             case 94:
@@ -527,7 +528,7 @@ public class Light_timer_adpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     WkFlag1 = "周四 周五 周六 周日";
                 } else {
-                    WkFlag1 = "Tue Fri Sat Sun";
+                    WkFlag1 = "Thu Fri Sat Sun";
                 }
                 break;
             // 32+64 = 96, Saturday and Sunday.
@@ -556,14 +557,15 @@ public class Light_timer_adpter extends BaseAdapter {
         if (Socket_timer.get(position) != null) {
             devicesend = new Devicesetmanage();
             // device and devicesend are fields that every getView call overwrites. The listeners
-            // read them when they fire, so all rows act on the device fetched most recently,
-            // looked up by SocketControl.getmMac().
-            device = DeviceManage.getInstance().getDevice(SocketControl.getmMac());
+            // read them when they fire, so all rows act on the plug PlugTimerTiming shows.
+            device = DeviceManage.getInstance().getDevice(PlugTimerTiming.MAC);
             XlinkAgent.getInstance().initDevice(device.getXDevice());
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(view.getContext(), PeriodActivity.class);
+                    intent.putExtra(Constants.Metering_Socket, PlugTimerTiming.MeteringSocket);
+                    intent.putExtra("device-mac", PlugTimerTiming.MAC);
                     intent.putExtra("timerId", socket_timer.getTimerId());
                     intent.putExtra("Hour1", socket_timer.getHour1());
                     intent.putExtra("Hour2", socket_timer.getHour2());

@@ -23,6 +23,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
+import com.garbeno.ElectricityActivity;
 import com.garbeno.R;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.btn.FButton;
@@ -67,21 +68,8 @@ public class ElectricityFragment extends Fragment implements WXSportStatistics.S
 			boolean result = intent.getAction().equals("datalable");
 			try {
 				if (result) {
-					// Only the chart is redrawn here. The kWh total and the cost text keep the
-					// values set in inidata or by the submit button.
-					if (mParam1.equals(getResources().getString(R.string.sevenday))) {
-						elctricitychart = (LineChart) view.findViewById(R.id.elctricitychart);
-						setLineChart(elctricitychart);
-						loadLineChartData(elctricitychart, getYAxisShowLable(), getXAxisShowLable());
-					} else if (mParam1.equals(getResources().getString(R.string.thirtydays))) {
-						elctricitychart = (LineChart) view.findViewById(R.id.elctricitychart);
-						setLineChart(elctricitychart);
-						loadLineChartData(elctricitychart, getYearYAxisShowLable(), getYearXAxisShowLable());
-					} else if (mParam1.equals(getResources().getString(R.string.ninetydays))) {
-						elctricitychart = (LineChart) view.findViewById(R.id.elctricitychart);
-						setLineChart(elctricitychart);
-						loadLineChartData(elctricitychart, getNineYAxisShowLable(), getNineXAxisShowLable());
-					}
+					// The chart, the kWh total and the cost text are redrawn from the new data.
+					inidata();
 				}
 
 			} catch (Exception e) {
@@ -120,7 +108,7 @@ public class ElectricityFragment extends Fragment implements WXSportStatistics.S
 		view = inflater.inflate(R.layout.fragment_electricity, container, false);
 		// The rate entered by the user persists under "totalcost" and is read back here on every
 		// view creation.
-		sp = getActivity().getSharedPreferences("money", Context.MODE_WORLD_READABLE);
+		sp = getActivity().getSharedPreferences("money", Context.MODE_PRIVATE);
 
 		String iszigbee = sp.getString("totalcost", "0.5");
 		initview();
@@ -145,10 +133,10 @@ public class ElectricityFragment extends Fragment implements WXSportStatistics.S
 				elctricitychart = (LineChart) view.findViewById(R.id.elctricitychart);
 				setLineChart(elctricitychart);
 				loadLineChartData(elctricitychart, getYAxisShowLable(), getXAxisShowLable());
-				texttotal.setText(t1 + ZigbeeElectricityActivity.one + getResources().getString(R.string.kwh));
+				texttotal.setText(t1 + total(ZigbeeElectricityActivity.one, ElectricityActivity.one) + getResources().getString(R.string.kwh));
 				// Cost is the rate times the same total shown above. With the default rate 0.5 and
 				// a total of 12, it shows 6.0.
-				float totalcost = floatipnutspend * ZigbeeElectricityActivity.one;
+				float totalcost = floatipnutspend * total(ZigbeeElectricityActivity.one, ElectricityActivity.one);
 
 				allspend.setText(getResources().getString(R.string.totalcost) + totalcost);
 			} else if (mParam1.equals(getResources().getString(R.string.thirtydays))) {
@@ -157,8 +145,8 @@ public class ElectricityFragment extends Fragment implements WXSportStatistics.S
 				elctricitychart = (LineChart) view.findViewById(R.id.elctricitychart);
 				setLineChart(elctricitychart);
 				loadLineChartData(elctricitychart, getYearYAxisShowLable(), getYearXAxisShowLable());
-				texttotal.setText(t1 + ZigbeeElectricityActivity.two + getResources().getString(R.string.kwh));
-				float totalcost = floatipnutspend * ZigbeeElectricityActivity.two;
+				texttotal.setText(t1 + total(ZigbeeElectricityActivity.two, ElectricityActivity.two) + getResources().getString(R.string.kwh));
+				float totalcost = floatipnutspend * total(ZigbeeElectricityActivity.two, ElectricityActivity.two);
 				allspend.setText(getResources().getString(R.string.totalcost) + totalcost);
 			} else if (mParam1.equals(getResources().getString(R.string.ninetydays))) {
 				String t1 = getResources().getString(R.string.sunelectricity);
@@ -166,8 +154,8 @@ public class ElectricityFragment extends Fragment implements WXSportStatistics.S
 				elctricitychart = (LineChart) view.findViewById(R.id.elctricitychart);
 				setLineChart(elctricitychart);
 				loadLineChartData(elctricitychart, getNineYAxisShowLable(), getNineXAxisShowLable());
-				texttotal.setText(t1 + ZigbeeElectricityActivity.th + getResources().getString(R.string.kwh));
-				float totalcost = floatipnutspend * ZigbeeElectricityActivity.th;
+				texttotal.setText(t1 + total(ZigbeeElectricityActivity.th, ElectricityActivity.th) + getResources().getString(R.string.kwh));
+				float totalcost = floatipnutspend * total(ZigbeeElectricityActivity.th, ElectricityActivity.th);
 				allspend.setText(getResources().getString(R.string.totalcost) + totalcost);
 			}
 		} catch (Exception e) {
@@ -221,24 +209,29 @@ public class ElectricityFragment extends Fragment implements WXSportStatistics.S
 				if (mParam1.equals(getResources().getString(R.string.sevenday))) {
 					String t1 = getResources().getString(R.string.sunelectricity);
 					t1 = String.format(t1, 7);
-					texttotal.setText(t1 + ZigbeeElectricityActivity.one + getResources().getString(R.string.kwh));
-					float totalcost = floatipnutspend * ZigbeeElectricityActivity.one;
+					texttotal.setText(t1 + total(ZigbeeElectricityActivity.one, ElectricityActivity.one) + getResources().getString(R.string.kwh));
+					float totalcost = floatipnutspend * total(ZigbeeElectricityActivity.one, ElectricityActivity.one);
 					allspend.setText(getResources().getString(R.string.totalcost) + totalcost);
 				} else if (mParam1.equals(getResources().getString(R.string.thirtydays))) {
 					String t1 = getResources().getString(R.string.sunelectricity);
 					t1 = String.format(t1, 30);
-					texttotal.setText(t1 + ZigbeeElectricityActivity.two + getResources().getString(R.string.kwh));
-					float totalcost = floatipnutspend * ZigbeeElectricityActivity.two;
+					texttotal.setText(t1 + total(ZigbeeElectricityActivity.two, ElectricityActivity.two) + getResources().getString(R.string.kwh));
+					float totalcost = floatipnutspend * total(ZigbeeElectricityActivity.two, ElectricityActivity.two);
 					allspend.setText(getResources().getString(R.string.totalcost) + totalcost);
 				} else if (mParam1.equals(getResources().getString(R.string.ninetydays))) {
 					String t1 = getResources().getString(R.string.sunelectricity);
 					t1 = String.format(t1, 90);
-					texttotal.setText(t1 + ZigbeeElectricityActivity.th + getResources().getString(R.string.kwh));
-					float totalcost = floatipnutspend * ZigbeeElectricityActivity.th;
+					texttotal.setText(t1 + total(ZigbeeElectricityActivity.th, ElectricityActivity.th) + getResources().getString(R.string.kwh));
+					float totalcost = floatipnutspend * total(ZigbeeElectricityActivity.th, ElectricityActivity.th);
 					allspend.setText(getResources().getString(R.string.totalcost) + totalcost);
 				}
 			}
 		});
+	}
+
+	/** The period's total kWh, from the screen that hosts this fragment. */
+	private float total(float zigbee, float wifi) {
+		return getActivity() instanceof ElectricityActivity ? wifi : zigbee;
 	}
 
 	// 设置表格形式

@@ -1,5 +1,11 @@
 package com.garbeno.json;
 
+import com.garbeno.bean.addExecutedevice;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+
 /**
  * Pipe commands of the zigbee gateway (769), in the envelope of Json. Gateway OIDs (2.1.1.3.x):
  * 253 name, 248 settings {gwlanguage, betimer, lgtimer, lgenable, lgenable_door}, 247 voice
@@ -65,15 +71,24 @@ public class ZigbeeGW {
 	/**
 	 * A new scene in the shape the scene list reads back: started at hour1:min1 on the days of
 	 * wkFlag (0: no time, the time fields 255), delayed hour2:min2 (countTime, s), by the input
-	 * OID in state onoff (none when OID is ""), switching the output OUTOID to outonoff.
+	 * OID in state onoff (none when OID is ""), switching each of the outputs (keyed by their OID)
+	 * to its state; load lists their names as the scene list reads them back.
 	 */
 	public static String AddScene(String name, int hour1, int min1, int hour2, int min2, int wkFlag, String OID,
-			boolean onoff, String OUTOID, boolean outonoff) {
+			boolean onoff, ArrayList<addExecutedevice> outputs) {
 		boolean timed = wkFlag != 0;
+		Object[] output = new Object[outputs.size() * 2];
+		JSONArray load = new JSONArray();
+		for (int i = 0; i < outputs.size(); i++) {
+			output[2 * i] = outputs.get(i).getDevicemac();
+			output[2 * i + 1] = outputs.get(i).isOnoff();
+			load.put(outputs.get(i).getDevicename());
+		}
 		return Json.write("2.1.1.3.3.250", Json.obj("name", name, "timeEnable", timed ? 1 : 0,
 				"countTime", hour2 * 3600 + min2 * 60, "time", Json.obj("month", 255, "day", 255,
 						"hour", timed ? hour1 : 255, "min", timed ? min1 : 255, "type", 255, "wkflag", wkFlag),
-				"input", OID.length() == 0 ? Json.obj() : Json.obj(OID, onoff), "output", Json.obj(OUTOID, outonoff)));
+				"input", OID.length() == 0 ? Json.obj() : Json.obj(OID, onoff), "output", Json.obj(output),
+				"load", load));
 	}
 
 	/** Runs the scene (2); 1 and 0 switch its timed start on and off. */

@@ -119,10 +119,13 @@ public class Utils {
 				break;
 			case 21:// 温湿度
 				return alarm.equals("THOK") ? R.string.Noalarm : R.string.TemperatureAlarm;
-			case TYPE_SWITCH:
-			case 2000:// 开关记录、在线记录
+			case TYPE_SWITCH:// 开关记录
 				if (alarm.equals("true")) return R.string.poweron;
 				if (alarm.equals("false")) return R.string.poweroff;
+				break;
+			case 2000:// 在线记录
+				if (alarm.equals("true")) return R.string.Gateway_Online;
+				if (alarm.equals("false")) return R.string.Equipment_offline;
 				break;
 			case 1043:// 空气盒子
 				if (alarm.equals("TOVCH")) return R.string.Heavypollution;

@@ -43,8 +43,8 @@ public class New_intelligent_scene extends SwipeBackActivity implements View.OnC
 	/** "1" manual start, "2" timed start, as Conditional_choice marks it. */
 	private String choice = "1";
 	private int hour1, mins1, hour2, mins2, wkFlag;
-	private String OID = "", OUTOID = "";
-	private boolean ONOFF, OUTONOFF;
+	private String OID = "";
+	private boolean ONOFF;
 	private TextView conditionText, outputText;
 	private Executedevice executes;
 	private ImageButton imgback;
@@ -124,7 +124,7 @@ public class New_intelligent_scene extends SwipeBackActivity implements View.OnC
 			startActivityForResult(new Intent(this, Execution_condition.class), OUTPUT);
 			break;
 		case R.id.zigbee_ok:
-			new IntelligentPop(this, hour1, mins1, hour2, mins2, wkFlag, OID, ONOFF, mac, OUTOID, OUTONOFF)
+			new IntelligentPop(this, hour1, mins1, hour2, mins2, wkFlag, OID, ONOFF, mac)
 					.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:
@@ -152,13 +152,12 @@ public class New_intelligent_scene extends SwipeBackActivity implements View.OnC
 			ONOFF = data.getBooleanExtra("onoff", false);
 			conditionText.setText(device);
 		} else if (resultCode == 1) {
-			OUTOID = oid(data.getIntExtra("deviceType", 0), data.getIntExtra("index", 0));
-			OUTONOFF = data.getBooleanExtra("onoff", false);
+			String OUTOID = oid(data.getIntExtra("deviceType", 0), data.getIntExtra("index", 0));
 			outputText.setText(device);
-			// the scene's output is the device it runs, keyed by its OID
-			ExcutionManage.addMap.clear();
+			// each output the scene runs, keyed by its OID, with the state it is switched to
 			ExcutionManage.getInstance().addExecutedevice(new addExecutedevice(OUTOID, data.getStringExtra("name"),
-					data.getIntExtra("deviceType", 0), "" + data.getCharSequenceExtra("text")));
+					data.getIntExtra("deviceType", 0), "" + data.getCharSequenceExtra("text"),
+					data.getBooleanExtra("onoff", false)));
 			executes.setDevices(ExcutionManage.getInstance().getaddExecutedevice());
 			executes.notifyDataSetChanged();
 		} else if (requestCode == CONDITION && data.getIntExtra("data", 0) == 1) {

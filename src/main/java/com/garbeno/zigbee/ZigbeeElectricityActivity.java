@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.github.mikephil.charting.data.Entry;
 import com.garbeno.R;
 import com.garbeno.bean.Device;
-import com.garbeno.fragment.ZigbeeElectriciFragment;
+import com.garbeno.fragment.ElectricityFragment;
 import com.garbeno.manage.DeviceManage;
 import com.garbeno.modle.MessageModle;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
@@ -80,7 +80,7 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
 
     /**
      * Loads energy sums for the last 7 and 30 days and the last 12 months on a worker thread, then
-     * hands them to ZigbeeElectriciFragment.
+     * hands them to ElectricityFragment.
      */
     private void getsEletricity() {
         devicemac = getIntent().getExtras().getString("device-mac");
@@ -174,14 +174,14 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
                 }
 
                 Collections.reverse(Nine);
-                ZigbeeElectriciFragment.setNineXAxisShowLable(Nine);
-                ZigbeeElectriciFragment.setNineYAxisShowLable(NineAxisShowLable);
+                ElectricityFragment.setNineXAxisShowLable(Nine);
+                ElectricityFragment.setNineYAxisShowLable(NineAxisShowLable);
                 Collections.reverse(yearm);
-                ZigbeeElectriciFragment.setYearXAxisShowLable(yearm);
-                ZigbeeElectriciFragment.setYearYAxisShowLable(YearYAxisShowLable);
+                ElectricityFragment.setYearXAxisShowLable(yearm);
+                ElectricityFragment.setYearYAxisShowLable(YearYAxisShowLable);
                 Collections.reverse(m);
-                ZigbeeElectriciFragment.setXAxisShowLable(m);
-                ZigbeeElectriciFragment.setYAxisShowLable(YAxisShowLable);
+                ElectricityFragment.setXAxisShowLable(m);
+                ElectricityFragment.setYAxisShowLable(YAxisShowLable);
                 // This is sent only after all six static setters have run, so whatever handles the
                 // broadcast reads complete lists.
                 mHandler.sendEmptyMessage(1);
@@ -278,14 +278,14 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
                 }
 
                 Collections.reverse(Nine);
-                ZigbeeElectriciFragment.setNineXAxisShowLable(Nine);
-                ZigbeeElectriciFragment.setNineYAxisShowLable(NineAxisShowLable);
+                ElectricityFragment.setNineXAxisShowLable(Nine);
+                ElectricityFragment.setNineYAxisShowLable(NineAxisShowLable);
                 Collections.reverse(yearm);
-                ZigbeeElectriciFragment.setYearXAxisShowLable(yearm);
-                ZigbeeElectriciFragment.setYearYAxisShowLable(YearYAxisShowLable);
+                ElectricityFragment.setYearXAxisShowLable(yearm);
+                ElectricityFragment.setYearYAxisShowLable(YearYAxisShowLable);
                 Collections.reverse(m);
-                ZigbeeElectriciFragment.setXAxisShowLable(m);
-                ZigbeeElectriciFragment.setYAxisShowLable(YAxisShowLable);
+                ElectricityFragment.setXAxisShowLable(m);
+                ElectricityFragment.setYAxisShowLable(YAxisShowLable);
                 // Sent after the setters, as in getsEletricity.
                 mHandler.sendEmptyMessage(1);
             }
@@ -408,9 +408,9 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
         // The order must match the segment labels, because a segment index is used directly as the
         // page index.
         List<Fragment> fragments = new ArrayList<>();
-        fragments.add(ZigbeeElectriciFragment.newInstance(getResources().getString(R.string.sevenday)));
-        fragments.add(ZigbeeElectriciFragment.newInstance(getResources().getString(R.string.thirtydays)));
-        fragments.add(ZigbeeElectriciFragment.newInstance(getResources().getString(R.string.zga_twelve_months)));
+        fragments.add(ElectricityFragment.newInstance(getResources().getString(R.string.sevenday)));
+        fragments.add(ElectricityFragment.newInstance(getResources().getString(R.string.thirtydays)));
+        fragments.add(ElectricityFragment.newInstance(getResources().getString(R.string.ninetydays)));
 
         mPager.setAdapter(new PagerAdapter(getSupportFragmentManager(), fragments));
 

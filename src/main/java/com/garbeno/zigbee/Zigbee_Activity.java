@@ -23,9 +23,11 @@ import com.garbeno.TestFirmwareVersionActivity;
 import com.garbeno.adapter.AlertSettingAdpter;
 import com.garbeno.adapter.Zigbee_Equipment_adapter;
 import com.garbeno.bean.AlertSettingBean;
+import com.garbeno.bean.Device;
 import com.garbeno.http.Constants;
 import com.garbeno.json.Json;
 import com.garbeno.json.ZigbeeGW;
+import com.garbeno.manage.DeviceManage;
 import com.garbeno.manage.ExcutionManage;
 import com.garbeno.manage.ZgwManage;
 import com.garbeno.modle.ZigbeeModle;
@@ -386,9 +388,13 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
 		records.putExtra("device-name", textname.getText().toString());
 		records.putExtra("device-type", 99);
 		records.putExtra("zigbeeMac", Mac);
+		// As MoreGrayActivity: a gateway flagged for update (by the cloud's firmware check) opens the update mode.
+		Device gateway = DeviceManage.getInstance().getDevice(Mac);
 		Intent firmware = new Intent(this, TestFirmwareVersionActivity.class);
-		firmware.putExtra("more", 3);
+		firmware.putExtra("more", gateway.isIsupdevice() ? 2 : 3);
+		firmware.putExtra("softwareVerr", gateway.getSoftwareVer());
 		firmware.putExtra("Mac", Mac);
+		firmware.putExtra("Type", gateway.getDevicetype());
 		Intent[] screens = { volume, light, duration, records, firmware };
 		int[] labels = { R.string.zgw_volume, R.string.zgw_night_light, R.string.zgw_alarm_time, R.string.zgw_arm_records,
 				R.string.zgw_firmware };

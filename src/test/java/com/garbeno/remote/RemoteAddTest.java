@@ -110,6 +110,29 @@ public class RemoteAddTest extends RemoteRun {
 	}
 
 	@Test
+	public void addsARobotVacuumAndOperatesIt() throws Exception {
+		MatchingRCActivity match = candidates("Robot vacuum", "Ecovacs");
+		int n = sent().size();
+		match.findViewById(R.id.power).performClick();
+		String power = codeAfter(n).getString("code");
+		match.findViewById(R.id.Determine).performClick();
+		((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.edit0)).setText("Robot");
+		n = sent().size();
+		clickInDialog(match.getString(android.R.string.ok));
+		sentAfter(n);
+		RCControlActivity control = next(match, RCControlActivity.class);
+		JSONObject row = rows().get(0);
+		assertEquals("Robot", row.getString("vdevicename"));
+		assertEquals(12, row.getInt("tId"));
+		JSONObject command = new JSONObject(row.getString("rc_command"));
+		assertEquals(power, command.getJSONObject("power").getString("src"));
+		Thread.sleep(510);
+		n = sent().size();
+		control.findViewById(R.id.irButtonAutomatic).performClick();
+		assertEquals(command.getJSONObject("auto").getString("src"), codeAfter(n).getString("code"));
+	}
+
+	@Test
 	public void learnsTheKeysOfACustomRemote() throws Exception {
 		RCTypeActivity types = types(openHub());
 		clickRow((android.view.ViewGroup) types.findViewById(R.id.mRecyclerView), types.getString(R.string.custom), false);

@@ -84,6 +84,8 @@ public class RemoteHubTest extends RemoteRun {
 		hub.findViewById(R.id.Gateway_control).performClick();
 		final RCMoreActivity more = next(hub, RCMoreActivity.class);
 		assertTrue(sentAfter(0).toString().contains("2.1.1.8.24"));
+		assertEquals(android.view.View.GONE, more.findViewById(R.id.rl_Mechanical_onoff).getVisibility());
+		assertEquals(android.view.View.GONE, more.findViewById(R.id.btn_device_language).getVisibility());
 		int n = sent().size();
 		more.findViewById(R.id.irChangeName).performClick();
 		android.view.View pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -24,6 +24,7 @@ import com.garbeno.R;
 import com.garbeno.SetTimerActivity;
 import com.garbeno.adapter.Intelligen_scene_adapetr;
 import com.garbeno.bean.Sockettimer;
+import com.garbeno.bean.addExecutedevice;
 import com.garbeno.fragment.AddressFragment;
 import com.garbeno.fragment.FrdFragment;
 import com.garbeno.http.Constants;
@@ -203,6 +204,19 @@ public class ZigbeeScenesTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
+	/** Picks an output of the scene, in the state of this label of its long-press sheet. */
+	private static void output(Activity scene, final String name, final int state) throws Exception {
+		scene.findViewById(R.id.scene_output).performClick();
+		pick(scene, Execution_condition.class, new Chooser() {
+			public void choose(Activity picker) {
+				View device = row((ListView) picker.findViewById(R.id.output_list), name);
+				device.performLongClick();
+				tap(picker.getString(state));
+				device.performClick();
+			}
+		});
+	}
+
 	private Zigbee_Activity gateway() throws Exception {
 		ListView list = (ListView) main.findViewById(R.id.Lstv_Device);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -286,16 +300,10 @@ public class ZigbeeScenesTest {
 			}
 		});
 		assertEquals("Door 门磁打开", text(scene.getWindow().getDecorView(), R.id.scene_condition_text));
-		scene.findViewById(R.id.scene_output).performClick();
-		pick(scene, Execution_condition.class, new Chooser() {
-			public void choose(Activity picker) {
-				View bulb = row((ListView) picker.findViewById(R.id.output_list), "Bulb");
-				bulb.performLongClick();
-				tap(picker.getString(R.string.open_));
-				bulb.performClick();
-			}
-		});
+		output(scene, "Bulb", R.string.open_);
+		output(scene, "Plug", R.string.closed);
 		assertTrue(row((ListView) scene.findViewById(R.id.scene_execute_list), "彩灯打开") != null);
+		assertTrue(row((ListView) scene.findViewById(R.id.scene_execute_list), "Plug") != null);
 
 		scene.findViewById(R.id.zigbee_ok).performClick();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -304,8 +312,21 @@ public class ZigbeeScenesTest {
 		JSONObject added = waitSent("\"Evening\"").getJSONObject("2.1.1.3.3.250");
 		assertTrue(added.getJSONObject("input").getBoolean("2.1.1.3.4.20.1"));
 		assertTrue(added.getJSONObject("output").getBoolean("2.1.1.3.1.30.3.1"));
+		assertFalse(added.getJSONObject("output").getBoolean("2.1.1.3.1.30.1.1"));
 		assertEquals(0, added.getInt("timeEnable"));
 		assertTrue(scene.isFinishing());
+
+		// the gateway lists it back; its row opens it with both outputs
+		reply("{\"PL\":{\"2.1.1.3.3.250\":[" + added.put("sceneID", 1) + "]}}");
+		final ListView scenes = (ListView) main.findViewById(R.id.main_list);
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(scenes, main.getString(R.string.Scenename) + "Evening") != null;
+			}
+		});
+		row(scenes, main.getString(R.string.Scenename) + "Evening").performClick();
+		String loads = text(start(main, New_intelligent_scene.class).getWindow().getDecorView(), R.id.scene_output_text);
+		assertTrue(loads, loads.equals("Bulb/Plug") || loads.equals("Plug/Bulb"));
 	}
 
 	@Test
@@ -385,12 +406,14 @@ public class ZigbeeScenesTest {
 	/** A scene started by hand goes without a time; a timed one with its time and days. */
 	@Test
 	public void theScenesJson() throws Exception {
-		JSONObject manual = new JSONObject(ZigbeeGW.AddScene("A", 7, 5, 0, 0, 0, "", false, "2.1.1.3.1.30.1.1", false))
+		ArrayList<addExecutedevice> plug = new ArrayList<addExecutedevice>();
+		plug.add(new addExecutedevice("2.1.1.3.1.30.1.1", "Plug", 67, "", false));
+		JSONObject manual = new JSONObject(ZigbeeGW.AddScene("A", 7, 5, 0, 0, 0, "", false, plug))
 				.getJSONObject("PL").getJSONObject("2.1.1.3.3.250");
 		assertEquals(255, manual.getJSONObject("time").getInt("hour"));
 		assertEquals(0, manual.getJSONObject("input").length());
 		assertFalse(manual.getJSONObject("output").getBoolean("2.1.1.3.1.30.1.1"));
-		JSONObject timed = new JSONObject(ZigbeeGW.AddScene("B", 7, 5, 1, 30, 0x9F, "", false, "o", true))
+		JSONObject timed = new JSONObject(ZigbeeGW.AddScene("B", 7, 5, 1, 30, 0x9F, "", false, plug))
 				.getJSONObject("PL").getJSONObject("2.1.1.3.3.250");
 		assertEquals(1, timed.getInt("timeEnable"));
 		assertEquals(7, timed.getJSONObject("time").getInt("hour"));

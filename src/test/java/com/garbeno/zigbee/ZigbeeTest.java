@@ -3,6 +3,8 @@ package com.garbeno.zigbee;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -13,9 +15,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evtera.HeimanServer;
 import com.garbeno.AppRun;
 import com.garbeno.MainActivity;
 import com.garbeno.R;
+import com.garbeno.TestFirmwareVersionActivity;
 import com.garbeno.fragment.ZigbeeUSBSowerSupplyFragment;
 import com.garbeno.http.Constants;
 import com.garbeno.manage.DeviceManage;
@@ -491,6 +495,41 @@ public class ZigbeeTest {
 		assertEquals(145, set.getInt("wkFlag"));
 		assertEquals(30, set.getJSONObject("timer2").getInt("min"));
 		assertTrue(set.getBoolean("enable"));
+	}
+
+	// ---- the background service's notifications and the gateway's firmware
+
+	/** Two sensors' alarms (and a low battery): each notification opens its own sensor's records. */
+	@Test
+	public void eachNotificationOpensItsOwnDevicesRecords() throws Exception {
+		Intent started;
+		while (!(started = shadowOf(main).getNextStartedService()).getComponent().getClassName().equals(HeimanServer.class.getName())) {
+		}
+		final HeimanServer service = Robolectric.buildService(HeimanServer.class, started).create().startCommand(0, 1).get();
+		reply("{\"PL\":{\"2.1.1.3.4\":[{\"deviceType\":17,\"name\":\"Door\",\"zigbeeMac\":\"Z1\",\"index\":1},"
+				+ "{\"deviceType\":18,\"name\":\"Water\",\"zigbeeMac\":\"Z6\",\"index\":2}]}}");
+		AppRun.waitFor(() -> service.getDevices().size() == 2);
+		reply("{\"PL\":{\"2.1.1.3.4.20.1\":{\"batteryAlm\":false,\"actAlm\":[{\"SC\":\"set\",\"onoff\":1,\"time\":1700000000}]}}}");
+		reply("{\"PL\":{\"2.1.1.3.4.20.2\":{\"batteryAlm\":true,\"actAlm\":[{\"SC\":\"set\",\"onoff\":1,\"time\":1700000100}]}}}");
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Z1", shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent().getStringExtra("zigbeeMac"));
+		assertEquals("Z6", shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent().getStringExtra("zigbeeMac"));
+		assertEquals("Z6", shadowOf(shadowOf(nm).getNotification(102).contentIntent).getSavedIntent().getStringExtra("zigbeeMac"));
+	}
+
+	/** A newer gateway firmware in the cloud: the gateway's firmware entry offers it and sends the update to the gateway. */
+	@Test
+	public void offersTheGatewaysNewFirmwareAndSendsTheUpdate() throws Exception {
+		AppRun.cloud().publishFirmware(Constants.Zigbee_PRODUCTID, 2, "{\"CN\":\"-\",\"US\":\"New scenes\"}");
+		reply("{\"PL\":{\"2.1.1.2.1\":{\"softwareVer\":\"2.3.1\",\"type\":769},\"2.1.1.3.253\":\"Home GW\"}}");
+		AppRun.waitFor(() -> DeviceManage.getInstance().getDevice(GW).isIsupdevice());
+		gw.findViewById(R.id.Gateway_control).performClick();
+		tap(gw.getString(R.string.zgw_firmware));
+		final Activity check = start(gw, TestFirmwareVersionActivity.class);
+		AppRun.waitFor(() -> text(check, R.id.hardwareVer).equals("New scenes"));
+		assertEquals(check.getString(R.string.Newversionfound), text(check, R.id.text_newsoftware));
+		check.findViewById(R.id.sign_define).performClick();
+		assertEquals(2, pl(waitSent("\"2.1.1.4.6\":2")).getInt("2.1.1.4.6"));
 	}
 
 	private static View find(View v, Class<?> type) {

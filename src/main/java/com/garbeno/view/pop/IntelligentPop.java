@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 
 import com.garbeno.R;
 import com.garbeno.json.ZigbeeGW;
+import com.garbeno.manage.ExcutionManage;
 import com.garbeno.manage.ZgwManage;
 import com.garbeno.view.edittex.ClearEditText;
 import com.garbeno.zigbee.New_intelligent_scene;
@@ -30,10 +31,11 @@ public class IntelligentPop extends PopupWindow {
     private ClearEditText Rename;
 
     /**
-     * Builds the bottom rename popup. Confirm with a name sends the scene to its gateway (EID).
+     * Builds the bottom rename popup. Confirm with a name sends the scene, with every execute
+     * device of ExcutionManage as its outputs, to its gateway (EID).
      */
     public IntelligentPop(final Activity context, int hour1, int mins1, int hour2, int mins2,
-                          int wkFlag, String OID, boolean ONOFF, String EID, String OUTOID, boolean OUTONOFF) {
+                          int wkFlag, String OID, boolean ONOFF, String EID) {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -61,7 +63,7 @@ public class IntelligentPop extends PopupWindow {
                     String ICOnfrim = Rename.getText().toString();
                     // the scene goes to its gateway (EID)
                     ZgwManage.getInstance().sendData(ZigbeeGW.AddScene(ICOnfrim, hour1, mins1, hour2, mins2, wkFlag,
-                            OID, ONOFF, OUTOID, OUTONOFF), null, EID);
+                            OID, ONOFF, ExcutionManage.getInstance().getaddExecutedevice()), null, EID);
                     dismiss();
                     // Confirm closes the popup and then finishes the screen held in
                     // New_intelligent_scene.instance. That instance must be set when the button is

@@ -94,6 +94,7 @@ public class GasScreensTest {
 	public void opensAndClosesTheValve() throws Exception {
 		open();
 		GasMoreActivity more = more();
+		assertEquals(View.VISIBLE, more.findViewById(R.id.rl_Mechanical_onoff).getVisibility());
 		more.findViewById(R.id.rl_Mechanical_onoff).performClick();
 		GasManipulatorActivity valve = next(more, GasManipulatorActivity.class);
 		waitSent(MAC, "\"OID\":[\"2.1.1.9.248\"]");
@@ -111,6 +112,7 @@ public class GasScreensTest {
 		open();
 		GasMoreActivity more = more();
 		waitSent(MAC, "\"OID\":[\"2.1.1.9.24\"]");
+		assertEquals(View.VISIBLE, more.findViewById(R.id.btn_device_language).getVisibility());
 		more.findViewById(R.id.btn_device_language).performClick();
 		GasLanguageActiviy language = next(more, GasLanguageActiviy.class);
 		waitSent(MAC, "\"OID\":[\"2.1.1.9.248\"]");
