@@ -90,7 +90,7 @@ public class AccountCentreTest {
 	@Test
 	public void aboutShowsTheVersionAndFeedbackGoesToMail() throws Exception {
 		AboutActivity about = open(R.id.version_updating, AboutActivity.class);
-		assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString().startsWith(about.getString(R.string.Current_version)));
+		assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString().equals(about.getString(R.string.Current_version) + "1.0"));
 
 		// as the plug's "more" screen opens it
 		FeedBackactivity feedback = Robolectric.buildActivity(FeedBackactivity.class).setup().get();

@@ -399,10 +399,13 @@ public class PlugTest {
 		});
 		assertEquals(4f, ElectricityActivity.one, 0);
 		assertEquals(5f, ElectricityActivity.two, 0);
-		idle();
-		View week = chart.getSupportFragmentManager().getFragments().get(0).getView();
+		final View week = chart.getSupportFragmentManager().getFragments().get(0).getView();
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(week, R.id.allspend).contains("2.0");
+			}
+		});
 		assertTrue(text(week, R.id.texttotal).contains("4.0"));
-		assertTrue(text(week, R.id.allspend).contains("2.0"));
 	}
 
 	@Test

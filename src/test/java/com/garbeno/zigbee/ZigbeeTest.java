@@ -337,14 +337,20 @@ public class ZigbeeTest {
 		saveReading("Z4", new Date(System.currentTimeMillis() - 24 * 3600 * 1000L), "1000");
 		saveReading("Z9", new Date(), "9000");
 		meter.findViewById(R.id.open_Electricity).performClick();
-		start(meter, ZigbeeElectricityActivity.class);
+		final ZigbeeElectricityActivity chart = (ZigbeeElectricityActivity) start(meter, ZigbeeElectricityActivity.class);
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ZigbeeElectricityActivity.th > 0;
 			}
 		});
-		// the day's highest reading, in kWh, summed over the days
+		// the day's highest reading, in kWh, summed over the days, shown by the week's page
 		assertEquals(4.0f, ZigbeeElectricityActivity.one, 0.001f);
+		final View week = chart.getSupportFragmentManager().getFragments().get(0).getView();
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) week.findViewById(R.id.texttotal)).getText().toString().contains("4.0");
+			}
+		});
 	}
 
 	private static void saveReading(String zigbeeMac, Date date, String value) {
