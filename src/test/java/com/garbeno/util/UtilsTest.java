@@ -78,7 +78,7 @@ public class UtilsTest {
 		assertEquals(s(R.string.Power_Over) + " " + s(R.string.Current_Over) + " " + s(R.string.Voltage_Over),
 				alarm("Power_Currentvoltage_1042"));
 		assertEquals(s(R.string.Voltage_Over), alarm("Voltage_1042"));
-		assertEquals(s(R.string.poweron), alarm("true_2000"));
+		assertEquals(s(R.string.Gateway_Online), alarm("true_2000"));
 		assertEquals(s(R.string.poweroff), alarm("false"));
 		// a key with no text of its own is shown as it is
 		assertEquals("Manually", alarm("Manually_true"));
