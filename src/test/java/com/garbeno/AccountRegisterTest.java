@@ -105,7 +105,7 @@ public class AccountRegisterTest {
 		PhoenRegisterFragment page = open(R.id.login_register, RegisterActivity.class, PhoenRegisterFragment.class);
 		type(page, R.id.user_phoen_enroll, phone);
 		page.getView().findViewById(R.id.btn_getcode).performClick();
-		AppRun.waitFor(() -> cloud.lastVerifyCode(phone) != null);
+		AppRun.waitFor(() -> (login.get().getString(R.string.phone_verify_prompt) + phone).equals(ShadowToast.getTextOfLatestToast()));
 		String code = cloud.lastVerifyCode(phone);
 		type(page, R.id.user_code_enroll, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
 		type(page, R.id.user_pwd_enroll, "secret2");
@@ -129,7 +129,8 @@ public class AccountRegisterTest {
 		PhoenForgetFragment page = open(R.id.login_forget, ForgetPasswordActivity.class, PhoenForgetFragment.class);
 		type(page, R.id.user_phoen_enroll, phone);
 		page.getView().findViewById(R.id.btn_getcode).performClick();
-		AppRun.waitFor(() -> cloud.lastVerifyCode(phone) != null);
+		// the app's own prompt says the code is sent (a later toast would hide the one checked below)
+		AppRun.waitFor(() -> (login.get().getString(R.string.phone_verify_prompt) + phone).equals(ShadowToast.getTextOfLatestToast()));
 		type(page, R.id.user_code_enroll, cloud.lastVerifyCode(phone));
 		// five characters are one too few
 		type(page, R.id.user_pwd_enroll, "new12");
