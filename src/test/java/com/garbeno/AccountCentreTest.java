@@ -54,7 +54,7 @@ public class AccountCentreTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AccountRun.closeAll();
 	}
 
@@ -162,7 +162,7 @@ public class AccountCentreTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", screen.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("USER_NAME", "?"));
 		// Logging in with the new e-mail reaches the main screen, with a camera account under that name.
-		AppRun.login(email, AccountRun.PASSWORD);
+		AccountRun.login(email);
 		assertEquals(email, AccountPersist.getInstance().getActiveAccountInfo(main).email);
 	}
 

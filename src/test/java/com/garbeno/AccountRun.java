@@ -1,5 +1,6 @@
 package com.garbeno;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -11,6 +12,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test support for the account screens: new accounts as registration leaves them, and a tap. */
 public class AccountRun {
@@ -34,8 +37,15 @@ public class AccountRun {
 		return main.get();
 	}
 
-	/** Closes the main screens of the test, so their timers and loops end with it. */
-	public static void closeAll() {
+	/**
+	 * Closes the main screens of the test, so their timers and loops end with it. Replies still on
+	 * their way are handled first, while the test's app stands (not in the next test's start).
+	 */
+	public static void closeAll() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 		for (ActivityController<MainActivity> main : opened) {
 			try {
 				main.pause().stop().destroy();

@@ -61,7 +61,7 @@ public class AccountSetupTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AccountRun.closeAll();
 	}
 

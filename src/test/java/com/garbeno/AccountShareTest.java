@@ -42,7 +42,7 @@ public class AccountShareTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AccountRun.closeAll();
 	}
 

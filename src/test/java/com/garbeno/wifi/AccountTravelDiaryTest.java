@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTravelDiaryTest {
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AccountRun.closeAll();
 	}
 
