@@ -55,7 +55,7 @@ public class AccountCentreTest {
 
 	@After
 	public void tearDown() throws Exception {
-		AccountRun.closeAll();
+		AppRun.closeAll();
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class AccountSetupTest {
 
 	@After
 	public void tearDown() throws Exception {
-		AccountRun.closeAll();
+		AppRun.closeAll();
 	}
 
 	@Test

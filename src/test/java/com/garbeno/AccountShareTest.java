@@ -43,7 +43,7 @@ public class AccountShareTest {
 
 	@After
 	public void tearDown() throws Exception {
-		AccountRun.closeAll();
+		AppRun.closeAll();
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class AccountShareTest {
 		((EditText) share.findViewById(R.id.shareedit)).setText(to);
 		share.findViewById(R.id.sharebtn).performClick();
 		AppRun.waitFor(share::isFinishing);
-		AccountRun.closeAll();
+		AppRun.closeAll();
 	}
 
 	private static ShareActivity openShare(String owner, final String mac) throws Exception {

@@ -17,6 +17,7 @@ import com.garbeno.zigbee.Zigbee_Controldiary;
 
 import io.xlink.wifi.sdk.XlinkAgent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class AirScreensTest {
 
 	private static String page(ViewPager pager, int page, int id) {
 		return ((TextView) pager.findViewWithTag(page).findViewById(id)).getText().toString();
+	}
+
+	/** Closes the test's main screens (see AppRun.closeAll). */
+	@After
+	public void closeScreens() throws Exception {
+		AppRun.closeAll();
 	}
 
 	@Test

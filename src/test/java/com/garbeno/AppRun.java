@@ -8,6 +8,8 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import cloudstub.CloudServer;
@@ -19,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRun {
 
 	private static CloudServer cloud;
+	private static final List<ActivityController<MainActivity>> opened = new ArrayList<ActivityController<MainActivity>>();
 
 	/** The cloud stand-in of this sandbox, started once, with the app's cloud setting pointed at it. */
 	public static synchronized CloudServer cloud() throws Exception {
@@ -51,7 +54,7 @@ public class AppRun {
 		return login;
 	}
 
-	/** Logs in through the launcher and opens the screen it starts (MainActivity). */
+	/** Logs in through the launcher and opens the screen it starts (MainActivity); {@link #closeAll()} closes it. */
 	public static ActivityController<MainActivity> login(String account, String password) throws Exception {
 		final Activity login = typeLogin(account, password).get();
 		waitFor(new Callable<Boolean>() {
@@ -60,6 +63,26 @@ public class AppRun {
 			}
 		});
 		Intent next = shadowOf(login).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, next).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		opened.add(main);
+		return main;
+	}
+
+	/**
+	 * Closes the test's main screens, so their timers and loops end with it; replies still on their
+	 * way are then handled within this test, not in the next test's start.
+	 */
+	public static void closeAll() throws Exception {
+		for (ActivityController<MainActivity> main : opened) {
+			try {
+				main.pause().stop().destroy();
+			} catch (RuntimeException e) {
+			}
+		}
+		opened.clear();
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 	}
 }

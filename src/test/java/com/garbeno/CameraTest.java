@@ -16,6 +16,7 @@ import com.jwkj.global.AccountPersist;
 import com.p2p.core.P2PHandler;
 import com.p2p.core.network.NetManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class CameraTest {
 	private static int users;
 	private String account;
+
+	/** Closes the test's main screens (see AppRun.closeAll). */
+	@After
+	public void closeScreens() throws Exception {
+		AppRun.closeAll();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -21,6 +21,7 @@ import com.example.smartlinklib.SmartLinkManipulator;
 import io.xlink.wifi.sdk.XlinkAgent;
 
 import org.apache.http.Header;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class DevicesAddTest {
 	private static int users;
 	private String account;
+
+	/** Closes the test's main screens (see AppRun.closeAll). */
+	@After
+	public void closeScreens() throws Exception {
+		AppRun.closeAll();
+	}
 
 	@Before
 	public void setUp() throws Exception {

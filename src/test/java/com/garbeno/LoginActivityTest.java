@@ -5,6 +5,7 @@ import android.content.Context;
 import com.garbeno.http.HttpAgent2;
 import com.p2p.core.network.NetManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+	/** Closes the test's main screens (see AppRun.closeAll). */
+	@After
+	public void closeScreens() throws Exception {
+		AppRun.closeAll();
+	}
 
 	@Test
 	public void logsInAndOpensTheMainScreen() throws Exception {

@@ -63,10 +63,8 @@ public class PlugTest {
 
 	/** Ends the device list of the test, whose timer would otherwise keep fetching messages in the next one. */
 	@After
-	public void close() {
-		if (main != null) {
-			main.pause().stop().destroy();
-		}
+	public void close() throws Exception {
+		AppRun.closeAll();
 	}
 
 	/** A new user owning one plug of this product logs in and taps it in the device list. */

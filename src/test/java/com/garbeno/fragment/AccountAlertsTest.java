@@ -13,6 +13,7 @@ import com.garbeno.http.Constants;
 import com.garbeno.manage.DeviceManage;
 import com.p2p.core.network.NetManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ public class AccountAlertsTest {
 		String time = String.format("2026-01-02 %02d:%02d:%02d", second / 3600, second / 60 % 60, second % 60);
 		return "{\"notification\":{\"body_loc_key\":\"ALRMING_17\",\"body_loc_args\":[\"" + time
 				+ "\"],\"title\":\"" + title + "\"},\"zigbeeMac\":\"7AAB181200000001\"}";
+	}
+
+	/** Closes the test's main screens (see AppRun.closeAll). */
+	@After
+	public void closeScreens() throws Exception {
+		AppRun.closeAll();
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.p2p.core.network.NetManager;
 import io.xlink.wifi.sdk.XlinkAgent;
 
 import org.apache.http.Header;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class DevicesListTest {
 	private String account;
 	private MainActivity main;
 	private ListView list;
+
+	/** Closes the test's main screens (see AppRun.closeAll). */
+	@After
+	public void closeScreens() throws Exception {
+		AppRun.closeAll();
+	}
 
 	@Before
 	public void setUp() throws Exception {

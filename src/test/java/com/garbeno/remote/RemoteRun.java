@@ -28,6 +28,7 @@ import io.xlink.wifi.sdk.XlinkAgent;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
@@ -51,6 +52,12 @@ public abstract class RemoteRun {
 	protected MainActivity main;
 	/** The controller of the screen next() made last. */
 	protected static org.robolectric.android.controller.ActivityController<? extends Activity> last;
+
+	/** Closes the test's main screens (see AppRun.closeAll). */
+	@After
+	public void closeScreens() throws Exception {
+		AppRun.closeAll();
+	}
 
 	@Before
 	public void hub() throws Exception {

@@ -42,7 +42,7 @@ public class AccountTravelDiaryTest {
 
 	@After
 	public void tearDown() throws Exception {
-		AccountRun.closeAll();
+		AppRun.closeAll();
 	}
 
 	@Test

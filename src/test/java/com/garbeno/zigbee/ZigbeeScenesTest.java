@@ -37,6 +37,7 @@ import com.p2p.core.network.NetManager;
 import io.xlink.wifi.sdk.XlinkAgent;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,12 @@ public class ZigbeeScenesTest {
 	private static final String GW = "ACCF23000302";
 	private static int users, replies;
 	private MainActivity main;
+
+	/** Closes the test's main screens (see AppRun.closeAll). */
+	@After
+	public void closeScreens() throws Exception {
+		AppRun.closeAll();
+	}
 
 	@Before
 	public void setUp() throws Exception {

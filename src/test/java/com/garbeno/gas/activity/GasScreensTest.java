@@ -16,6 +16,7 @@ import com.garbeno.zigbee.Zigbee_Controldiary;
 
 import io.xlink.wifi.sdk.XlinkAgent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,12 @@ public class GasScreensTest {
 
 	private static String valve(int handonoff, String language) {
 		return "\"2.1.1.9.248\":{\"Handonoff\":" + handonoff + ",\"beepsoundlevel\":1,\"language\":\"" + language + "\"}";
+	}
+
+	/** Closes the test's main screens (see AppRun.closeAll). */
+	@After
+	public void closeScreens() throws Exception {
+		AppRun.closeAll();
 	}
 
 	@Test
