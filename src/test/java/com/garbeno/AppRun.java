@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRun {
 
 	private static CloudServer cloud;
-	private static final List<ActivityController<MainActivity>> opened = new ArrayList<ActivityController<MainActivity>>();
+	private static final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** The cloud stand-in of this sandbox, started once, with the app's cloud setting pointed at it. */
 	public static synchronized CloudServer cloud() throws Exception {
@@ -68,14 +68,21 @@ public class AppRun {
 		return main;
 	}
 
+	/** Opens a screen with the intent that started it; {@link #closeAll()} closes it. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		opened.add(screen);
+		return screen.get();
+	}
+
 	/**
-	 * Closes the test's main screens, so their timers and loops end with it; replies still on their
-	 * way are then handled within this test, not in the next test's start.
+	 * Closes the screens the test opened, so their timers and loops end with it; replies still on
+	 * their way are then handled within this test, not in the next test's start.
 	 */
 	public static void closeAll() throws Exception {
-		for (ActivityController<MainActivity> main : opened) {
+		for (ActivityController<? extends Activity> screen : opened) {
 			try {
-				main.pause().stop().destroy();
+				screen.pause().stop().destroy();
 			} catch (RuntimeException e) {
 			}
 		}

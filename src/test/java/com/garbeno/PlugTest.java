@@ -100,7 +100,7 @@ public class PlugTest {
 		});
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T screen = Robolectric.buildActivity(type, intent).setup().get();
+		T screen = AppRun.open(type, intent);
 		idle();
 		return screen;
 	}

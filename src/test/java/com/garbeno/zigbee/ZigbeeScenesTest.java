@@ -143,7 +143,7 @@ public class ZigbeeScenesTest {
 	private static Activity start(Activity from, Class<? extends Activity> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return AppRun.open(type, next);
 	}
 
 	/** Starts the screen `from` asked a result of, lets `act` choose in it and hands the result back. */

@@ -168,7 +168,7 @@ public class ZigbeeTest {
 	private static Activity start(Activity from, Class<? extends Activity> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return AppRun.open(type, next);
 	}
 
 	/** The gateway screen's row of a sub-device. */
