@@ -141,8 +141,8 @@ public class CameraTest {
 
 	@Test
 	public void mainScreenWithoutACameraAccountOpensTheLoginScreen() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isConnectApWifi", false)).setup().get();
+		MainActivity main = AppRun.open(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isConnectApWifi", false));
 		assertTrue(main.isFinishing());
 		assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
 	}
