@@ -175,7 +175,8 @@ public class AccountSetupTest {
 		XlinkAgent.addDevice(mac, Constants.GAS_PRODUCTID, id, 2, Constants.passwrods);
 		AppRun.cloud().publishFirmware(Constants.GAS_PRODUCTID, 2, "{\"CN\":\"-\",\"US\":\"Faster alarms\"}");
 		AccountRun.login(account);
-		AppRun.waitFor(() -> DeviceManage.getInstance().getDevice(mac) != null);
+		// the device list has connected the detector, so its answer below reaches the device it keeps
+		AppRun.waitFor(() -> DeviceManage.getInstance().getDevice(mac) != null && DeviceManage.getInstance().getDevice(mac).isDevicestate());
 		send(mac, "{\"CID\":30022,\"PL\":{\"2.1.1.2.1\":{\"softwareVer\":\"1.0\",\"type\":1044},\"2.1.1.9.253\":\"Kitchen\"}}");
 		AppRun.waitFor(() -> DeviceManage.getInstance().getDevice(mac).isIsupdevice());
 
