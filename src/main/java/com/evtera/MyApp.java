@@ -45,6 +45,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -280,7 +281,7 @@ public class MyApp extends LitePalApplication implements XlinkNetListener {
         sendBroad(Constants.BROADCAST_ON_LOGIN,code);
 
         if(code != 0) {
-            if(code == -2 ||XlinkUtils.isConnected()){
+            if(code == -2 ||!XlinkUtils.isConnected()){
                 XlinkUtils.shortTips(getApp().getString(R.string.Networkunavailable));
             }else{
                 XlinkUtils.shortTips(getApp().getString(R.string.Connectiontocloudfailed));
@@ -303,7 +304,7 @@ public class MyApp extends LitePalApplication implements XlinkNetListener {
             }
         }
     }
-    private static  byte[] datat;
+    private static final Map<String, byte[]> pendingData = new HashMap<>();
       private static  String start;
     private static  String end;
     private static void getData(String BROAD, Device device,byte[] data, XDevice xdevice){
@@ -320,7 +321,7 @@ public class MyApp extends LitePalApplication implements XlinkNetListener {
             start = XlinkUtils.getBinString(data[0]);
             if (start.equals("10101010")) {//判断第一个包
                 end = XlinkUtils.getBinString(data[data.length - 1]);
-                datat =null;
+                pendingData.remove(device.getMacAddress());
                 if (end.equals("11111111")) {//判断最后一个包
                     try {
                         byte[] new_bts = Arrays.copyOfRange(data, 3, data.length - 1);
@@ -331,12 +332,19 @@ public class MyApp extends LitePalApplication implements XlinkNetListener {
                     } catch (UnsupportedEncodingException | JSONException e) {
                     }
                 } else {
-                    datat = Arrays.copyOfRange(data, 3, data.length);
+                    pendingData.put(device.getMacAddress(), Arrays.copyOfRange(data, 3, data.length));
                 }
             } else {
+                end = XlinkUtils.getBinString(data[data.length - 1]);
+                byte[] part = pendingData.get(device.getMacAddress());
+                if (!end.equals("11111111")) {
+                    if (part != null) {
+                        pendingData.put(device.getMacAddress(), getApp().combineTowBytes(part, data));
+                    }
+                } else
                 try {
                     byte[] new_bts = Arrays.copyOfRange(data, 0, data.length - 1);
-                    byte[] todata = getApp().combineTowBytes(datat, new_bts);
+                    byte[] todata = getApp().combineTowBytes(part, new_bts);
                     if (todata.length != 1 && todata[0] != 1) {
                         getApp().sendPipeBroad(BROAD, device, todata);
                     initdatajson(todata,device.getMacAddress());
