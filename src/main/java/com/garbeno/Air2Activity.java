@@ -118,6 +118,10 @@ public class Air2Activity extends SwipeBackActivity implements View.OnClickListe
 	protected void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);
 		stopProgressDialog();
+		CloseActivityClass.activityList.remove(this);
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
