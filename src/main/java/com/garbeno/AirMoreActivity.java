@@ -472,12 +472,13 @@ public class AirMoreActivity extends SwipeBackActivity implements View.OnClickLi
                         JSONArray tada = new JSONArray();
 
                         // jsonData is rewritten on each pass, so after the loop it holds the whole
-                        // array. If DeviceManage has no devices, jsonData keeps whatever value it
-                        // held before. The field is static and shared by all instances.
+                        // array. If DeviceManage has no devices, jsonData holds an empty array.
+                        // The field is static and shared by all instances.
                         for (Device device : DeviceManage.getInstance().getDevices()) {
                             tada.put(DeviceManage.getInstance().savetoDevice(device));
                             jsonData = tada.toString();
                         }
+                        jsonData = tada.toString();
 
                         HttpAgent2.getInstance().Puttablet("UserDevices", jsonData, UserName, new TextHttpResponseHandler() {
 
@@ -504,6 +505,7 @@ public class AirMoreActivity extends SwipeBackActivity implements View.OnClickLi
                             jsonData = tada.toString();
 
                         }
+                        jsonData = tada.toString();
 
                         //获取所有设备的ojectId
                         int iSize = list.length();
