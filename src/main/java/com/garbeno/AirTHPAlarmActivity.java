@@ -552,11 +552,11 @@ public class AirTHPAlarmActivity extends SwipeBackActivity implements View.OnCli
 		if (isup) {		
 			// The up list starts at low+1, so with low=30 and up=70 the list runs 31..99 and index
 			// 39 is "70".
-			pvOptions.setSelectOptions(up-low-1);
+			pvOptions.setSelectOptions(options2Items_01.indexOf("" + Math.min(up, 99)));
 		}else{
 			// The low list starts at 1, so the current lower value sits at index low-1. With
 			// low=30 that is index 29, which is "30".
-			pvOptions.setSelectOptions(low-1);
+			pvOptions.setSelectOptions(options2Items_01.indexOf("" + Math.max(low, 1)));
 		}
 		final ArrayList<String> list = options2Items_01;
 		pvOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
