@@ -357,7 +357,12 @@ public class ChangePhoneOrEmail extends SwipeBackActivity{
 								}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							T.showShort(MyApp.getApp(), R.string.operator_error);
+							stopProgressDialog();
 						}
+					}else{
+						T.showShort(MyApp.getApp(), R.string.operator_error);
+						stopProgressDialog();
 					}
 				}
 			});
@@ -377,7 +382,7 @@ public class ChangePhoneOrEmail extends SwipeBackActivity{
 				}
 				@Override
 				public void onFailure(int httpcode, Header[] arg1, String arg2,Throwable arg3) {
-					 Log.e("onFailure:", "onGetCodeChage:" + arg2.toString());
+					 Log.e("onFailure:", "onGetCodeChage:" + arg2);
 					 Utils.showHttpConstant(ChangePhoneOrEmail.this, httpcode, arg2);
 				}
 			});
