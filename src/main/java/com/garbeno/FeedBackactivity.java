@@ -1,5 +1,6 @@
 package com.garbeno;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -97,6 +98,7 @@ public class FeedBackactivity extends SwipeBackActivity {
 					ok.setImageResource(R.drawable.top_ok);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					String content = et_feedback.getText().toString();
+					String contact = et_contact.getText().toString();
 					// Blank input shows a short hint and keeps the screen open. Only non-empty
 					// text is handed to the mail app.
 					if (!TextUtils.isEmpty(content)) {
@@ -106,16 +108,20 @@ public class FeedBackactivity extends SwipeBackActivity {
 						intent.setType("text/plain");
 						
 						intent.putExtra(Intent.EXTRA_SUBJECT, "智能家居- 信息反馈");
-						intent.putExtra(Intent.EXTRA_TEXT, content);
+						intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(contact) ? content : content + "\n" + contact);
 						intent.setData(Uri.parse("mailto:feedback@mail.example"));
 						// NEW_TASK starts the mail app in its own task, so finishing this screen
 						// right after does not close it.
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(intent);
-						// The toast and finish happen as soon as the intent is started. Whether
-						// the mail is actually sent is up to the other app.
-						Toast.makeText(getApplicationContext(), "提交成功，感谢您的反馈我们将及时改进！", Toast.LENGTH_SHORT).show();
-						FeedBackactivity.this.finish();
+						try {
+							startActivity(intent);
+							// The toast and finish happen as soon as the intent is started. Whether
+							// the mail is actually sent is up to the other app.
+							Toast.makeText(getApplicationContext(), "提交成功，感谢您的反馈我们将及时改进！", Toast.LENGTH_SHORT).show();
+							FeedBackactivity.this.finish();
+						} catch (ActivityNotFoundException e) {
+							T.showShort(FeedBackactivity.this, "未找到邮件应用，无法提交反馈");
+						}
 					} else {
 						T.showShort(FeedBackactivity.this, "亲,多说几句嘛!么么哒！");
 					}
@@ -136,12 +142,13 @@ public class FeedBackactivity extends SwipeBackActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is reported as handled, but only BACK acts. It closes the screen with the same
+		// Only BACK is handled here. It closes the screen with the same
 		// slide animation as the back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
