@@ -161,8 +161,8 @@ public class IpcMainActivity extends SwipeBackActivity implements View.OnClickLi
 				
 				else if( intent.getAction().equals(Action.ACTION_SWITCH_USER) ){
 					Account account = AccountPersist.getInstance().getActiveAccountInfo(mContext);
-					Log.e("leleTest", "account.three_number=" + account.three_number);
-					if( account.three_number.equals("0517401") ){
+					Log.e("leleTest", "account.three_number=" + (account == null ? null : account.three_number));
+					if( account == null || account.three_number.equals("0517401") ){
 						
 					}else {
 						new ExitTask(account).execute();
@@ -305,6 +305,7 @@ public class IpcMainActivity extends SwipeBackActivity implements View.OnClickLi
 			if( isRegisterBroadcast ){
 				unregisterReceiver(mBroadcastReceiver);
 			}
+			CloseActivityClass.activityList.remove(this);
 			super.onDestroy();
 		}
 
