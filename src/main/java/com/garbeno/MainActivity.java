@@ -125,6 +125,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -510,6 +511,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 													try {
 														SimpleDateFormat dateFormat = new SimpleDateFormat(
 																"yyyy-MM-dd HH:mm:ss");
+														dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 														dateTmp = dateFormat
 																.parse(timrs);
 													} catch (ParseException e) {
@@ -1279,6 +1281,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								isRefreshMessage = true;
 							}
 						}
 					});
@@ -1385,6 +1388,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 		 * 调用Unregister取消监听，防止退出应用后报错
 		 */
 		PgyFeedbackShakeManager.unregister();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(
+				mRegistrationBroadcastReceiver);
 	}
 
 	@Override
@@ -2897,7 +2902,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 						PLAY_SERVICES_RESOLUTION_REQUEST).show();
 			} else {
 				JLog.i(TAG, "This device is not supported.");
-				finish();
 			}
 			return false;
 		}
