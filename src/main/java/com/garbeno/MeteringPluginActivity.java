@@ -357,7 +357,7 @@ public class MeteringPluginActivity extends SwipeBackActivity implements View.On
 												// after it is already local. The rows gathered so
 												// far are saved, and the early return skips the save
 												// and the case 5 post at the end.
-												if (Create_date.equals(create_date)) {
+												if (create_date.equals(Create_date)) {
 													isRefreshMessage = true;
 													DataSupport.saveAll(messageModles);
 													return;
@@ -392,7 +392,7 @@ public class MeteringPluginActivity extends SwipeBackActivity implements View.On
 												messageModle.setSs(Time.dateToString(messageModle.getDate(), "ss"));
 												messageModle.setHumidity("0");
 												messageModle.setTemperatureor("0");
-												if (Create_date.equals(create_date)) {
+												if (create_date.equals(Create_date)) {
 													isRefreshMessage = true;
 													DataSupport.saveAll(messageModles);
 													return;
@@ -410,6 +410,7 @@ public class MeteringPluginActivity extends SwipeBackActivity implements View.On
 									DataSupport.saveAll(messageModles);
 									// Posts case 5 to the handler, which fetches again only if
 									// isRefreshMessage has been set back to true.
+									isRefreshMessage = true;
 									mHandler.sendEmptyMessage(5);
 								}
 							} catch (JSONException e) {
