@@ -172,15 +172,15 @@ public class MoreGrayActivity extends SwipeBackActivity implements View.OnClickL
 	}
 
 	/**
-	 * Returns true for every key, so all key events are consumed. Only back does anything.
+	 * Back finishes the screen and is consumed. Other keys go to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -342,11 +342,12 @@ public class MoreGrayActivity extends SwipeBackActivity implements View.OnClickL
 						JSONArray tada = new JSONArray();
 						for (Device device : DeviceManage.getInstance().getDevices()) {
 							tada.put(DeviceManage.getInstance().savetoDevice(device));
-							// Re-serialized on each pass, so only the final string, with all
-							// devices, is sent. With no local devices the static jsonData keeps
-							// its previous value, which is null on first use.
+							// Re-serialized on each pass and again after the loop, so the final
+							// string, with all devices, is sent. With no local devices an empty
+							// list is sent.
 							jsonData = tada.toString();
 						}
+						jsonData = tada.toString();
 						HttpAgent2.getInstance().Puttablet("UserDevices", jsonData, UserName,
 								new TextHttpResponseHandler() {
 
@@ -370,6 +371,7 @@ public class MoreGrayActivity extends SwipeBackActivity implements View.OnClickL
 							tada.put(DeviceManage.getInstance().savetoDevice(device));
 							jsonData = tada.toString();
 						}
+						jsonData = tada.toString();
 
 						// One update request per existing record, each with the identical payload
 						// and no ordering between responses.
