@@ -60,6 +60,7 @@ public class OnLineDiaryActivity extends SwipeBackActivity implements WaterDropL
 	private String devicemac;
 	private RelativeLayout theme_table, set_layout;
 	private boolean isloadmor = true;
+	private final ExecutorService executorService = Executors.newSingleThreadExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,7 @@ public class OnLineDiaryActivity extends SwipeBackActivity implements WaterDropL
 		List<MessageModle> dataAlarm = DataSupport.select("Body_loc_key", "date", "name").
 				where("Deviceid == ? and name == ?", "" + device.getDeviceId(), "isonline")
 				.order("date desc").limit(limit).offset(offset).find(MessageModle.class);
+		ArrayList<Zigbee_Alarm_modle> page = new ArrayList<Zigbee_Alarm_modle>();
 		if (dataAlarm == null || dataAlarm.size() == 0) {
 		} else {
 			for (int i = 0; i < dataAlarm.size(); i++) {
@@ -103,9 +105,9 @@ public class OnLineDiaryActivity extends SwipeBackActivity implements WaterDropL
 					} else {
 						zigbee_alarm.setLoc_key(alarm.getBody_loc_key());
 					}
-					// From onLoadMore this runs on a worker thread, so the list is appended there
-					// and the adapter is refreshed only through mHandler.
-					listDev.add(zigbee_alarm);
+					// From onLoadMore this runs on a worker thread, so the page is gathered here
+					// and appended to the list only through mHandler.
+					page.add(zigbee_alarm);
 
 				} catch (Exception e) {
 				}
@@ -113,7 +115,7 @@ public class OnLineDiaryActivity extends SwipeBackActivity implements WaterDropL
 		}
 		// Sent even when the page is empty, so the loading indicator still stops at the end of the
 		// data.
-		mHandler.sendEmptyMessage(1);
+		mHandler.obtainMessage(1, page).sendToTarget();
 	}
 
 	private void initTheme() {
@@ -135,6 +137,7 @@ public class OnLineDiaryActivity extends SwipeBackActivity implements WaterDropL
 
 	@Override
 	protected void onDestroy() {
+		executorService.shutdown();
 		super.onDestroy();
 	}
 
@@ -241,6 +244,9 @@ public class OnLineDiaryActivity extends SwipeBackActivity implements WaterDropL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.obj != null) {
+					listDev.addAll((ArrayList<Zigbee_Alarm_modle>) msg.obj);
+				}
 				try {
 					m_adaper.notifyDataSetChanged();
 				} catch (Exception e) {
@@ -282,16 +288,16 @@ public class OnLineDiaryActivity extends SwipeBackActivity implements WaterDropL
 
 	@Override
 	public void onLoadMore() {
-		// A new single-thread executor is made for each load-more, so the query runs off the main
+		// One single-thread executor serves every load-more, so the query runs off the main
 		// thread.
-		ExecutorService executorService = Executors.newSingleThreadExecutor();
+		isloadmor = true;
+		// The step must equal Limit so pages neither overlap nor skip rows.
+		Offset = Offset + 10;
+		final int offset = Offset;
 		executorService.execute(new Runnable() {
 			@Override
 			public void run() {
-				isloadmor = true;
-				// The step must equal Limit so pages neither overlap nor skip rows.
-				Offset = Offset + 10;
-				GetAlarm(Limit, Offset);
+				GetAlarm(Limit, offset);
 
 			}
 		});
