@@ -140,6 +140,15 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 		initTheme();
 	}
 
+	@Override
+	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initTheme() {
 		theme_table = (RelativeLayout) findViewById(R.id.theme_table);
 		set_layout = (RelativeLayout) findViewById(R.id.set_layout);
