@@ -295,6 +295,15 @@ public class PlugCustomTime extends SwipeBackActivity {
     protected void onRestart() {
         JLog.d(TAG, "onRestart");
         super.onRestart();
+        if (timethread == null) {
+            timethread = new Timer();
+            timethread.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    task.run();
+                }
+            }, 500, 1000);
+        }
 
     }
 
@@ -330,8 +339,8 @@ public class PlugCustomTime extends SwipeBackActivity {
     protected void onStop() {
         JLog.d(TAG, "onStop");
         super.onStop();
-        // Polling stops whenever the screen leaves view. Nothing in onRestart or onResume
-        // schedules it again, and a cancelled Timer cannot take new tasks.
+        // Polling stops whenever the screen leaves view. onRestart schedules it again on a new
+        // Timer, because a cancelled Timer cannot take new tasks.
         if (timethread != null) {
             timethread.cancel();
             timethread = null;
@@ -591,12 +600,12 @@ public class PlugCustomTime extends SwipeBackActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back finishes the screen. Every key is reported as handled, so no key gets default
-        // handling.
+        // Back finishes the screen. Other keys get default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -608,8 +617,7 @@ public class PlugCustomTime extends SwipeBackActivity {
 
         // Handles the object form of PL "2.1.1.2.3". Every payload is passed to both parsers, and
         // a key cannot be both an object and an array, so at most one of them succeeds. A leftTime
-        // of 0 is stored but triggers no redraw, so the button and dials keep their previous
-        // state.
+        // of 0 returns the button to start mode, as in leftTimejson, and leaves the dials alone.
         JSONObject jsonObj = new JSONObject(Result);
         JSONObject jsonPL = jsonObj.getJSONObject("PL");
         JSONObject obj = jsonPL.getJSONObject("2.1.1.2.3");
@@ -619,6 +627,10 @@ public class PlugCustomTime extends SwipeBackActivity {
             Message message = new Message();
             message.what = 2;
             mHandler.sendMessage(message);
+        } else {
+            isStart = true;
+            btn_Start.setText(getResources().getString(R.string.Start));
+            seekbar.setProgress(0);
         }
     }
 
