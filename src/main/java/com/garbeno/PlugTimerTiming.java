@@ -472,6 +472,7 @@ public class PlugTimerTiming extends SwipeBackActivity {
         myIntentFilter.addAction(Constants.BROADCAST_DEVICE_CHANGED);
         myIntentFilter.addAction(Constants.BROADCAST_DEVICE_SYNC);
         myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
+        myIntentFilter.addAction(Constants.BROADCAST_EXIT);
         // Setting the flag just before registering lets onDestroy unregister only a receiver that
         // was actually registered.
         isRegisterBroadcast = true;
