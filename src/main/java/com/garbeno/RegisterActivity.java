@@ -55,6 +55,15 @@ public class RegisterActivity extends SwipeBackActivity {
 		 //设置风格
 		 initTheme();
 	}
+
+	@Override
+	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
+		if (register == this) {
+			register = null;
+		}
+		super.onDestroy();
+	}
 	
 	  private void initTheme(){
 		  theme_table=(RelativeLayout)findViewById(R.id.theme_table);
@@ -152,11 +161,11 @@ public class RegisterActivity extends SwipeBackActivity {
 }
 	  /**
 	   * The selected tab gets the theme colour at 1.2x scale and the other goes back to black at
-	   * 1.0x. Position 0 is the phone tab and any other position is the email tab.
+	   * 1.0x. Position 0 is the phone tab when both pages exist; otherwise the email tab is selected.
 	   */
 	  private void changeState(int position){
 		  ThemeUtils.Theme currentTheme = ThemeUtils.getCurrentTheme(this);
-		  if(position==0){
+		  if(position==0 && fragments.size()>1){
 			  tab_app.setTextColor(getResources().getColor(ThemeUtils.changeTheme(currentTheme)));
 			  tab_game.setTextColor(getResources().getColor(R.color.main_black));
 			  ViewPropertyAnimator.animate(tab_app).scaleX(1.2f).setDuration(200);
@@ -212,6 +221,7 @@ public class RegisterActivity extends SwipeBackActivity {
 			  line.requestLayout();
 			  viewPager=(ViewPager)findViewById(R.id.id_content);
 			  tab_app.setVisibility(View.GONE);
+			  changeState(0);
 		  }else{
 			  fragments = new ArrayList<Fragment>();
 			  fragments.add(new PhoenRegisterFragment());
