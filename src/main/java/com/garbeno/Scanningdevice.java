@@ -165,6 +165,7 @@ public class Scanningdevice extends Activity {
 		myIntentFilter.addAction(Constants.BROADCAST_DEVICE_CHANGED);
 		myIntentFilter.addAction(Constants.BROADCAST_DEVICE_SYNC);
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
+		myIntentFilter.addAction(Constants.BROADCAST_EXIT);
 		isRegisterBroadcast = true;
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
@@ -232,12 +233,12 @@ public class Scanningdevice extends Activity {
 					}
 					finish();
 				} else {
-					// Each step before 100 stops the circle as success or failure using the
-					// current isaddok, then sets the percent.
+					// Each step before 100 stops the circle as success once isaddok is set, or
+					// as failure only at step 99, then sets the percent.
 					if (isaddok) {
 						// 完成
 						animatedCircleLoadingView.stopOk();
-					} else {
+					} else if (percent == 99) {
 						// 失败
 						animatedCircleLoadingView.stopFailure();
 					}
@@ -284,7 +285,6 @@ public class Scanningdevice extends Activity {
 		// A negative return is an error code, not a device count. Code -4 restarts the local
 		// service, but only on Wi-Fi.
 		if (ret < 0) {
-			isaddok = false;
 			switch (ret) {
 			case -10:
 				JLog.e(TAG, "手机无网络/wifi环境");
