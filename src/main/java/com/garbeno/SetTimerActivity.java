@@ -24,6 +24,7 @@ import com.garbeno.view.btn.FButton;
 import com.garbeno.view.dialog.CustomMultiChoiceDialog;
 import com.evtera.CloseActivityClass;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import main.java.me.imid.swipebacklayout.lib.app.SwipeBackActivity;
@@ -101,6 +102,14 @@ public class SetTimerActivity extends SwipeBackActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (context == this) {
+			context = null;
+		}
+	}
+
 	private void initEvent() {
 		settime_relative.setOnClickListener(this);
 		repeat_period.setOnClickListener(this);
@@ -154,8 +163,8 @@ public class SetTimerActivity extends SwipeBackActivity implements
 		Intent intents = getIntent();
 
 		// A value of 0/0 or 0xFF/0xFF shows the current time. Other values are shown without
-		// padding, so 9 and 5 read "9:5". Timer is not set from these extras; only the picker
-		// changes it.
+		// padding, so 9 and 5 read "9:5". Other values also set Timer to that hour and minute;
+		// the picker can change it later.
 		int hous = intents.getIntExtra("scene-Hour", 0x0);
 		int min = intents.getIntExtra("scene-Min", 0x0);
 		
@@ -165,6 +174,11 @@ public class SetTimerActivity extends SwipeBackActivity implements
 			settime_text.setText(Time.getTime(Timer));
 		}else{
 			settime_text.setText(hous + ":" + min);
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(Timer);
+			cal.set(Calendar.HOUR_OF_DAY, hous);
+			cal.set(Calendar.MINUTE, min);
+			Timer = cal.getTime();
 		}
 
 	}
@@ -231,6 +245,7 @@ public class SetTimerActivity extends SwipeBackActivity implements
 						// Resets to run once first; the multi-choice confirm then sets the real
 						// days.
 						wkFlag = 0x80;
+						every_period.setText(getResources().getString(R.string.PerformOnce));
 						showMultiChoiceDialog(view);
 						break;
 					default:
@@ -267,6 +282,7 @@ public class SetTimerActivity extends SwipeBackActivity implements
 						break;
 					case 4:
 						wkFlag = 0x80;
+						every_period.setText(getResources().getString(R.string.PerformOnce));
 						showMultiChoiceDialog(view);
 						break;
 					default:
