@@ -149,13 +149,13 @@ public class ShareActivity extends SwipeBackActivity {
 		sharebtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The trimmed text is what gets sent. The empty check below only blocks a field
-				// with no characters at all.
+				// The trimmed text is what gets sent. The empty check below also uses the trimmed
+				// text.
 				String User = editText.getText().toString().trim();
 
 				int deviceid = device.getDeviceId();
 
-				if (TextUtils.isEmpty(editText.getText())) {
+				if (TextUtils.isEmpty(User)) {
 					T.showToast(
 							ShareActivity.this,
 							getResources().getString(
@@ -233,6 +233,7 @@ public class ShareActivity extends SwipeBackActivity {
 						+ username);
 				editText.setText(usernumber);
 			}
+			phone.close();
 
 		}
 	}
