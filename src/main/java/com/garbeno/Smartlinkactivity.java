@@ -57,6 +57,7 @@ public class Smartlinkactivity extends SwipeBackActivity {
 	private static final int ANIMATIONEACHOFFSET = 600;
 	private RelativeLayout theme_table,set_layout;
 	private boolean isconncting = false;
+	private int pswdInputType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,25 +156,28 @@ public class Smartlinkactivity extends SwipeBackActivity {
 					String ss = getSSid();
 					String ps = pswd_smartlink.getText().toString().trim();
 					hand.sendEmptyMessage(1);
-					// Input type 0 locks the password field while configuration runs. Input type 1
-					// (plain text class) unlocks it again.
+					// Input type 0 locks the password field while configuration runs. The input type
+					// saved here unlocks it again.
+					pswdInputType = pswd_smartlink.getInputType();
 					pswd_smartlink.setInputType(0);
 					InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE); 
-					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
+					imm.hideSoftInputFromWindow(pswd_smartlink.getWindowToken(), 0);
 
-					// A failed setConnection is only logged, and Startconnection is still called
-					// afterwards.
+					// A failed setConnection is logged and reported, and Startconnection is then
+					// not called.
 					try {
 						sm.setConnection(ss, ps, Smartlinkactivity.this);
+						sm.Startconnection(callback);
 					} catch (SocketException e) {
 						e.printStackTrace();
+						onSetupFailed();
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
+						onSetupFailed();
 					}
-					sm.Startconnection(callback);
 
 				} else {
-					pswd_smartlink.setInputType(1);
+					pswd_smartlink.setInputType(pswdInputType);
 					sm.StopConnection();
 					hand.sendEmptyMessage(2);
 					isconncting = false;
@@ -330,10 +334,28 @@ public class Smartlinkactivity extends SwipeBackActivity {
 			this.finish();
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (isconncting && sm != null) {
+			sm.StopConnection();
+			isconncting = false;
+		}
+		hand.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	private void onSetupFailed() {
+		Toast.makeText(this, getResources().getString(R.string.Configurationfailed),
+				Toast.LENGTH_SHORT).show();
+		pswd_smartlink.setInputType(pswdInputType);
+		hand.sendEmptyMessage(2);
+		isconncting = false;
 	}
 
 	Handler hand = new Handler() {
@@ -386,7 +408,7 @@ public class Smartlinkactivity extends SwipeBackActivity {
 					// After a timeout the button, the field and isconncting are reset so another
 					// attempt can start.
 					m_startBtn.setText(getResources().getString(R.string.StartConfigurating));
-					pswd_smartlink.setInputType(1);
+					pswd_smartlink.setInputType(pswdInputType);
 					cancalWaveAnimation();
 					vosobilityGONE();
 					isconncting = false;
