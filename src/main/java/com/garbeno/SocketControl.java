@@ -86,6 +86,10 @@ public class SocketControl extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);
+		CloseActivityClass.activityList.remove(this);
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
