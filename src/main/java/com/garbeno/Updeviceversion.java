@@ -69,6 +69,8 @@ public class Updeviceversion extends Activity {
     {
         if (isRegisterBroadcast)
             Updeviceversion.this.unregisterReceiver(mBroadcastReceiver);
+        mHandler.removeMessages(MSG_PROGRESS_UPDATE);
+        CloseActivityClass.activityList.remove(this);
         super.onDestroy();
     }
 
@@ -248,14 +250,14 @@ public class Updeviceversion extends Activity {
     //监听返回按键
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true for every key means no key event reaches the default handling. Back
-        // closes the screen here.
+        // Back closes the screen here and is consumed. Other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Updeviceversion.this.finish();
             //切换动画
             Updeviceversion.this.overridePendingTransition(android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
