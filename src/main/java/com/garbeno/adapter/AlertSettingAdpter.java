@@ -16,6 +16,7 @@ import com.garbeno.json.ZigbeeGW;
 import com.garbeno.manage.ZgwManage;
 import com.garbeno.util.CrashHandler;
 import com.garbeno.util.ThemeUtils;
+import com.garbeno.util.Utils;
 import com.garbeno.view.togglebutton.ToggleButton;
 import com.garbeno.zigbee.Zigbee_Activity;
 import com.garbeno.zigbee.Zigbee_Enable_Alarm;
@@ -208,7 +209,7 @@ public class AlertSettingAdpter extends BaseAdapter {
     private void changewl() {
         // Each case is a sum of the day bits above. For example, 5 = Monday 0x01 + Wednesday 0x04,
         // and 96 = Saturday 0x20 + Sunday 0x40. Any mask not listed here, such as 13 (Mon, Wed,
-        // Thu) or 0, falls to default and shows PerformOnce.
+        // Thu), falls to default and lists its days; 0 shows PerformOnce.
         switch (Flag) {
             // Single days and Everyday use string resources. The multi-day cases below choose
             // between fixed Chinese and English text through isZh instead.
@@ -569,7 +570,7 @@ public class AlertSettingAdpter extends BaseAdapter {
             // Default also catches every negative Flag, which comes from a wkFlag without the 0x80
             // bit.
             default:
-                WkFlag1 = mContext.getString(R.string.PerformOnce);
+                WkFlag1 = Utils.getwk(mContext, Flag + Period_Sign);
         }
     }
 
