@@ -68,8 +68,8 @@ public class Executedevice extends BaseAdapter {
         addExecutedevice device = devices.get(i);
         device_name.setText(device.getDevicename());
 
-        // Types 1041 and 67 share the plugin icon. A type not listed sets no image, so a recycled
-        // row keeps the previous icon.
+        // Types 1041 and 67 share the plugin icon. A type not listed clears the image, so a recycled
+        // row does not keep the previous icon.
         if (device.getDevicetype()==1041||device.getDevicetype()==67){
             img.setImageResource(R.drawable.plugin);
         }else if (device.getDevicetype()==769){
@@ -82,6 +82,8 @@ public class Executedevice extends BaseAdapter {
             img.setImageResource(R.drawable.pir);
         }else if (device.getDevicetype()==68){
             img.setImageResource(R.drawable.m_plug_secane);
+        }else {
+            img.setImageDrawable(null);
         }
 
         // The state line shows the task name, not the device status.
