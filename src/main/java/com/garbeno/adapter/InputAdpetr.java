@@ -73,8 +73,8 @@ public class InputAdpetr extends BaseAdapter {
             // rebound.
             holder.device_state.setText("");
             holder.lowbattery.setVisibility(View.GONE);
-            // Device types not listed here leave the image as it was, which on a recycled row is
-            // the previous item's image.
+            // Device types not listed here have the image cleared, so a recycled row shows no
+            // image for them.
             switch (entity.getDeviceType()) {
                 case 1:// 彩灯
                     holder.img.setImageResource(R.drawable.zigbee_coloured_lights);
@@ -99,6 +99,9 @@ public class InputAdpetr extends BaseAdapter {
                     break;
                 case 24:// CO传感器
                     holder.img.setImageResource(R.drawable.device_list_intelligent_co);
+                    break;
+                default:
+                    holder.img.setImageDrawable(null);
                     break;
             }
         } catch (Exception e) {
