@@ -13,6 +13,7 @@ import com.garbeno.bean.Sockettimer;
 import com.garbeno.json.ZigbeeGW;
 import com.garbeno.manage.ZgwManage;
 import com.garbeno.util.CrashHandler;
+import com.garbeno.util.Utils;
 import com.garbeno.view.dialog.DialogTips;
 import com.garbeno.view.togglebutton.ToggleButton;
 
@@ -181,7 +182,7 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     weekText  = "周二 周三 周四";
                 } else {
-                    weekText = "Wed Tue Thu";
+                    weekText = "Tue Wed Thu";
                 }
                 break;
             case Monday|Tuesday|Wednesday|Thursday:
@@ -226,7 +227,7 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     weekText  = "周二 周三 周五";
                 } else {
-                    weekText = "Wed Tue Fri";
+                    weekText = "Tue Wed Fri";
                 }
                 break;
             case Monday|Tuesday|Wednesday|Friday:
@@ -254,7 +255,7 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     weekText  = "周二  周三 周四 周五";
                 } else {
-                    weekText = "Thu Wed Tue Fri";
+                    weekText = "Tue Wed Thu Fri";
                 }
                 break;
             case Monday|Tuesday|Wednesday|Thursday|Friday:
@@ -299,7 +300,7 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     weekText  = "周二 周三 周六";
                 } else {
-                    weekText = "Wed Tue Sat";
+                    weekText = "Tue Wed Sat";
                 }
                 break;
             case Monday|Tuesday|Wednesday|Saturday:
@@ -327,7 +328,7 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     weekText  = "周二 周三 周四 周六";
                 } else {
-                    weekText = "Thu Wed Tue Sat";
+                    weekText = "Tue Wed Thu Sat";
                 }
                 break;
             case Monday|Tuesday|Wednesday|Thursday|Saturday:
@@ -407,7 +408,7 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     weekText  = "周二 周三 周日";
                 } else {
-                    weekText = "Wed Tue Sun";
+                    weekText = "Tue Wed Sun";
                 }
                 break;
             case Monday|Tuesday|Wednesday|Sunday:
@@ -435,7 +436,7 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     weekText  = "周二 周三 周四 周日";
                 } else {
-                    weekText = "Thu Wed Tue Sun";
+                    weekText = "Tue Wed Thu Sun";
                 }
                 break;
             case Monday|Tuesday|Wednesday|Thursday|Sunday:
@@ -520,10 +521,10 @@ public class Intelligen_scene_adapetr extends BaseAdapter {
             case Everyday:
                 weekText = mContext.getString(R.string.everyday);
                 break;
-            // Any mask that has no case of its own, including 0 and negative values, shows the
-            // perform-once text.
+            // Any other mask between 1 and 0x7e lists its days. 0, negative values and values
+            // above 0x7f show the perform-once text.
             default:
-                weekText = mContext.getString(R.string.PerformOnce);
+                weekText = Utils.getwk(mContext, Flag + Period_Sign);
                 break;
         }
         try {
