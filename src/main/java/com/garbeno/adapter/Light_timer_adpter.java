@@ -149,7 +149,7 @@ public class Light_timer_adpter extends BaseAdapter {
             // Chinese or English text by isZh.
             case 124:
                 if (CrashHandler.init(mContext).isZh(mContext)) {
-                    WkFlag1 = "周二 周三 周四 周五 周日";
+                    WkFlag1 = "周三 周四 周五 周六 周日";
                 } else {
                     WkFlag1 = "Wed Thu Fri Sat Sun";
                 }
