@@ -106,11 +106,13 @@ public class Moblie_travel_diaary_adapter extends BaseAdapter {
                 // continuation of that day's group.
                 holder.title.setVisibility(View.GONE);
                 holder.content.setTextColor(0xFF333333);
+                holder.line.setVisibility(View.VISIBLE);
                 params.addRule(RelativeLayout.ALIGN_TOP, R.id.img_time_axis);
                 params.addRule(RelativeLayout.ALIGN_TOP, R.id.txt_date_content);
             }
             else  {
                 holder.title.setVisibility(View.VISIBLE);
+                holder.content.setTextColor(0xFF333333);
                 holder.date.setText(TimeFormat.format("dd",apk_list.get(position).getDate()));
 
                 SimpleDateFormat  df = new SimpleDateFormat("yyyyMMdd");
