@@ -79,8 +79,8 @@ public class OutputAdpetr extends BaseAdapter {
             // It is cleared on every bind so a recycled row does not carry another device's state.
             holder.device_state.setText("");
             holder.lowbattery.setVisibility(View.GONE);
-            // The icon is chosen by the numeric device type. Types with no case here leave the
-            // image view unchanged.
+            // The icon is chosen by the numeric device type. Types with no case here show no
+            // icon.
             switch (entity.getDeviceType()) {
                 case 1:
                     holder.img.setImageResource(R.drawable.zigbee_coloured_lights);
@@ -105,6 +105,9 @@ public class OutputAdpetr extends BaseAdapter {
                     break;
                 case 24:
                     holder.img.setImageResource(R.drawable.device_list_intelligent_co);
+                    break;
+                default:
+                    holder.img.setImageDrawable(null);
                     break;
             }
         } catch (Exception e) {
