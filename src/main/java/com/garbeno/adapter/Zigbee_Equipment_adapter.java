@@ -102,8 +102,8 @@ public class Zigbee_Equipment_adapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Any exception here is swallowed and binding stops partway. Because views are recycled,
-		// fields not yet set keep the values of whichever row last used this view.
+		// Any exception here stops binding partway. The catch below resets the fields that could
+		// otherwise keep the values of whichever row last used this view.
 		try {
 			
 			holder.device_name.setText(entity.getName());
@@ -419,6 +419,7 @@ public class Zigbee_Equipment_adapter extends BaseAdapter {
 				break;
 			case 50: // sw
 				if (entity.isOnlineStatus() == true) {
+					holder.img.setImageResource(R.drawable.device_list_intelligent_sw);
 					String sw = "";
 					// Only codes 0 to 3 produce text. Any other value leaves sw empty, so the
 					// state line is blanked.
@@ -445,7 +446,6 @@ public class Zigbee_Equipment_adapter extends BaseAdapter {
 						break;
 					}
 					holder.device_state.setText(sw);
-					holder.img.setImageResource(R.drawable.device_list_intelligent_sw);
 				} else {
 					holder.img.setImageResource(R.drawable.device_list_intelligent_sw);
 					holder.device_state.setText(context
@@ -512,6 +512,12 @@ public class Zigbee_Equipment_adapter extends BaseAdapter {
 			}
 
 		} catch (Exception e) {
+			holder.device_state.setText(entity != null ? entity.getDevice_state() : "");
+			if (entity == null) {
+				holder.device_name.setText("");
+				holder.img.setImageDrawable(null);
+				holder.lowbattery.setVisibility(View.GONE);
+			}
 		}
 		// Listeners are attached only for non-null entries.
 		if (apk_list.get(position) != null) {
