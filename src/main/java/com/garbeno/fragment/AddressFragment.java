@@ -603,6 +603,7 @@ public class AddressFragment extends Fragment implements
 														// The device is dropped from DeviceManage only after
 														// the server confirms the unsubscribe. On failure
 														// the local list is left unchanged.
+														final String mac = devices.get(index).getMacAddress();
 														HttpAgent2
 																.getInstance()
 																.Cancelsubscribe(
@@ -645,10 +646,7 @@ public class AddressFragment extends Fragment implements
 																						+ arg2);
 																				DeviceManage
 																						.getInstance()
-																						.removeDevice(
-																								devices.get(
-																										index)
-																										.getMacAddress());
+																						.removeDevice(mac);
 																				Message message = new Message();
 																				message.what = 2;
 																				mHandler.sendMessage(message);
@@ -1332,6 +1330,9 @@ public class AddressFragment extends Fragment implements
 							mHandler.sendMessage(message);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message message = new Message();
+							message.what = 3;
+							mHandler.sendMessage(message);
 						}
 					}
 
@@ -1347,10 +1348,10 @@ public class AddressFragment extends Fragment implements
 				JSONObject PLjson = json.getJSONObject("PL");
 				List<String> listnews = new ArrayList<String>();
 				NewsList listn = new NewsList();
-				JSONArray jsonArray = PLjson.getJSONArray("2.1.1.3.4");
 				howmany = 0;
 				rgbmany = 0;
 				allmany = 0;
+				JSONArray jsonArray = PLjson.getJSONArray("2.1.1.3.4");
 				int iSize = jsonArray.length();
 				for (int i = 0; i < iSize; i++) {
 					// The count is set before the entry is parsed. A bad entry ends the loop but
@@ -1430,10 +1431,13 @@ public class AddressFragment extends Fragment implements
 
 			}
 			// For example, 3 sensors and 2 outputs give "… 5 …" in the gateway's mode text. An
-			// array that is missing counts as 0.
+			// array that is missing counts as 0; a reply with neither list leaves the text alone.
 			allmany = rgbmany + howmany;
-			device.setZigbeemode(getResources().getString(R.string.Connected_device) + " "
-					+ allmany + " " + getResources().getString(R.string.onedevice));
+			JSONObject pl = new JSONObject(payload).optJSONObject("PL");
+			if (pl != null && (pl.has("2.1.1.3.4") || pl.has("2.1.1.3.1"))) {
+				device.setZigbeemode(getResources().getString(R.string.Connected_device) + " "
+						+ allmany + " " + getResources().getString(R.string.onedevice));
+			}
 		} catch (Exception e) {
 
 		}
