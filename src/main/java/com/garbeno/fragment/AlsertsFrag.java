@@ -151,18 +151,26 @@ public class AlsertsFrag extends Fragment implements WaterDropListView.IWaterDro
 
 			@Override
 			public int compare(Alarmbean lhs, Alarmbean rhs) {
-				// The compare returns 1 only when lhs is strictly earlier. Equal times or an
-				// unparsable time give -1. Example: lhs at 10:00:00 and rhs at 11:00:00 on the
-				// same day give 1, so lhs sorts after.
-				int flag = -1;
-				Date sTime;
-				Date eTime;
+				// The compare returns a positive value when lhs is strictly earlier. Equal times
+				// give 0 and an unparsable time sorts last. Example: lhs at 10:00:00 and rhs at
+				// 11:00:00 on the same day give 1, so lhs sorts after.
+				int flag;
+				Date sTime = null;
+				Date eTime = null;
 				try {
 					sTime = Time.stringToDate(lhs.getAlarmTime(), "yyyy-MM-dd HH:mm:ss");
-					eTime = Time.stringToDate(rhs.getAlarmTime(), "yyyy-MM-dd HH:mm:ss");
-					if (sTime.before(eTime)) flag = 1;
 				} catch (ParseException e) {
 					e.printStackTrace();
+				}
+				try {
+					eTime = Time.stringToDate(rhs.getAlarmTime(), "yyyy-MM-dd HH:mm:ss");
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+				if (sTime == null || eTime == null) {
+					flag = (sTime == null ? 1 : 0) - (eTime == null ? 1 : 0);
+				} else {
+					flag = eTime.compareTo(sTime);
 				}
 				return flag;
 			}
@@ -295,9 +303,11 @@ public class AlsertsFrag extends Fragment implements WaterDropListView.IWaterDro
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,String response, Throwable throwable) {
-							// A failed request posts no message 1, so the list stays as it was.
+							// A failed request still posts message 1, so the indicators and the
+							// dialog stop.
 							Log.e(TAG, "arg"+response);
 							HttpAgent2.getInstance().Login(getActivity(), statusCode, response);
+							mHandler.sendEmptyMessage(1);
 						}
 					});
 				} catch (JSONException e) {
@@ -419,6 +429,8 @@ public class AlsertsFrag extends Fragment implements WaterDropListView.IWaterDro
 				public void onFailure(int statusCode, Header[] headers,String response, Throwable throwable) {
 					Log.e(TAG, "arg"+response);
 					HttpAgent2.getInstance().Login(getActivity(), statusCode, response);
+					if (isloadmor && MAX_LIMIT > 0) MAX_LIMIT -= MAX_LENGTH;
+					mHandler.sendEmptyMessage(1);
 				}
 			});
 		} catch (JSONException e1) {
@@ -443,6 +455,7 @@ public class AlsertsFrag extends Fragment implements WaterDropListView.IWaterDro
 				}
 			}
 		});
+		executorService.shutdown();
 	}
 
 	@Override
@@ -461,6 +474,7 @@ public class AlsertsFrag extends Fragment implements WaterDropListView.IWaterDro
 				}
 			}
 		});
+		executorService.shutdown();
 	}
 	private CustomProgressDialog progressDialog = null;
 	/**
