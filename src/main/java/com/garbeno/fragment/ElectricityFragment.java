@@ -198,13 +198,18 @@ public class ElectricityFragment extends Fragment implements WXSportStatistics.S
 
 			@Override
 			public void onClick(View v) {
-				// The text is stored before it is parsed, so whatever was typed is what the next
-				// onCreateView loads.
+				// The text is parsed before it is stored, so only a rate that parses is what the
+				// next onCreateView loads.
 				String textinputspend = inputspend.getText().toString();
+				float floatipnutspend;
+				try {
+					floatipnutspend = Float.parseFloat(textinputspend);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putString("totalcost", textinputspend);
 				ed.commit();
-				float floatipnutspend = Float.parseFloat(textinputspend);
 				// Only the text totals are refreshed here; the chart is left as it was.
 				if (mParam1.equals(getResources().getString(R.string.sevenday))) {
 					String t1 = getResources().getString(R.string.sunelectricity);
