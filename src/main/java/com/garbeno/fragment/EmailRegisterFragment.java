@@ -67,7 +67,8 @@ public class EmailRegisterFragment extends Fragment {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (i == 0) {
-                    Utils.showToast(getActivity(), getActivity().getResources().getString(R.string.net_error_operator_fault));
+                    if (getActivity() != null)
+                        Utils.showToast(getActivity(), getActivity().getResources().getString(R.string.net_error_operator_fault));
                 } else {
                     if (s != null && !s.equals("")) {
                         try {
@@ -234,6 +235,7 @@ public class EmailRegisterFragment extends Fragment {
         String RePwd;
         String VerifyCode;
         String IgnoreSafeWarning;
+        int retryCount;
 
         public RegisterTask(String VersionFlag, String Email, String CountryCode, String PhoneNO,
                             String Pwd, String RePwd, String VerifyCode, String IgnoreSafeWarning) {
@@ -307,9 +309,12 @@ public class EmailRegisterFragment extends Fragment {
                     break;
                 case 998:
 
-                    RegisterTask task = new RegisterTask(VersionFlag, Email, CountryCode, PhoneNO,
-                            Pwd, RePwd, VerifyCode, IgnoreSafeWarning);
-                    task.execute();
+                    if (retryCount < 3) {
+                        RegisterTask task = new RegisterTask(VersionFlag, Email, CountryCode, PhoneNO,
+                                Pwd, RePwd, VerifyCode, IgnoreSafeWarning);
+                        task.retryCount = retryCount + 1;
+                        task.execute();
+                    }
 
 
                     stopProgressDialog();
