@@ -320,6 +320,7 @@ public class FrdFragment extends Fragment {
 					JSONArray jsonArray = PLjson.getJSONArray("2.1.1.3.3.250");
 					int iSize = jsonArray.length();
 					for (int i = 0; i < iSize; i++) {
+						try {
 						JSONObject jsonObj = jsonArray.getJSONObject(i);
 						String name = jsonObj.getString("name");
 						int sceneID = jsonObj.getInt("sceneID");
@@ -378,10 +379,12 @@ public class FrdFragment extends Fragment {
 						}
 
 						addDevice(frdBean);
-
+						} catch (JSONException e) {
+						}
 					}
 					mHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
+				} catch (IllegalStateException e) {
 				}
 			}
 		});
@@ -399,10 +402,11 @@ public class FrdFragment extends Fragment {
 				ArrayList<Device> arraylist = DeviceManage.getInstance().getDevices();
 				for (int i = 0; i < arraylist.size(); i++) {
 
-					setMac(arraylist.get(i).getMacAddress());
+					String devMac = arraylist.get(i).getMacAddress();
+					setMac(devMac);
 					if (arraylist.get(i).getDevicetype() == 769) {
 						String Include = ZigbeeGW.GetScene();
-						ZgwManage.getInstance().sendData(Include, null, getMac());
+						ZgwManage.getInstance().sendData(Include, null, devMac);
 					}
 				}
 			}
