@@ -131,10 +131,18 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         //注册广播
         activity.registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
+    @Override
+    public void onDetach() {
+        getActivity().unregisterReceiver(mBroadcastReceiver);
+        super.onDetach();
+    }
     private BroadcastReceiver mBroadcastReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            if (getView() == null) {
+                return;
+            }
             if(action.equals(Constants.CHANGE_NAME)){
                 String data= intent.getStringExtra("username");
                 // CHANGE_NAME carries the new nickname in the "username" extra; the PersonalCenter
@@ -158,6 +166,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 				if(isyejian){
 					MyApp.getApp().sendBroad("yejian", 0);
 					img_yejian.setImageResource(R.drawable.datepicker_handle_day);
+					name.setTextColor(getResources().getColor(R.color.white));
 					HeimanMall.setTextColor(getResources().getColor(R.color.white));
 					Intelligentscene.setTextColor(getResources().getColor(R.color.white));
 					Mobiletraveldiary.setTextColor(getResources().getColor(R.color.white));
@@ -167,6 +176,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 				}else {
 					MyApp.getApp().sendBroad("yejian", 1);
 					img_yejian.setImageResource(R.drawable.datepicker_handle_night);
+					name.setTextColor(getResources().getColor(R.color.heng_text));
 					HeimanMall.setTextColor(getResources().getColor(R.color.heng_text));
 					Intelligentscene.setTextColor(getResources().getColor(R.color.heng_text));
 					Mobiletraveldiary.setTextColor(getResources().getColor(R.color.heng_text));
@@ -240,17 +250,25 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     public static Bitmap getBitmapFromUrl(String imgUrl) {
         URL url;
         Bitmap bitmap = null;
+        BufferedInputStream bis = null;
         try {
             url = new URL(imgUrl);
             InputStream is = url.openConnection().getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
+            bis = new BufferedInputStream(is);
             byte  b[]= getBytes(is);
             bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
-            bis.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
