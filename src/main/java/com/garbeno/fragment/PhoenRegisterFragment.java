@@ -143,7 +143,13 @@ public class PhoenRegisterFragment extends Fragment {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				if (getView() == null) {
+					return;
+				}
 				T.showShort(getActivity(), getResources().getString(R.string.phone_verify_prompt) + phone);
+				if (time != null) {
+					time.cancel();
+				}
 				time = new TimeCount(60000, 1000);
 				time.start();
 			}
