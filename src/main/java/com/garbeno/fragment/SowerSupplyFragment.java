@@ -173,6 +173,7 @@ public class SowerSupplyFragment extends Fragment implements View.OnClickListene
 		if (isRegisterBroadcast) {
 			getActivity().unregisterReceiver(mBroadcastReceiver);
 		}
+		stopProgressDialog();
 		super.onDestroy();
 	}
 	private void initEvent() {
@@ -309,6 +310,7 @@ public class SowerSupplyFragment extends Fragment implements View.OnClickListene
 		// The switch state key must parse as a boolean. Otherwise JSONException leaves the dialog
 		// open, and the receiver swallows it and still runs getPVC.
 		SocketControl.device.setSwitch_(PLjson.getBoolean("2.1.1.4.1"));
+		isopen = PLjson.getBoolean("2.1.1.4.1");
 		// The sending dialog closes only once a reply carries a readable switch state. Clearing
 		// the field makes the next startProgressDialog build a new dialog.
 		stopProgressDialog();
