@@ -305,7 +305,8 @@ public class USBSowerSupplyFragment extends Fragment implements View.OnClickList
 	protected void Changestate(String res,String mac) throws JSONException {
 		JSONObject json=new JSONObject(res);
 		JSONObject PLjson=json.getJSONObject("PL");
-		SocketControl.device.setUsb_switch(PLjson.getBoolean("2.1.1.4.5"));
+		isopen = PLjson.getBoolean("2.1.1.4.5");
+		SocketControl.device.setUsb_switch(isopen);
 		stopProgressDialog();
 		if (PLjson.getBoolean("2.1.1.4.5")) {
 			// Catching here keeps a reply that arrives after the fragment has detached
