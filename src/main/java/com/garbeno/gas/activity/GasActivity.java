@@ -152,6 +152,8 @@ public class GasActivity extends SwipeBackActivity {
         // Clearing isTwinkle is the only thing that ends a running ThreadShow loop.
         isTwinkle = false;
         isresume = false;
+        handler.removeCallbacksAndMessages(null);
+        stopProgressDialog();
     }
 
     // 注册广播
@@ -650,10 +652,14 @@ public class GasActivity extends SwipeBackActivity {
                     // reset. Only a partial press of 1 to 98 shows the cancel tip and refills the
                     // ring.
                     if (value < 99 && value != 0) {
-                        Utils.sleepThread(1000);
-                        XlinkUtils.shortTips(GasActivity.this.getString(R.string.Cancel_self_check));
-                        int animationDuration = 100;
-                        circularProgressBar.setProgressWithAnimation(100, animationDuration);
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                XlinkUtils.shortTips(GasActivity.this.getString(R.string.Cancel_self_check));
+                                int animationDuration = 100;
+                                circularProgressBar.setProgressWithAnimation(100, animationDuration);
+                            }
+                        }, 1000);
                     }
                     stopAddOrSubtract();
                 }
