@@ -87,6 +87,7 @@ public class GasLanguageActiviy extends SwipeBackActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        stopProgressDialog();
         super.onDestroy();
         // Unregisters only when registration happened, since unregistering an unknown receiver
         // throws.
