@@ -54,6 +54,7 @@ public class GasManipulatorActivity extends SwipeBackActivity implements View.On
 	 * handlers and the confirm dialog branch on the same four values.
 	 */
 	private int mpState;  //机械手打开关闭状态，1打开，0关闭，2未连接，3重连中
+	private int mpTarget;
 	private boolean isRegisterBroadcast=false;
 	private CustomProgressDialog progressDialog = null;
 	private FButton btnOnoff; //开启机械手按钮
@@ -227,6 +228,7 @@ public class GasManipulatorActivity extends SwipeBackActivity implements View.On
 	
 	@Override
 	protected void onDestroy() {
+		stopProgressDialog();
 		super.onDestroy();
 		if (isRegisterBroadcast) {
 			unregisterReceiver(mBroadcastReceiver);
@@ -312,10 +314,11 @@ public class GasManipulatorActivity extends SwipeBackActivity implements View.On
 	
 	//设置机械手开关状态
 	private void setMpOnoff(){
+		final int target = mpTarget;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				GasActivity.devicesend.sendData(GasJson.SetGasManipulator(mpState).getBytes(), null, device.getXDevice());
+				GasActivity.devicesend.sendData(GasJson.SetGasManipulator(target).getBytes(), null, device.getXDevice());
 			}
 		}).start();
 	}
@@ -386,8 +389,8 @@ public class GasManipulatorActivity extends SwipeBackActivity implements View.On
 					.btnPressColor(getResources().getColor(R.color.dialog_btnpress))
 					.widthScale(0.85f)
 					.show();				
-					// The cancel button only closes the dialog; the confirm button toggles the
-					// state and sends it.
+					// The cancel button only closes the dialog; the confirm button sends the
+					// toggled state.
 					dialog.setOnBtnClickL(
 							new OnBtnClickL() {
 								@Override
@@ -404,13 +407,12 @@ public class GasManipulatorActivity extends SwipeBackActivity implements View.On
 										// broadcast receiver.
 										startProgressDialog();
 										if(mpState==1){
-											mpState=0;
+											mpTarget=0;
 										}else if(mpState==0){
-											mpState=1;
+											mpTarget=1;
 										}
-										// The background thread reads mpState when it runs, so the
-										// state is flipped first and the new value is what gets
-										// sent.
+										// mpState keeps the shown state until the reply arrives;
+										// the toggled value in mpTarget is what gets sent.
 										setMpOnoff();
 										dialog.dismiss();
 								}
