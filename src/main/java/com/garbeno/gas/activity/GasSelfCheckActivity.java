@@ -85,6 +85,7 @@ public class GasSelfCheckActivity extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		if (isRegisterBroadcast) {
 			unregisterReceiver(mBroadcastReceiver);
 		}
