@@ -114,6 +114,7 @@ public class GasTempAlarmActivity extends SwipeBackActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
 		if(isRegisterBroadcast){
 			unregisterReceiver(mBroadcastReceiver);
 		}
