@@ -59,7 +59,7 @@ public class HttpAgent2 {
 	private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
 	private final String newestversionUrl = url + "/v2/upgrade/device/newest_version";
 	private final String updeviceUrl = url + "/v2/upgrade/device";
-	private final String sharedeviceUrl = url + "/v2/upgrade/device";
+	private final String sharedeviceUrl = url + "/v2/share/device";
 	private final String sharedevice = url + "/v2/share/device";
 	private final String cancelsharedeviceUrl = url + "/v2/share/device/cancel";
 	private final String acceptsharedeviceUrl = url + "/v2/share/device/accept";
@@ -895,7 +895,7 @@ public class HttpAgent2 {
 	public void GetOneProperty(String key, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
 
-		post2(User + user_id + "/property" + key, params.getJsonEntity(), listener, getHeaders());
+		post2(User + user_id + "/property/" + key, params.getJsonEntity(), listener, getHeaders());
 	}
 
 	public void OnGetCodeChage(String phoneoremail, TextHttpResponseHandler listener) {
@@ -1159,8 +1159,7 @@ public class HttpAgent2 {
 	}
 
 	private void post(String url, HttpEntity entity, AsyncHttpResponseHandler listener, Header[] headers) {
-		client.post(MyApp.getInstance(), url, entity, "text/html", listener);
-		client.addHeader(Content_Type, Header);// 设置header为json
+		client.post(MyApp.getInstance(), url, headers, entity, "text/html", listener);
 	}
 
 	private void post2(String url, HttpEntity entity, AsyncHttpResponseHandler listener, Header[] headers) {
@@ -1336,7 +1335,7 @@ public class HttpAgent2 {
 	public void ChangeHomeName(String homeid, String name, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
 		params.put("name", name);
-		put2(url + "/v2/home" + homeid, params.getJsonEntity(), listener, getHeaders());
+		put2(url + "/v2/home/" + homeid, params.getJsonEntity(), listener, getHeaders());
 
 	}
 
@@ -1345,7 +1344,7 @@ public class HttpAgent2 {
 	 */
 	public void DeleteHome(String homeid, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
-		delte2(url + "/v2/home" + homeid, params.getJsonEntity(), listener, getHeaders());
+		delte2(url + "/v2/home/" + homeid, params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1364,7 +1363,7 @@ public class HttpAgent2 {
 		params.put("authority", authority);
 		params.put("expire_time", expire_time);
 		params.put("mode", mode);
-		post2(url + "/v2/home" + homeid + "/user_invite", params.getJsonEntity(), listener, getHeaders());
+		post2(url + "/v2/home/" + homeid + "/user_invite", params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1393,7 +1392,7 @@ public class HttpAgent2 {
 	public void UserAcceptHome(String invite_id, String homeid, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
 		params.put("invite_id", invite_id);
-		post2(url + "/v2/home" + homeid + "/user_accept", params.getJsonEntity(), listener, getHeaders());
+		post2(url + "/v2/home/" + homeid + "/user_accept", params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1405,7 +1404,7 @@ public class HttpAgent2 {
 		if (reason != null && !reason.equals("")) {
 			params.put("reason", reason);
 		}
-		post2(url + "/v2/home" + homeid + "/user_accept", params.getJsonEntity(), listener, getHeaders());
+		post2(url + "/v2/home/" + homeid + "/user_deny", params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1413,7 +1412,7 @@ public class HttpAgent2 {
 	 */
 	public void DeleteHomeUser(String homeid, String userid_other, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
-		delte2(url + "/v2/home" + homeid + "/user/" + userid_other, params.getJsonEntity(), listener, getHeaders());
+		delte2(url + "/v2/home/" + homeid + "/user/" + userid_other, params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1423,7 +1422,7 @@ public class HttpAgent2 {
 		RequestParams params = new RequestParams();
 		params.put("role", role);
 		params.put("expire_time", expide_time);
-		put2(url + "/v2/home" + homeid, params.getJsonEntity(), listener, getHeaders());
+		put2(url + "/v2/home/" + homeid, params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1442,7 +1441,7 @@ public class HttpAgent2 {
 		params.put("device_id", device_id);
 		params.put("authority", authority);
 		params.put("sub_role", sub_role);
-		post2(url + "/v2/home" + homeid + "/user_accept", params.getJsonEntity(), listener, getHeaders());
+		post2(url + "/v2/home/" + homeid + "/device", params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1450,7 +1449,7 @@ public class HttpAgent2 {
 	 */
 	public void DeleteHomeDevice(String homeid, String device_id, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
-		delte2(url + "/v2/home" + homeid + "/device/" + device_id, params.getJsonEntity(), listener, getHeaders());
+		delte2(url + "/v2/home/" + homeid + "/device/" + device_id, params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1469,7 +1468,7 @@ public class HttpAgent2 {
 		params.put("user_id", user_id);
 		params.put("device_id", device_id);
 		params.put("authority", authority);
-		put2(url + "/v2/home" + homeid + "/device_permission", params.getJsonEntity(), listener, getHeaders());
+		put2(url + "/v2/home/" + homeid + "/device_permission", params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
@@ -1482,7 +1481,7 @@ public class HttpAgent2 {
 		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
-		post2(url + "/v2/home" + homeid + "/property", entity, listener, getHeaders());
+		post2(url + "/v2/home/" + homeid + "/property", entity, listener, getHeaders());
 	}
 
 	/**
@@ -1490,7 +1489,7 @@ public class HttpAgent2 {
 	 */
 	public void GetHomeProperty(String homeid, TextHttpResponseHandler listener) {
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
-		get2(url + "/v2/home" + homeid + "/property", params, listener, getHeaders());
+		get2(url + "/v2/home/" + homeid + "/property", params, listener, getHeaders());
 	}
 
 	/**
@@ -1519,7 +1518,7 @@ public class HttpAgent2 {
 
 		RequestParams params = new RequestParams();
 		params.put("invite_id", invite_id);
-		post2(url + "/v2/home" + homeid + "/invite_cancel", params.getJsonEntity(), listener, getHeaders());
+		post2(url + "/v2/home/" + homeid + "/invite_cancel", params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
