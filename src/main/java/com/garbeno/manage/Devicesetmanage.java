@@ -248,6 +248,7 @@ public class Devicesetmanage {
                     MyApp.getApp().sendBroad(Constants.BROADCAST_SEND_OVERTIME, 0);
                     break;
                 case 5://未连接设备,直接连接
+                    devices.setDevicestate(false);
                     connectDevice(device);
                     break;
                 // Code 10 clears the state and reuses the timeout broadcast.
