@@ -144,7 +144,7 @@ public class ExcutionManage {
         if (zigbeemac != null) {
             resultMap.put(zigbeemac, dev);
         } else {
-            resultMap.put(zigbeemac, dev);
+            resultMap.put("" + zigbeemac, dev);
         }
     }
 
