@@ -79,7 +79,7 @@ public class RCDeviceManage {
      * @param ObjectId
      * @return
      */
-    public RemoteControl getVDevices(String ObjectId) {
+    public synchronized RemoteControl getVDevices(String ObjectId) {
         // Returns null when no device has this objectId; the lookup also re-sorts the shared list.
         RemoteControl dev = null;
         ArrayList<RemoteControl> devices = this.getVDevices();
