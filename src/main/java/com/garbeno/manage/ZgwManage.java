@@ -178,7 +178,7 @@ public class ZgwManage {
 			case 0:
 				// Results 0 and 1 both mark the device online and record it; only 0 also sends a
 				// probe.
-				setDeviceStatus(true);
+				setDeviceStatus(xDevice, true);
 				DeviceManage.getInstance().updateDevice(xDevice);
 				tips = "正在局域网控制设备(" + xDevice.getMacAddress() + ")";
 				Log.e(TAG, tips);
@@ -186,7 +186,7 @@ public class ZgwManage {
 				XlinkAgent.getInstance().sendProbe(xDevice);
 				break;
 			case 1:
-				setDeviceStatus(true);
+				setDeviceStatus(xDevice, true);
 				DeviceManage.getInstance().updateDevice(xDevice);
 				tips = "正在通过云端控制设备(" + xDevice.getMacAddress() + ")";
 				DeviceManage.getInstance().addDevice(xDevice);
@@ -204,7 +204,7 @@ public class ZgwManage {
 				tips = result + "错误码";
 				break;
 			case 110:
-				setDeviceStatus(false);
+				setDeviceStatus(xDevice, false);
 
 				Log.e(TAG, "Device:" + xDevice.getMacAddress() + "设备不在线");
 				break;
@@ -233,7 +233,7 @@ public class ZgwManage {
 			MyApp.getApp().sendBroadcast(intent);
 			switch (result) {
 			case 0:
-				setDeviceStatus(true);
+				setDeviceStatus(xDevice, true);
 
 				tips = "发送数据,msgId:" + msgId + "成功";
 				Log.i(TAG, tips);
@@ -244,7 +244,7 @@ public class ZgwManage {
 			case 10:
 				tips = "设备不在线";
 				Log.e(TAG, tips);
-				setDeviceStatus(false);
+				setDeviceStatus(xDevice, false);
 				break;
 			case -100:
 				tips = "发送数据,msgId:" + msgId + "超时";
@@ -273,6 +273,12 @@ public class ZgwManage {
 		if (devices.getXDevice().isLAN()) {
 
 		}
+	}
+
+	private void setDeviceStatus(XDevice xDevice, boolean devicestate) {
+		Device d = DeviceManage.getInstance().getDevice(xDevice.getMacAddress());
+		(d != null ? d : devices).setDevicestate(devicestate);
+		MyApp.getInstance().sendBroad(Constants.ACTION_NAME, 1);
 	}
 
 	/**
@@ -354,6 +360,7 @@ public class ZgwManage {
 			tips = "设备认证失败," + errormsg;
 		else
 			tips = "设置初始密码失败," + "：" + errormsg;
+		Log.e(TAG, tips);
 	}
 
 }
