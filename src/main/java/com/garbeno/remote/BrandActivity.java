@@ -76,6 +76,14 @@ public class BrandActivity extends SwipeBackActivity {
 		initTheme();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (isactivity == this) {
+			isactivity = null;
+		}
+		super.onDestroy();
+	}
+
 	private RelativeLayout theme_table, set_layout;
 
 	private void initTheme() {

@@ -540,8 +540,12 @@ public class MatchingRCActivity extends SwipeBackActivity implements View.OnClic
                 startActivity(intent);
                 // Closes the brand and type screens through their static isactivity references
                 // before this screen finishes.
-                BrandActivity.isactivity.finish();
-                RCTypeActivity.isactivity.finish();
+                if (BrandActivity.isactivity != null) {
+                    BrandActivity.isactivity.finish();
+                }
+                if (RCTypeActivity.isactivity != null) {
+                    RCTypeActivity.isactivity.finish();
+                }
                 finish();
             }
 
