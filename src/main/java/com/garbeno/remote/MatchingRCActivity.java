@@ -168,6 +168,9 @@ public class MatchingRCActivity extends SwipeBackActivity implements View.OnClic
                             ykanInterface = new YkanIRInterfaceImpl();
                             mHandler.sendEmptyMessage(5);
                             break;
+                        default:
+                            showAddFail();
+                            break;
                     }
                 } catch (JSONException e) {
                     // 不是错误对象时，按遥控器列表解析
@@ -179,6 +182,8 @@ public class MatchingRCActivity extends SwipeBackActivity implements View.OnClic
                     remoteControl = listResult.get(0);
                     mHandler.sendEmptyMessage(2);
                 }
+            } else {
+                showAddFail();
             }
         }
     };
@@ -292,7 +297,9 @@ public class MatchingRCActivity extends SwipeBackActivity implements View.OnClic
                     mHandler.sendEmptyMessage(4);
                     break;
                 case 4:
-
+                    if (controlResult.getRs().isEmpty()) {
+                        break;
+                    }
 
                     String tips = String.format(getResources().getString(R.string.RcisControllable), controlResult.getRs().get(s).getName());
                     tTips.setText(tips);
@@ -477,11 +484,11 @@ public class MatchingRCActivity extends SwipeBackActivity implements View.OnClic
                             T.showToast(MatchingRCActivity.this, getResources().getString(R.string.name_isempty));
                         } else {
 
-                            startProgressDialog(getResources().getString(R.string.loading));
                             // New remotes are created only while fewer than 30 virtual devices
                             // exist. At 30 or more, a tip is shown instead.
                             if (RCDeviceManage.getInstance().getVDevices().size()<30) {
 
+                                startProgressDialog(getResources().getString(R.string.loading));
                                 new Thread(runnables).start();
                             }else
                             {
@@ -796,6 +803,16 @@ public class MatchingRCActivity extends SwipeBackActivity implements View.OnClic
             progressDialog.dismiss();
             progressDialog = null;
         }
+    }
+
+    private void showAddFail() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                stopProgressDialog();
+                XlinkUtils.shortTips(getResources().getString(R.string.add_fail));
+            }
+        });
     }
 
     /**
