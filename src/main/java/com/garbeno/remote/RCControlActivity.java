@@ -90,6 +90,10 @@ public class RCControlActivity extends SwipeBackActivity {
 		if (isRegisterBroadcast) {
 			unregisterReceiver(mBroadcastReceiver);
 		}
+		CloseActivityClass.activityList.remove(this);
+		if (isactivity == this) {
+			isactivity = null;
+		}
 	}
 
 	private boolean isRegisterBroadcast = false;
