@@ -350,9 +350,9 @@ public class RCStudyActivity extends SwipeBackActivity implements
         String rccommand = remoteControl.getRcCommand();
         JSONArray jsonArray = null;
         try {
-            // If the stored rcCommand is not a JSON array (null or unparsable), the catch below
-            // starts a new array holding only this key.
-            jsonArray = new JSONArray(rccommand);
+            // If the stored rcCommand is null, or is not a JSON array (unparsable), a new array
+            // holding only this key is started.
+            jsonArray = rccommand == null ? new JSONArray() : new JSONArray(rccommand);
 
             JSONObject otherRemotes = new JSONObject(jsonObject);
             jsonArray.put(otherRemotes);
@@ -400,6 +400,7 @@ public class RCStudyActivity extends SwipeBackActivity implements
                     mHandler.sendEmptyMessage(4);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(3);
                 }
 
 
