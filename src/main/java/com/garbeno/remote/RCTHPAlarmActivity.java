@@ -90,6 +90,7 @@ public class RCTHPAlarmActivity extends SwipeBackActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
 		// Unregister only when regFilter ran; unregistering a receiver that was never registered
 		// throws.
 		if(isRegisterBroadcast){
