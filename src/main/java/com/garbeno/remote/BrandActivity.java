@@ -258,7 +258,7 @@ public class BrandActivity extends SwipeBackActivity {
 							b.putSerializable("rctype", rctype);
 							b.putSerializable("name", ((Brand) getItem()).getName());
 							b.putSerializable("device-mac",
-									device.getMacAddress());
+									getIntent().getExtras().getString("device-mac"));
 							Intent i = new Intent();
 							i.putExtras(b);
 							i.setClass(BrandActivity.this,

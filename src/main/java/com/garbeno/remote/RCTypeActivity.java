@@ -83,6 +83,14 @@ public class RCTypeActivity extends SwipeBackActivity {
 		initTheme();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (isactivity == this) {
+			isactivity = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initTheme() {
 		theme_table = (RelativeLayout) findViewById(R.id.theme_table);
 		set_layout = (RelativeLayout) findViewById(R.id.set_layout);
@@ -128,7 +136,7 @@ public class RCTypeActivity extends SwipeBackActivity {
 					Bundle b = new Bundle();
 					b.putSerializable("rctype", mainBeen.getTid());
 					b.putSerializable("vdevicename", mainBeen.getName());
-					b.putSerializable("device-mac", device.getMacAddress());
+					b.putSerializable("device-mac", getIntent().getExtras().getString("device-mac"));
 					Intent i = new Intent();
 					i.putExtras(b);
 					i.setClass(RCTypeActivity.this, BrandActivity.class);
@@ -183,7 +191,7 @@ public class RCTypeActivity extends SwipeBackActivity {
 					// any request goes out.
 					if (RCDeviceManage.getInstance().getVDevices().size() < 30) {
 						remoteControl.setVdevicename(vdevicename);
-						remoteControl.setDevicemac(device.getMacAddress());
+						remoteControl.setDevicemac(getIntent().getExtras().getString("device-mac"));
 						remoteControl.setVdevicetype(vdevicetype);
 						Gson gson = new Gson();
 						String jsonObject = gson.toJson(remoteControl);
@@ -219,7 +227,7 @@ public class RCTypeActivity extends SwipeBackActivity {
 				// right after opening the control screen.
 				MyApp.getApp().sendBroad("updataRC", 0);
 				Intent intent = new Intent();
-				intent.putExtra("device-mac", device.getMacAddress());
+				intent.putExtra("device-mac", getIntent().getExtras().getString("device-mac"));
 				intent.putExtra("rc-objectid", remoteControl.getObjectId());
 				intent.putExtra("vdevice-name", remoteControl.getVdevicename());
 				intent.setClass(RCTypeActivity.this, RCControlActivity.class);
@@ -289,20 +297,21 @@ public class RCTypeActivity extends SwipeBackActivity {
 			}
 			DeviceTypeResult deviceResult = ykanInterface.getDeviceType(iszh);
 			try {
+				ArrayList<DeviceType> fetched = new ArrayList<DeviceType>();
 				int issize = deviceResult.getRs().size();
 				// The custom entry is appended only when the fetched list is non-empty, so it
 				// always sits last.
 				if (issize != 0) {
 					for (int i = 0; i < issize; i++) {
-						mainList.add(deviceResult.getRs().get(i));
+						fetched.add(deviceResult.getRs().get(i));
 					}
 					// 自定义
 					DeviceType deviceType = new DeviceType();
 					deviceType.setName(getResources().getString(R.string.custom));
 					deviceType.setTid(99);
-					mainList.add(deviceType);
+					fetched.add(deviceType);
 				}
-				mHandler.sendEmptyMessage(1);
+				mHandler.obtainMessage(1, fetched).sendToTarget();
 			} catch (Exception e) {
 				// A failed fetch still posts to the handler, so the list refreshes and the loading
 				// dialog is dismissed.
@@ -313,7 +322,11 @@ public class RCTypeActivity extends SwipeBackActivity {
 
 	private Handler mHandler = new Handler() {
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				mainList.addAll((ArrayList<DeviceType>) msg.obj);
+			}
 			mAdapter.notifyDataSetChanged();
 			stopProgressDialog();
 		}
