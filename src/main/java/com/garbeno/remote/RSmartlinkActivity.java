@@ -107,6 +107,16 @@ public class RSmartlinkActivity extends SwipeBackActivity {
         initTheme();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTask != null) {
+            mTask.cancel(true);
+            if (mTask.mEsptouchTask != null) mTask.mEsptouchTask.interrupt();
+        }
+        hand.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         setEdgeFromLeft();
         setOverrideExitAniamtion(false);
@@ -155,6 +165,10 @@ public class RSmartlinkActivity extends SwipeBackActivity {
                     overridePendingTransition(android.R.anim.slide_in_left,
                             android.R.anim.slide_out_right);
                     Imgback.setImageResource(R.drawable.top_back1);
+                    if (mTask != null) {
+                        mTask.cancel(true);
+                        if (mTask.mEsptouchTask != null) mTask.mEsptouchTask.interrupt();
+                    }
                     finish();
                 }
                 // Returning false lets the touch continue to the normal view handling. The
@@ -200,6 +214,7 @@ public class RSmartlinkActivity extends SwipeBackActivity {
                     mTask.cancel(true);
                     if (mTask.mEsptouchTask != null) mTask.mEsptouchTask.interrupt();
                     pwdSmartlink.setInputType(InputType.TYPE_CLASS_TEXT);
+                    hand.removeCallbacksAndMessages(null);
                     hand.sendEmptyMessage(2);
                     isconncting = false;
                 }
