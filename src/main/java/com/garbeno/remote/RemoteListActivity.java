@@ -110,6 +110,8 @@ public class RemoteListActivity extends SwipeBackActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isactivity == this)
+            isactivity = null;
         if (isRegisterBroadcast)
             unregisterReceiver(mBroadcastReceiver);
     }
@@ -317,14 +319,14 @@ public class RemoteListActivity extends SwipeBackActivity implements
             public void onSuccess(int statusCode, Header[] headers,
                                   String responseString) {
                 try {
-                    RCDeviceManage.getInstance().deviceMap.clear();
-                    RCDeviceManage.getInstance().listDev.clear();
-                    DataSupport.deleteAll(RemoteControl.class, "devicemac == ? "
-                            , device.getMacAddress());
                     JSONObject jsonStr = new JSONObject(
                             responseString);
                     JSONArray list = jsonStr.getJSONArray("list");
                     int iTotal = jsonStr.getInt("count");
+                    RCDeviceManage.getInstance().deviceMap.clear();
+                    RCDeviceManage.getInstance().listDev.clear();
+                    DataSupport.deleteAll(RemoteControl.class, "devicemac == ? "
+                            , device.getMacAddress());
                     int iSize = list.length();
                     if (list != null && iSize != 0) {
                         for (int i = 0; i < iSize; i++) {
@@ -340,6 +342,7 @@ public class RemoteListActivity extends SwipeBackActivity implements
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(1);
                 }
 
             }
