@@ -92,7 +92,7 @@ public class RCDeviceAdapter extends BaseAdapter {
 		holder.power.setVisibility(View.GONE);
 		
 		// Same type-to-icon table as RCTypeAdapter. Types with no case here (for example 4, 9 or
-		// 11) set no icon, so a recycled row keeps its earlier image.
+		// 11) get no icon, so the image is cleared.
 		switch (entity.gettId()) {
 		case 1:
 			holder.img.setImageResource(R.drawable.yk_ctrl_d_stb);
@@ -132,6 +132,9 @@ public class RCDeviceAdapter extends BaseAdapter {
 			break;
 		case 99:
 			holder.img.setImageResource(R.drawable.yk_ctrl_d_customize);
+			break;
+		default:
+			holder.img.setImageDrawable(null);
 			break;
 		}
 		
