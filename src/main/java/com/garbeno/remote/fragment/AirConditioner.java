@@ -1079,9 +1079,9 @@ public class AirConditioner extends Fragment implements View.OnClickListener {
                                             i++;
                                         }
                                         WindSppd++;
-                                        // Wraps to 0 only after WindSppd exceeds the entry count.
+                                        // Wraps to 0 once WindSppd reaches the entry count.
                                         // Any value above 3 falls through to the level-3 icon.
-                                        if (WindSppd > i) {
+                                        if (WindSppd >= i) {
                                             WindSppd = 0;
                                         }
                                         switch (WindSppd) {
