@@ -298,6 +298,9 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                     // The total is Timer seconds in ms, ticking every second, e.g. Timer 15 gives
                     // 15000 ms. The code is sent only in onFinish. Add and sub are hidden so Timer
                     // cannot change mid-count.
+                    if (time != null) {
+                        time.cancel();
+                    }
                     time = new TimeCount(Timer * 1000, 1000);
                     time.start();
                 } else if (power == 3) {
@@ -343,7 +346,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                                 };
                                 t.start();
 
-                            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                                 irImagePower.setColorFilter(getResources().getColor(R.color.rc_color_h));
                                 longClicked = false;
                             }
@@ -428,5 +431,6 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
             time.cancel();
             time = null;
         }
+        longClicked = false;
     }
 }
