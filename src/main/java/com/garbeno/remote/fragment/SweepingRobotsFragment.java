@@ -46,11 +46,11 @@ public class SweepingRobotsFragment extends Fragment implements View.OnClickList
     }
 
     // 返回指定键的码值，找不到时返回"没有"
-    private String getRemote(String keys) {
+    private String getRemote(RCControlActivity activity, String keys) {
         // Callers test for this exact string to mean "no code", so it must match the checks in
         // sendRemote.
         String code = "没有";
-        String remoteControl = ((RCControlActivity) getActivity()).remoteControl.getRcCommand();
+        String remoteControl = activity.remoteControl.getRcCommand();
         JLog.json(remoteControl);
         try {
             // A malformed or missing command string lands in the catch, and the "no code" string
@@ -79,16 +79,17 @@ public class SweepingRobotsFragment extends Fragment implements View.OnClickList
      * passed through to RemoteJson.SetCode.
      */
     private void sendRemote(String keys, int ispower) {
+        final RCControlActivity activity = (RCControlActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // With no "_r" keys, or while isTakeback is true, only the plain key is used.
                 if (!isExistence) {
-                    String codes = getRemote(keys);
+                    String codes = getRemote(activity, keys);
                     if (!codes.equals("没有")){
-                        String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                        String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(),
+                                activity.remoteControl.getObjectId());
+                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                         JLog.i(keys + "\n" + codes + "\n" + isok);
                     }else {
                         JLog.i(keys + "\n" + codes);
@@ -97,11 +98,11 @@ public class SweepingRobotsFragment extends Fragment implements View.OnClickList
                         mHandler.sendEmptyMessage(2);
                     }
                 } else if (isTakeback){
-                    String codes = getRemote(keys);
+                    String codes = getRemote(activity, keys);
                     if (!codes.equals("没有")){
-                        String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                        String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(),
+                                activity.remoteControl.getObjectId());
+                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                         JLog.i(keys + "\n" + codes + "\n" + isok);
                     }else {
                         JLog.i(keys + "\n" + codes);
@@ -110,18 +111,18 @@ public class SweepingRobotsFragment extends Fragment implements View.OnClickList
                 } else {
                     // Prefers the "_r" code. For example, "up" looks for "up_r" first and falls
                     // back to "up" only if that is absent.
-                    String codes = getRemote(keys + suffix);//搜索 带_r的键
+                    String codes = getRemote(activity, keys + suffix);//搜索 带_r的键
                     if (!codes.equals("没有")){
-                        String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                        String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(),
+                                activity.remoteControl.getObjectId());
+                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                         JLog.i(keys + suffix + "\n" + codes + "\n" + isok);
                     } else {
-                        codes = getRemote(keys);//没有_r 就搜原键
+                        codes = getRemote(activity, keys);//没有_r 就搜原键
                         if (!codes.equals("没有")){
-                            String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                    ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                            String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(),
+                                    activity.remoteControl.getObjectId());
+                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                             JLog.i(keys + "\n" + codes + "\n" + isok);
                         }else {
                             JLog.i(keys + "\n" + codes);
