@@ -66,6 +66,7 @@ public class TVBoxFragment extends Fragment implements View.OnClickListener{
     private String keySuffix="_r";
     private Button irMore,irDigit;
     private ActionButton actionButton,actionButtonr;
+    private RCControlActivity hostActivity;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates with no parent, so the layout params on the layout's root are not applied.
@@ -75,6 +76,7 @@ public class TVBoxFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        hostActivity = (RCControlActivity) getActivity();
         // initView must run first, because initEven and getRemoteCode use the views it looks up.
         initView(view);
         initEven(view);
@@ -357,6 +359,7 @@ public class TVBoxFragment extends Fragment implements View.OnClickListener{
                     digitLinearLayout.setAnimation(AnimationUtils.makeInChildBottomAnimation(getActivity()));
                     digitLinearLayout.bringToFront();
                     isdigit=false;
+                    bottomRelativeLayout.setVisibility(View.VISIBLE);
                 }
                 break;
 
@@ -386,6 +389,7 @@ public class TVBoxFragment extends Fragment implements View.OnClickListener{
                         mRecyclerView.setAnimation(AnimationUtils.makeInChildBottomAnimation(getActivity()));
                         mRecyclerView.bringToFront();
                         ismore=false;
+                        bottomRelativeLayout.setVisibility(View.VISIBLE);
                     }
 
                 break;
@@ -469,7 +473,7 @@ public class TVBoxFragment extends Fragment implements View.OnClickListener{
 
     //取单个key获取数据
     private String getRemote(String keys){
-        String remoteControl =((RCControlActivity) getActivity()).remoteControl.getRcCommand();
+        String remoteControl =hostActivity.remoteControl.getRcCommand();
         JLog.json(remoteControl);
         try {
             JSONObject jsonObject = new JSONObject(remoteControl);
@@ -508,8 +512,8 @@ public class TVBoxFragment extends Fragment implements View.OnClickListener{
                if(!isExistence) {
                    String codes = getRemote(keys);
                    if (!codes.equals("没有")) {
-                       String code = RemoteJson.SetCode(codes,ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                       boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                       String code = RemoteJson.SetCode(codes,ispower, hostActivity.remoteControl.getZip(),hostActivity.remoteControl.getObjectId());
+                       boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, hostActivity.device.getXDevice());
                        JLog.i(keys + "\n" + codes + "\n" + isok);
                    } else {
                        JLog.i(keys + "\n" + codes);
@@ -523,8 +527,8 @@ public class TVBoxFragment extends Fragment implements View.OnClickListener{
                    if(isTakeback){
                        String codes = getRemote(keys);
                        if (!codes.equals("没有")) {
-                           String code = RemoteJson.SetCode(codes,ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                           boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                           String code = RemoteJson.SetCode(codes,ispower, hostActivity.remoteControl.getZip(),hostActivity.remoteControl.getObjectId());
+                           boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, hostActivity.device.getXDevice());
                            JLog.i(keys + "\n" + codes + "\n" + isok);
                        } else {
                            JLog.i(keys + "\n" + codes);
@@ -536,14 +540,14 @@ public class TVBoxFragment extends Fragment implements View.OnClickListener{
                        // back to the plain key only when the variant is absent.
                        String codes = getRemote(keys + keySuffix);
                        if (!codes.equals("没有")) {
-                           String code = RemoteJson.SetCode(codes,ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                           boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                           String code = RemoteJson.SetCode(codes,ispower, hostActivity.remoteControl.getZip(),hostActivity.remoteControl.getObjectId());
+                           boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, hostActivity.device.getXDevice());
                            JLog.i(keys + keySuffix + "\n" + codes + "\n" + isok);
                        } else {
                            codes=getRemote(keys);
                            if(!codes.equals("没有")){
-                               String code = RemoteJson.SetCode(codes,ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                               boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                               String code = RemoteJson.SetCode(codes,ispower, hostActivity.remoteControl.getZip(),hostActivity.remoteControl.getObjectId());
+                               boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, hostActivity.device.getXDevice());
                                JLog.i(keys +"\n" + codes + "\n" + isok);
                            }else
                             {
