@@ -35,7 +35,7 @@ public class AntiShake {
     }
 
     public boolean check() {
-        return check(null);
+        return check(Thread.currentThread().getStackTrace()[2].getMethodName());
     }
 
     private static long lastClickTime;
