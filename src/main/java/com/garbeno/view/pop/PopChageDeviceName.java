@@ -212,7 +212,7 @@ public class PopChageDeviceName extends PopupWindow {
                 String trim = Rename.getText().toString().trim();
                 // Example with maxLen 16: five CJK characters weigh 15. Typing a sixth gives 18,
                 // so one pass deletes it and the weight drops back to 15.
-                while (calculateLength(s.toString()) > maxLen) {
+                while (calculateLength(s.toString()) > maxLen && editStart > 0) {
                     s.delete(editStart - 1, editEnd);
                     editStart--;
                     editEnd--;
