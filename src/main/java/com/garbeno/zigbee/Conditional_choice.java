@@ -144,6 +144,14 @@ public class Conditional_choice extends SwipeBackActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every key is reported handled, so only Back does anything here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
