@@ -146,6 +146,7 @@ public class DurationActivity extends SwipeBackActivity implements View.OnClickL
 		if (isRegisterBroadcast) {
 			unregisterReceiver(mBroadcastReceiver);
 		}
+		stopProgressDialog();
 		super.onDestroy();
 	}
 
