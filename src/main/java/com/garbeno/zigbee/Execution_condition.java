@@ -66,4 +66,12 @@ public class Execution_condition extends SwipeBackActivity {
 		setEdgeFromLeft();
 		setOverrideExitAniamtion(false);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 }
