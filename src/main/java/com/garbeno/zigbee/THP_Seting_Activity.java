@@ -410,7 +410,7 @@ public class THP_Seting_Activity extends SwipeBackActivity implements View.OnCli
 		if(isup){
 		    // The upper list starts at low+1, so the current upper value sits at index up-low-1.
 		    // For example, low=10 and up=30 gives a list starting at 11 and index 19.
-		    pvOptions.setSelectOptions(up-low-1);
+		    pvOptions.setSelectOptions(Math.min(up-low-1, options2Items_01.size()-1));
 		}else{
 			// The lower list starts at -10, so a value of 5 sits at index 15.
 			pvOptions.setSelectOptions(low+10);
@@ -465,7 +465,7 @@ public class THP_Seting_Activity extends SwipeBackActivity implements View.OnCli
 		    pvOptions.setSelectOptions(up-low-1);
 		}else{
 			// The lower list starts at 1, so a value of 20 sits at index 19.
-			pvOptions.setSelectOptions(low-1);
+			pvOptions.setSelectOptions(Math.max(low-1, 0));
 		}
 		pvOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
