@@ -103,14 +103,15 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
         // The start date is fixed here, before the thread starts, so every query in the worker
         // refers to the same day even if midnight passes while it runs.
         final String date = sDateFormat.format(dates);
-        // The totals are static and reset before each load. The worker adds the 7-day sum to one,
-        // the 30-day sum to two and the 12-month sum to th.
+        // The totals are static and reset before each load. The worker stores the 7-day sum in one,
+        // the 30-day sum in two and the 12-month sum in th.
         one = 0;
         two = 0;
         th = 0;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                float sumOne = 0, sumTwo = 0, sumTh = 0;
                 Calendar rightNow = Calendar.getInstance();
                 for (int i = 0; i < 30; i++) {
                     SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
@@ -134,14 +135,14 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
                             YAxisShowLable.add(new Entry(result, -(i - 6)));
 
                             m.add(MMMM + "/" + data);
-                            one += result;
+                            sumOne += result;
                         }
                         if (i < 30) {
                             // x is 29 - i, so today lands at x = 29 and 29 days back at x = 0,
                             // matching yearm after it is reversed.
                             YearYAxisShowLable.add(new Entry(result, -(i - 29)));
                             yearm.add(MMMM + "/" + data);
-                            two += result;
+                            sumTwo += result;
 
                         }
 
@@ -166,7 +167,7 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
                         // x is 11 - i, so the current month lands at x = 11 and eleven months back
                         // at x = 0, matching Nine after reversal.
                         NineAxisShowLable.add(new Entry(result, -(i - 11)));
-                        th += result;
+                        sumTh += result;
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -184,6 +185,9 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
                 ElectricityFragment.setYAxisShowLable(YAxisShowLable);
                 // This is sent only after all six static setters have run, so whatever handles the
                 // broadcast reads complete lists.
+                one = sumOne;
+                two = sumTwo;
+                th = sumTh;
                 mHandler.sendEmptyMessage(1);
             }
         }).start();
@@ -223,6 +227,7 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                float sumOne = 0, sumTwo = 0, sumTh = 0;
                 for (int i = 0; i < 30; i++) {
                     SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
                     try {
@@ -243,12 +248,12 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
                             YAxisShowLable.add(new Entry(result, -(i - 6)));
 
                             m.add(MMMM + "/" + data);
-                            one += result;
+                            sumOne += result;
                         }
                         if (i < 30) {
                             YearYAxisShowLable.add(new Entry(result, -(i - 29)));
                             yearm.add(MMMM + "/" + data);
-                            two += result;
+                            sumTwo += result;
 
                         }
 
@@ -270,7 +275,7 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
 
                         Nine.add(yyyyy + "/" + MMMM);
                         NineAxisShowLable.add(new Entry(result, -(i - 11)));
-                        th += result;
+                        sumTh += result;
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -287,6 +292,9 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
                 ElectricityFragment.setXAxisShowLable(m);
                 ElectricityFragment.setYAxisShowLable(YAxisShowLable);
                 // Sent after the setters, as in getsEletricity.
+                one = sumOne;
+                two = sumTwo;
+                th = sumTh;
                 mHandler.sendEmptyMessage(1);
             }
         }).start();
@@ -346,6 +354,7 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
 
     @Override
     protected void onDestroy() {
+        stopProgressDialog();
         super.onDestroy();
         isthp = false;
     }
