@@ -40,8 +40,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import main.java.me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
@@ -133,18 +131,16 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
                         listDev.add(0, alram);
                         // Keeps the list newest first. The comparator returns 1 when lhs is
                         // earlier, so earlier entries sort after later ones. An unparsable time
-                        // falls back to -1.
+                        // falls back to 0.
                         Collections.sort(listDev, new Comparator<Zigbee_Alarm_modle>() {
                             @Override
                             public int compare(Zigbee_Alarm_modle lhs,
                                                Zigbee_Alarm_modle rhs) {
-                                int ret = -1;
+                                int ret = 0;
                                 try {
                                     Date stringToDate2 = Time.stringToDate(lhs.getTimer(), "yyyy-MM-dd HH:mm:ss");
                                     Date stringToDate3 = Time.stringToDate(rhs.getTimer(), "yyyy-MM-dd HH:mm:ss");
-                                    if (stringToDate2.before(stringToDate3)) {
-                                        ret = 1;
-                                    }
+                                    ret = stringToDate3.compareTo(stringToDate2);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -171,20 +167,18 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
                 alram.setTimer(timer);
                 alram.setName(intent.getStringExtra("device-name"));
                 alram.setLoc_key(Body_loc_key);
-                if (type != 99 || type != 1 || type != 67 || type != 68
-                        || type != 1042) {
+                if (type != 99 && type != 1 && type != 67 && type != 68
+                        && type != 1042) {
                     listDev.add(alram);
                     Collections.sort(listDev, new Comparator<Zigbee_Alarm_modle>() {
                         @Override
                         public int compare(Zigbee_Alarm_modle lhs,
                                            Zigbee_Alarm_modle rhs) {
-                            int ret = -1;
+                            int ret = 0;
                             try {
                                 Date stringToDate2 = Time.stringToDate(lhs.getTimer(), "yyyy-MM-dd HH:mm:ss");
                                 Date stringToDate3 = Time.stringToDate(rhs.getTimer(), "yyyy-MM-dd HH:mm:ss");
-                                if (stringToDate2.before(stringToDate3)) {
-                                    ret = 1;
-                                }
+                                ret = stringToDate3.compareTo(stringToDate2);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -290,10 +284,11 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
                 }
                 try {
                     // For these types, a row whose time equals the first entry's time ends loading
-                    // at once, without the refresh message at the end. An empty list throws and is
+                    // at once and sends the refresh message. An empty list throws and is
                     // ignored.
                     if (type != 1044 && type != 1043 && type != 99 && type != 1042) {
                         if (listDev.get(0).getTimer().equals(timer)) {
+                            mHandler.sendEmptyMessage(1);
                             return;
                         }
                     }
@@ -585,6 +580,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
                                     return;
                                 }
                                 final List<MessageModle> msgbeans = new ArrayList<MessageModle>();
+                                final String newest = listDev.isEmpty() ? null : listDev.get(0).getTimer();
                                 Thread thread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -647,7 +643,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
                                                             // An entry equal in time to the newest listed one
                                                             // ends the walk early without saving. An empty list
                                                             // throws and is ignored.
-                                                            if (listDev.get(0).getTimer().equals(timer1)) {
+                                                            if (newest.equals(timer1)) {
                                                                 mHandler.sendEmptyMessage(1);
                                                                 return;
                                                             }
@@ -655,11 +651,11 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
                                                         }
                                                         try {
                                                             if (Utils.Gettype(msgbean.getBody_loc_key()) == type && zigbeemac.equals(zigbeeMac)) {//等于当前类型, this sensor
-                                                                listDev.add(alram);
+                                                                postAlarm(alram);
                                                             } else if (type == 99) {
 
                                                                 if (Utils.Gettype(msgbean.getBody_loc_key()) == 0) {
-                                                                    listDev.add(alram);
+                                                                    postAlarm(alram);
                                                                 }
                                                             }
                                                         } catch (Exception e) {
@@ -683,8 +679,9 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
                                         Bundle bundle = new Bundle();
                                         bundle.putString("Create_date", Create_date);
                                         message.setData(bundle);
-                                        mHandler.sendMessage(message);
                                         message.what = 1;
+                                        DataSupport.saveAll(msgbeans);
+                                        mHandler.sendMessage(message);
                                     }
                                 });
                                 thread.start();
@@ -700,10 +697,24 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
         }
     }
 
+    private void postAlarm(final Zigbee_Alarm_modle alram) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Keeps the list newest first, whatever order the cloud sends; the
+                // "yyyy-MM-dd HH:mm:ss" times sort as text.
+                int i = 0;
+                while (i < listDev.size() && listDev.get(i).getTimer().compareTo(alram.getTimer()) > 0) {
+                    i++;
+                }
+                listDev.add(i, alram);
+            }
+        });
+    }
+
     @Override
     public void onLoadMore() {
-        ExecutorService executorService = Executors.newSingleThreadExecutor();
-        executorService.execute(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 isloadmor = true;

@@ -412,7 +412,7 @@ public class ZigbeeTest {
 				return records.listDev.size() == 13;
 			}
 		});
-		assertEquals("ALRM_RESUME_17", records.listDev.get(12).getLoc_key());
+		assertEquals("ALRM_RESUME_17", records.listDev.get(0).getLoc_key());
 	}
 
 	/** A first alarm with no stored records is still shown at its own time. */
