@@ -40,6 +40,7 @@ public class Zigbee_Custom_time extends SwipeBackActivity {
 	private ImageButton imgback;
 	private CustomProgressDialog progressDialog = null;
 	private boolean isRegisterBroadcast = false;
+	private boolean isLightRead = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class Zigbee_Custom_time extends SwipeBackActivity {
 			@Override
 			public void onClick(View v) {
 				int seconds = minute.getValue() * 60 + second.getValue();
-				if (seconds > 0) {
+				if (seconds > 0 && isLightRead) {
 					ZgwManage.getInstance().sendData(ZigbeeGW.SetZigbeeGW_light_time(seconds, lgenable == 1,
 							lgenable_door == 1), null, Zigbee_Activity.getMac());
 					finish();
@@ -114,6 +115,7 @@ public class Zigbee_Custom_time extends SwipeBackActivity {
 				second.setValue(lgtimer % 60);
 				lgenable = light.optInt("lgenable", lgenable);
 				lgenable_door = light.optInt("lgenable_door", lgenable_door);
+				isLightRead = true;
 			} catch (UnsupportedEncodingException e) {
 			} catch (JSONException e) {
 			}
