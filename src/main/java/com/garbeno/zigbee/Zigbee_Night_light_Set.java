@@ -46,7 +46,8 @@ public class Zigbee_Night_light_Set extends SwipeBackActivity implements
 	private ToggleButton tbenable,wdoor_enable;
 	private ImageView img_1, img_2, img_3, img_5;
 	/**
-	 * Local code for the selected timer, not seconds: 0 = none, 1 = 60, 2 = 120, 4 = 180, 3 = 240.
+	 * Local code for the selected timer, not seconds: 0 = none or a non-preset value held in
+	 * lgtimer, 1 = 60, 2 = 120, 4 = 180, 3 = 240.
 	 * The 180 and 240 codes are swapped against their order, so every switch on this field must
 	 * keep this mapping.
 	 */
@@ -313,7 +314,7 @@ public class Zigbee_Night_light_Set extends SwipeBackActivity implements
 					iswdoorenable = true;
 					switch (lighttimer) {
 					case 0:
-						res = ZigbeeGW.SetZigbeeGW_light_time(0, isenable,
+						res = ZigbeeGW.SetZigbeeGW_light_time(lgtimer, isenable,
 								iswdoorenable);
 						ZgwManage.getInstance().sendData(res, null,
 								Zigbee_Activity.getMac());
@@ -351,7 +352,7 @@ public class Zigbee_Night_light_Set extends SwipeBackActivity implements
 					iswdoorenable = false;
 					switch (lighttimer) {
 					case 0:
-						res = ZigbeeGW.SetZigbeeGW_light_time(0, isenable,
+						res = ZigbeeGW.SetZigbeeGW_light_time(lgtimer, isenable,
 								iswdoorenable);
 						ZgwManage.getInstance().sendData(res, null,
 								Zigbee_Activity.getMac());
@@ -399,7 +400,7 @@ public class Zigbee_Night_light_Set extends SwipeBackActivity implements
 					isenable = true;
 					switch (lighttimer) {
 					case 0:
-						res = ZigbeeGW.SetZigbeeGW_light_time(0, isenable,
+						res = ZigbeeGW.SetZigbeeGW_light_time(lgtimer, isenable,
 								iswdoorenable);
 						ZgwManage.getInstance().sendData(res, null,
 								Zigbee_Activity.getMac());
@@ -437,7 +438,7 @@ public class Zigbee_Night_light_Set extends SwipeBackActivity implements
 					isenable = false;
 					switch (lighttimer) {
 					case 0:
-						res = ZigbeeGW.SetZigbeeGW_light_time(0, isenable,
+						res = ZigbeeGW.SetZigbeeGW_light_time(lgtimer, isenable,
 								iswdoorenable);
 						ZgwManage.getInstance().sendData(res, null,
 								Zigbee_Activity.getMac());
@@ -526,7 +527,9 @@ public class Zigbee_Night_light_Set extends SwipeBackActivity implements
 			JSONObject body = data.getJSONObject("PL");
 			JSONObject gwzibgee = body.getJSONObject("2.1.1.3.248");
 			int lgtimer = gwzibgee.getInt("lgtimer");
-			// An unknown timer value leaves the marks and lighttimer as they were.
+			this.lgtimer = lgtimer;
+			// An unknown timer value leaves the marks as they were and sets lighttimer to 0, so
+			// the toggles resend lgtimer.
 			switch (lgtimer) {
 			case 60:
 				img_1.setVisibility(View.VISIBLE);
@@ -557,6 +560,7 @@ public class Zigbee_Night_light_Set extends SwipeBackActivity implements
 				lighttimer = 3;
 				break;
 			default:
+				lighttimer = 0;
 				break;
 			}
 			int enable = gwzibgee.getInt("lgenable");
@@ -590,6 +594,7 @@ public class Zigbee_Night_light_Set extends SwipeBackActivity implements
 			JSONObject body = data.getJSONObject("PL");
 			JSONObject gwzibgee = body.getJSONObject("2.1.1.3.244");
 			int lgtimer = gwzibgee.getInt("lgtimer");
+			this.lgtimer = lgtimer;
 			switch (lgtimer) {
 			case 60:
 				img_1.setVisibility(View.VISIBLE);
@@ -620,6 +625,7 @@ public class Zigbee_Night_light_Set extends SwipeBackActivity implements
 				lighttimer = 3;
 				break;
 			default:
+				lighttimer = 0;
 				break;
 			}
 			int enable = gwzibgee.getInt("lgenable");
