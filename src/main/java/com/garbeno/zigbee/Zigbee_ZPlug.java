@@ -43,7 +43,7 @@ public class Zigbee_ZPlug extends SwipeBackActivity implements
 	private static int Index;
 	private static String name;
 	/**
-	 * Set to the most recently created screen. onDestroy here does not reset it.
+	 * Set to the most recently created screen. onDestroy clears it while it still refers to that screen.
 	 */
 	public static Zigbee_ZPlug instance = null;
 	private ImageView img_indicator, img_indicator2;
@@ -91,6 +91,9 @@ public class Zigbee_ZPlug extends SwipeBackActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		
 	}
 
@@ -231,14 +234,15 @@ public class Zigbee_ZPlug extends SwipeBackActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Every key returns true, so no key event reaches default
+		// 4 is KeyEvent.KEYCODE_BACK. Back returns true; other keys go to default
 		// handling.
 		if (keyCode == 4) {
 			this.finish();
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onClick(View v) {
