@@ -82,6 +82,7 @@ public class Zigbee_thp extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		CloseActivityClass.activityList.remove(this);
 		if (isRegisterBroadcast)
 			unregisterReceiver(mBroadcastReceiver);
 	}
