@@ -885,6 +885,7 @@ public class Scanningdevice extends Activity {
 										.savetoDevice(dev));
 								jsonData = tada.toString();
 							}
+							jsonData = tada.toString();
 							// An empty "list" means the user has no UserDevices row yet, so one is
 							// created. Otherwise every existing row is overwritten with the same
 							// array.

@@ -1120,6 +1120,7 @@ public class AddressFragment extends Fragment implements
 				tada.put(objects);
 				jsonData = tada.toString();
 			}
+			jsonData = tada.toString();
 			HttpAgent2.getInstance().GetDatas("UserDevices", UserName,
 					new TextHttpResponseHandler() {
 

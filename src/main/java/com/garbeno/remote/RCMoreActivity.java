@@ -371,12 +371,13 @@ public class RCMoreActivity extends SwipeBackActivity implements View.OnClickLis
 					JSONArray list = (messobj.getJSONArray("list"));
 					if (list.length() == 0) {
 						JSONArray tada = new JSONArray();
-						// jsonData is rebuilt from every local device. With no devices it keeps
-						// whatever it held before.
+						// jsonData is rebuilt from every local device. With no devices it holds an
+						// empty array.
 						for (Device device : DeviceManage.getInstance().getDevices()) {
 							tada.put(DeviceManage.getInstance().savetoDevice(device));
 							jsonData = tada.toString();
 						}
+						jsonData = tada.toString();
 						HttpAgent2.getInstance().Puttablet("UserDevices", jsonData, UserName, new TextHttpResponseHandler() {
 							@Override
 							public void onSuccess(int arg0, Header[] arg1, String arg2) {
@@ -394,6 +395,7 @@ public class RCMoreActivity extends SwipeBackActivity implements View.OnClickLis
 							tada.put(DeviceManage.getInstance().savetoDevice(device));
 							jsonData = tada.toString();
 						}
+						jsonData = tada.toString();
 						// Each record is updated by its objectId. The replies are only logged.
 						int iSize = list.length();
 						for (int i = 0; i < iSize; i++) {
