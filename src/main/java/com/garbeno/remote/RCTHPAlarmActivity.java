@@ -547,11 +547,11 @@ public class RCTHPAlarmActivity extends SwipeBackActivity implements View.OnClic
 			pvOptions.setCyclic(true);
 			if (isup) {
 				// Same offset as the temperature upper list: the list starts at low + 1.
-				pvOptions.setSelectOptions(up - low - 1);
+				pvOptions.setSelectOptions(options2Items_01.indexOf("" + Math.min(up, 99)));
 			} else {
 				// The lower humidity list starts at 1, so index low - 1 is the current value. For
 				// example, low 20 gives index 19, which is 20.
-				pvOptions.setSelectOptions(low - 1);
+				pvOptions.setSelectOptions(options2Items_01.indexOf("" + Math.max(low, 1)));
 			}
 			//监听确定选择按钮
 			pvOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {

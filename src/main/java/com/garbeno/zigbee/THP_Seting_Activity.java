@@ -462,7 +462,7 @@ public class THP_Seting_Activity extends SwipeBackActivity implements View.OnCli
 		pvOptions.setCyclic(true);
 		if(isup){
 		    // With low=30 and up=70, the list starts at 31 and 70 sits at index 39.
-		    pvOptions.setSelectOptions(up-low-1);
+		    pvOptions.setSelectOptions(Math.min(up-low-1, options2Items_01.size()-1));
 		}else{
 			// The lower list starts at 1, so a value of 20 sits at index 19.
 			pvOptions.setSelectOptions(Math.max(low-1, 0));

@@ -572,11 +572,11 @@ public class GasTempAlarmActivity extends SwipeBackActivity implements View.OnCl
 		pvOptions.setCyclic(true);
 		// 设置默认选中的项目
 		if (isup) {
-			pvOptions.setSelectOptions(up - low - 1);
+			pvOptions.setSelectOptions(options2Items_01.indexOf("" + Math.min(up, 99)));
 		} else {
 			// Index of low in the list starting at 1. For example, low 30 gives index 29, which is
 			// "30".
-			pvOptions.setSelectOptions(low - 1);
+			pvOptions.setSelectOptions(options2Items_01.indexOf("" + Math.max(low, 1)));
 		}
 		// 监听确定选择按钮
 		pvOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
