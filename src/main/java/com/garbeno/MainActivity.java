@@ -2333,7 +2333,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 					Constants.Action.ACTION_SWITCH_USER)) {
 				Account activeUser = AccountPersist.getInstance()
 						.getActiveAccountInfo(mContext);
-				new ExitTask(activeUser).execute();
+				if (activeUser != null) {
+					new ExitTask(activeUser).execute();
+				}
 				AccountPersist.getInstance().setActiveAccount(mContext,
 						new Account());
 				NpcCommon.mThreeNum = "";
@@ -2341,7 +2343,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 					Constants.Action.SESSION_ID_ERROR)) {
 				Account activeUser = AccountPersist.getInstance()
 						.getActiveAccountInfo(mContext);
-				new ExitTask(activeUser).execute();
+				if (activeUser != null) {
+					new ExitTask(activeUser).execute();
+				}
 				AccountPersist.getInstance().setActiveAccount(mContext,
 						new Account());
 				T.showShort(mContext, R.string.session_id_error);
