@@ -556,6 +556,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
                             // refresh indicator.
                             HttpAgent2.getInstance().Login(Zigbee_Controldiary.this, statusCode,
                                     responseString);
+                            mainactivity.isRefreshMessage = true;
                             mHandler.sendEmptyMessage(1);
                             JLog.i("onFailure...........");
                         }
@@ -681,6 +682,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
                                         message.setData(bundle);
                                         message.what = 1;
                                         DataSupport.saveAll(msgbeans);
+                                        mainactivity.isRefreshMessage = true;
                                         mHandler.sendMessage(message);
                                     }
                                 });
@@ -688,6 +690,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mainactivity.isRefreshMessage = true;
                             }
                         }
 
