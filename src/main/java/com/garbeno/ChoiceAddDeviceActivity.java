@@ -160,12 +160,13 @@ public class ChoiceAddDeviceActivity extends SwipeBackActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is reported as handled, but only BACK acts. It closes the screen with the same
-		// slide animation as the back button.
+		// Only BACK is handled here. It closes the screen with the same slide animation as the
+		// back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -296,13 +296,14 @@ public class MeteringPlugdiaryActivity extends SwipeBackActivity implements Wate
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning true consumes every key, not only BACK.
+		// Only BACK is consumed; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			finish();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -234,16 +234,16 @@ public class Nextactivity extends SwipeBackActivity {
 	}
 
 	/**
-	 * Consumes every key by returning true. Only back acts, closing with a slide-right transition.
+	 * Only back is consumed, closing with a slide-right transition.
 	 */
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public static int getType() {

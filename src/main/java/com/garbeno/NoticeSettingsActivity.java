@@ -187,8 +187,9 @@ public class NoticeSettingsActivity extends SwipeBackActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event){
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	finish();
+        	return true;
         }
-    	// Returns true for every key, so all keys are consumed, not only back.
-    	return true;
+    	// Only back is consumed; other keys get the default handling.
+    	return super.onKeyDown(keyCode, event);
     }
 }

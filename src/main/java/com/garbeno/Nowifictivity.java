@@ -116,9 +116,10 @@ public class Nowifictivity extends SwipeBackActivity{
         	finish();
         	overridePendingTransition(android.R.anim.slide_in_left,
         	android.R.anim.slide_out_right);
+            return true;
         }
-    	// Every key is consumed; only back closes the screen.
-    	return true;
+    	// Only back is consumed and closes the screen.
+    	return super.onKeyDown(keyCode, event);
     }
 
 }

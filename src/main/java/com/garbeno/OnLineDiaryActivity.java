@@ -235,8 +235,9 @@ public class OnLineDiaryActivity extends SwipeBackActivity implements WaterDropL
 
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public Handler mHandler = new Handler() {

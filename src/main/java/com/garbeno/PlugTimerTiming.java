@@ -546,12 +546,12 @@ public class PlugTimerTiming extends SwipeBackActivity {
     // 退出页面
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed by returning true, and only Back has an effect, which is to close
-        // the screen.
+        // Only Back is consumed, and it closes the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public String getUsborpower() {

@@ -476,9 +476,10 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
 
             finish();
             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            return true;
         }
-        // Returns true for every key, so all keys count as handled, not only back.
-        return true;
+        // Other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

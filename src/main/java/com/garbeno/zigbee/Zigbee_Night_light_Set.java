@@ -658,11 +658,10 @@ public class Zigbee_Night_light_Set extends SwipeBackActivity implements
 		// 返回键
 		case KeyEvent.KEYCODE_BACK:
 			finish(); // 结束Activity&从栈中移除该Activity
-			break;
+			return true;
 		}
-		// Returns true for every key, so no key press reaches the default handling; back simply
-		// closes the screen.
-		return true;
+		// Other keys reach the default handling; back simply closes the screen.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
