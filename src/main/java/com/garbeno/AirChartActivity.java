@@ -125,6 +125,12 @@ public class AirChartActivity extends SwipeBackActivity {
         initTheme();
     }
 
+    @Override
+    protected void onDestroy() {
+        CloseActivityClass.activityList.remove(this);
+        super.onDestroy();
+    }
+
     //数据初始化
     private void initData() {
         startProgressDialog();

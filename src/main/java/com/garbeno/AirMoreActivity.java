@@ -102,6 +102,7 @@ public class AirMoreActivity extends SwipeBackActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        CloseActivityClass.activityList.remove(this);
         super.onDestroy();
         if (isRegisterBroadcast) {
             unregisterReceiver(mBroadcastReceiver);

@@ -168,6 +168,7 @@ public class AirTHPAlarmActivity extends SwipeBackActivity implements View.OnCli
 	}
 	@Override
 	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 		if (isRegisterBroadcast) {
 			unregisterReceiver(mBroadcastReceiver);

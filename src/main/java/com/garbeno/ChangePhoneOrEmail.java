@@ -436,6 +436,7 @@ public class ChangePhoneOrEmail extends SwipeBackActivity{
 				unregisterReceiver(smsReceiver);
 				
 			}
+			CloseActivityClass.activityList.remove(this);
 			super.onDestroy();
 		}
 		/**

@@ -211,6 +211,7 @@ public class ElectricityActivity extends SwipeBackActivity {
 
 	@Override
 	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 		this.isthp = false;
 	}

@@ -42,6 +42,12 @@ public class FeedBackactivity extends SwipeBackActivity {
 		initTheme();
 	}
 
+	@Override
+	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
+		super.onDestroy();
+	}
+
 	private void initTheme() {
 		theme_table = (RelativeLayout) findViewById(R.id.theme_table);
 		set_layout = (RelativeLayout) findViewById(R.id.set_layout);

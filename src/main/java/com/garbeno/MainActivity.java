@@ -1360,6 +1360,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
         	timethread.cancel();
         	timethread=null;
         }
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 
 	}

@@ -134,6 +134,7 @@ public class MessagingActivity extends SwipeBackActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 		if (isRegisterBroadcast) {
 			this.unregisterReceiver(mBroadcastReceiver);

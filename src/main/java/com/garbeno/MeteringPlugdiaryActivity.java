@@ -103,6 +103,12 @@ public class MeteringPlugdiaryActivity extends SwipeBackActivity implements Wate
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
+		super.onDestroy();
+	}
+
 	private void initTheme() {
 		
 		ThemeUtils.Theme currentTheme = ThemeUtils.getCurrentTheme(this);

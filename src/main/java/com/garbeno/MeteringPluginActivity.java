@@ -570,6 +570,7 @@ public class MeteringPluginActivity extends SwipeBackActivity implements View.On
 
 	@Override
 	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 		// 取消广播
 		if (isRegisterBroadcast) {

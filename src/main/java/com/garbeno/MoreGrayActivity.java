@@ -121,6 +121,7 @@ public class MoreGrayActivity extends SwipeBackActivity implements View.OnClickL
 			timethread.cancel();
 			timethread = null;
 		}
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 	}
 

@@ -54,6 +54,12 @@ public class Nextactivity extends SwipeBackActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
+		super.onDestroy();
+	}
+
 	private void initTheme() {
 		theme_table = (RelativeLayout) findViewById(R.id.theme_table);
 		set_layout = (RelativeLayout) findViewById(R.id.set_layout);

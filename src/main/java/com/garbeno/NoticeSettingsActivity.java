@@ -56,6 +56,12 @@ public class NoticeSettingsActivity extends SwipeBackActivity {
 		initData();	
 		initTheme();
     }  
+
+	@Override
+	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
+		super.onDestroy();
+	}
 	 private void initData() {
 		 
 		 new Thread(new Runnable() {

@@ -40,6 +40,12 @@ public class Nowifictivity extends SwipeBackActivity{
         tintManager.setStatusBarTintResource(R.color.white);
 		setEdgeFromLeft();
 	}
+
+	@Override
+	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
+		super.onDestroy();
+	}
 	
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();

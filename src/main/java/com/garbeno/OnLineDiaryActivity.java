@@ -138,6 +138,7 @@ public class OnLineDiaryActivity extends SwipeBackActivity implements WaterDropL
 	@Override
 	protected void onDestroy() {
 		executorService.shutdown();
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 	}
 

@@ -328,6 +328,7 @@ public class PlugCustomTime extends SwipeBackActivity {
             timethread.cancel();
             timethread = null;
         }
+        CloseActivityClass.activityList.remove(this);
         super.onDestroy();
         // unregisterReceiver throws for a receiver that was never registered, hence the flag.
         if (isRegisterBroadcast) {

@@ -170,6 +170,7 @@ public class PlugTimerTiming extends SwipeBackActivity {
             timethread.cancel();
             timethread = null;
         }
+        CloseActivityClass.activityList.remove(this);
         super.onDestroy();
         // unregisterReceiver throws for a receiver that was never registered, so the flag guards
         // it.

@@ -129,6 +129,7 @@ public class Scanningdevice extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 		// unregisterReceiver throws IllegalArgumentException for a receiver that was never
 		// registered, hence the flag.

@@ -104,6 +104,7 @@ public class SetTimerActivity extends SwipeBackActivity implements
 
 	@Override
 	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 		if (context == this) {
 			context = null;

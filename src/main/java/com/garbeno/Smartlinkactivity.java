@@ -347,6 +347,7 @@ public class Smartlinkactivity extends SwipeBackActivity {
 			isconncting = false;
 		}
 		hand.removeCallbacksAndMessages(null);
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 	}
 

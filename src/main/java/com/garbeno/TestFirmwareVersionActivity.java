@@ -260,6 +260,7 @@ public class TestFirmwareVersionActivity extends SwipeBackActivity {
 		if (isRegisterBroadcast) {
 			this.unregisterReceiver(mBroadcastReceiver);
 		}
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 	}
 

@@ -148,6 +148,7 @@ public class Conditional_choice extends SwipeBackActivity implements
 		if (instance == this) {
 			instance = null;
 		}
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 	}
 

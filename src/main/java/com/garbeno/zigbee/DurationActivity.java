@@ -147,6 +147,7 @@ public class DurationActivity extends SwipeBackActivity implements View.OnClickL
 			unregisterReceiver(mBroadcastReceiver);
 		}
 		stopProgressDialog();
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 	}
 

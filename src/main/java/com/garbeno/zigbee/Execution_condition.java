@@ -72,6 +72,7 @@ public class Execution_condition extends SwipeBackActivity {
 		if (instance == this) {
 			instance = null;
 		}
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 	}
 }

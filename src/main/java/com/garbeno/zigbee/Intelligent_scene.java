@@ -74,6 +74,12 @@ public class Intelligent_scene extends SwipeBackActivity {
 		setOverrideExitAniamtion(false);
 	}
 
+	@Override
+	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
+		super.onDestroy();
+	}
+
 	/** Scenes with no time set (hour 255) are left out. */
 	@Override
 	protected void onResume() {

@@ -107,6 +107,7 @@ public class New_intelligent_scene extends SwipeBackActivity implements View.OnC
 
 	@Override
 	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 		if (instance == this)
 			instance = null;

@@ -164,6 +164,7 @@ public class THP_Seting_Activity extends SwipeBackActivity implements View.OnCli
 		if (isRegisterBroadcast) {
 			unregisterReceiver(mBroadcastReceiver);
 		}
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 	}
 

@@ -355,6 +355,7 @@ public class ZigbeeElectricityActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         stopProgressDialog();
+        CloseActivityClass.activityList.remove(this);
         super.onDestroy();
         isthp = false;
     }

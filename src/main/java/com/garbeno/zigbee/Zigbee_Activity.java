@@ -115,6 +115,7 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 		if (isRegisterBroadcast)
 			unregisterReceiver(mBroadcastReceiver);

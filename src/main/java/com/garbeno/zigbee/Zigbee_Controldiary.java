@@ -355,6 +355,7 @@ public class Zigbee_Controldiary extends SwipeBackActivity implements WaterDropL
     protected void onDestroy() {
         Log.e("test", "Zigbee_Controldiary====onDestroy");
         this.isstart = false;
+        CloseActivityClass.activityList.remove(this);
         super.onDestroy();
     }
 

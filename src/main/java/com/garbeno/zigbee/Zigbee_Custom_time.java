@@ -90,6 +90,7 @@ public class Zigbee_Custom_time extends SwipeBackActivity {
 
 	@Override
 	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 		if (isRegisterBroadcast)
 			unregisterReceiver(mBroadcastReceiver);

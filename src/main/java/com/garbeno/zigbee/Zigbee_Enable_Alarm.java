@@ -102,6 +102,7 @@ public class Zigbee_Enable_Alarm extends SwipeBackActivity implements View.OnCli
 
 	@Override
 	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 		if (isRegisterBroadcast)
 			unregisterReceiver(mBroadcastReceiver);

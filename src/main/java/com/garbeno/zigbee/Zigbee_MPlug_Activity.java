@@ -120,6 +120,7 @@ public class Zigbee_MPlug_Activity extends SwipeBackActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        CloseActivityClass.activityList.remove(this);
         super.onDestroy();
         if (isRegisterBroadcast)
             unregisterReceiver(mBroadcastReceiver);

@@ -505,6 +505,7 @@ public class Zigbee_Night_light_Set extends SwipeBackActivity implements
 
 	@Override
 	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 		// 解绑广播
 		if (isRegisterBroadcast) {

@@ -97,6 +97,7 @@ public class Zigbee_RGB extends SwipeBackActivity {
 
 	@Override
 	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 		if (isRegisterBroadcast)
 			unregisterReceiver(mBroadcastReceiver);

@@ -193,6 +193,7 @@ public class Zigbee_Volume extends SwipeBackActivity implements
 			if (isRegisterBroadcast) {
 				unregisterReceiver(mBroadcastReceiver);
 			}
+			CloseActivityClass.activityList.remove(this);
 			super.onDestroy();
 		}
 		/**

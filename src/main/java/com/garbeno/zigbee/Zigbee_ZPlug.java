@@ -90,6 +90,7 @@ public class Zigbee_ZPlug extends SwipeBackActivity implements
     } 
 	@Override
 	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
 		super.onDestroy();
 		if (instance == this) {
 			instance = null;

@@ -145,6 +145,7 @@ public class GasActivity extends SwipeBackActivity {
 
     @Override
     protected void onDestroy() {
+        CloseActivityClass.activityList.remove(this);
         super.onDestroy();
         if (isRegisterBroadcast) {
             unregisterReceiver(mBroadcastReceiver);

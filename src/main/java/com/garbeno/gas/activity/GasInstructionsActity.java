@@ -53,4 +53,10 @@ public class GasInstructionsActity extends SwipeBackActivity {
 		setEdgeFromLeft();
 		setOverrideExitAniamtion(false);
 	}
+
+	@Override
+	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
+		super.onDestroy();
+	}
 }
