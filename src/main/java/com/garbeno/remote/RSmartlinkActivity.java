@@ -53,6 +53,7 @@ public class RSmartlinkActivity extends SwipeBackActivity {
     private EspWifiAdminSimple mWifiAdmin;// 一键配置功能
 
     private boolean isconncting = false;
+    private int pwdInputType;
     private FButton btnPeizhi;
     private ImageView device, wave1, wave2, wave3, wave4, wave5, wave6;
     private AnimationSet aniSet, aniSet2, aniSet3, aniSet4, aniSet5, aniSet6;
@@ -200,10 +201,11 @@ public class RSmartlinkActivity extends SwipeBackActivity {
                     String ps = pwdSmartlink.getText().toString().trim();
                     String apBssid = mWifiAdmin.getWifiConnectedBssid();
                     // Editing is switched off while configuring. The stop branch and the failure
-                    // path set TYPE_CLASS_TEXT again.
+                    // path set the saved input type again.
+                    pwdInputType = pwdSmartlink.getInputType();
                     pwdSmartlink.setInputType(InputType.TYPE_NULL);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(pwdSmartlink.getWindowToken(), 0);
                     hand.sendEmptyMessage(1);
                     // The argument order must match doInBackground: SSID, BSSID, password, hidden
                     // flag and result count. "NO" is read as not hidden, because only "YES" turns
@@ -213,7 +215,7 @@ public class RSmartlinkActivity extends SwipeBackActivity {
                 } else {
                     mTask.cancel(true);
                     if (mTask.mEsptouchTask != null) mTask.mEsptouchTask.interrupt();
-                    pwdSmartlink.setInputType(InputType.TYPE_CLASS_TEXT);
+                    pwdSmartlink.setInputType(pwdInputType);
                     hand.removeCallbacksAndMessages(null);
                     hand.sendEmptyMessage(2);
                     isconncting = false;
@@ -437,7 +439,7 @@ public class RSmartlinkActivity extends SwipeBackActivity {
                     isconncting = false;
                     Toast.makeText(RSmartlinkActivity.this, getResources().getString(R.string.Configurationfailed), Toast.LENGTH_SHORT).show();
                     btnPeizhi.setText(getResources().getString(R.string.StartConfigurating));
-                    pwdSmartlink.setInputType(InputType.TYPE_CLASS_TEXT);
+                    pwdSmartlink.setInputType(pwdInputType);
                     cancalWaveAnimation();
                     vosobilityGONE();
                 }
