@@ -784,16 +784,17 @@ public class AirConditioner extends Fragment implements View.OnClickListener {
      * to RemoteJson.SetCode.
      */
     private void sendRemote(final String codes, final int ispower) {
+        final RCControlActivity activity = (RCControlActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 JLog.i(codes);
                 // The zip flag and object id are read from the activity on the worker thread, at
                 // send time rather than at click time.
-                String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                        ((RCControlActivity) getActivity()).remoteControl.getObjectId());
+                String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(),
+                        activity.remoteControl.getObjectId());
 
-                RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
             }
         }).start();
     }

@@ -101,8 +101,8 @@ public class AirPurifierFragment extends Fragment implements View.OnClickListene
      * 通过传递红外的key值来判断有没有这个红外指令
      * @param keys 匹配红外key值
      */
-    private String getRemote(String keys){
-        String remoteControl = ((RCControlActivity) getActivity()).remoteControl.getRcCommand();
+    private String getRemote(RCControlActivity activity, String keys){
+        String remoteControl = activity.remoteControl.getRcCommand();
         JLog.json(remoteControl);
 
         try {
@@ -131,6 +131,7 @@ public class AirPurifierFragment extends Fragment implements View.OnClickListene
      */
     private void sendRemote(final String keys, final int ispower){
         // A new thread per press keeps JSON parsing and sendData off the UI thread.
+        final RCControlActivity activity = (RCControlActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -138,10 +139,10 @@ public class AirPurifierFragment extends Fragment implements View.OnClickListene
                 // keys + "_r" is tried first and the plain key is the fallback. For example,
                 // "power_r" is tried before "power".
                 if (!isExistence){
-                    String codes = getRemote(keys);
+                    String codes = getRemote(activity, keys);
                     if (!codes.equals("没有")) {
-                        String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(), ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                        String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(), activity.remoteControl.getObjectId());
+                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                         JLog.i(keys + "\n" + codes + "\n" + isok);
                     } else {
                         JLog.i(keys + "\n" + codes);
@@ -150,26 +151,26 @@ public class AirPurifierFragment extends Fragment implements View.OnClickListene
                     }
                 }else {
                     if (isTakeback){
-                        String codes = getRemote(keys);
+                        String codes = getRemote(activity, keys);
                         if (!codes.equals("没有")) {
-                            String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(), ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                            String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(), activity.remoteControl.getObjectId());
+                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                             JLog.i(keys + "\n" + codes + "\n" + isok);
                         } else {
                             JLog.i(keys + "\n" + codes);
                             mHandler.sendEmptyMessage(2);
                         }
                     }else {
-                        String codes = getRemote(keys+suffix);
+                        String codes = getRemote(activity, keys+suffix);
                         if (!codes.equals("没有")){
                             String code = RemoteJson.SetCode(codes,ispower,((RCControlActivity)getActivity()).remoteControl.getZip(),((RCControlActivity)getActivity()).remoteControl.getObjectId());
                             boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(),null,((RCControlActivity)getActivity()).device.getXDevice());
                             JLog.i(keys+suffix+"\n"+codes+"\n"+isok);
                         }else {
-                            codes = getRemote(keys);
+                            codes = getRemote(activity, keys);
                             if (!codes.equals("没有")) {
-                                String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(), ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                                boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                                String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(), activity.remoteControl.getObjectId());
+                                boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                                 JLog.i(keys + "\n" + codes + "\n" + isok);
                             } else {
                                 JLog.i(keys + "\n" + codes);

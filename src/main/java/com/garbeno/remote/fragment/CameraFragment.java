@@ -137,9 +137,9 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
      * Returns the src of the entry whose key equals keys exactly. It returns the sentinel "没有"
      * when no key matches or the command JSON fails to parse; callers compare against that string.
      */
-    private String getRemote(String keys) {
+    private String getRemote(RCControlActivity activity, String keys) {
         String rc_zip = "没有";
-        String remoteControl = ((RCControlActivity) getActivity()).remoteControl.getRcCommand();
+        String remoteControl = activity.remoteControl.getRcCommand();
         JLog.json(remoteControl);
         try {
 
@@ -170,16 +170,17 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
      */
     private void sendRemote(final String keys, final int ispower) {
 
+        final RCControlActivity activity = (RCControlActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String code;
                 if (!isExistence) {
-                    String codes = getRemote(keys);
+                    String codes = getRemote(activity, keys);
                     if (!codes.equals("没有")) {
-                        code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                        code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(),
+                                activity.remoteControl.getObjectId());
+                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                         JLog.i(keys + "\n" + codes + "\n" + isok);
                     } else {
                         JLog.i(keys + "\n" + codes);
@@ -191,11 +192,11 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
 
                 } else {
                     if (isTakeback) {
-                        String codes = getRemote(keys);
+                        String codes = getRemote(activity, keys);
                         if (!codes.equals("没有")) {
-                            code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                    ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                            code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(),
+                                    activity.remoteControl.getObjectId());
+                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                             JLog.i(keys + "\n" + codes + "\n" + isok);
                         } else {
                             JLog.i(keys + "\n" + codes);
@@ -204,18 +205,18 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
 
 
                     } else {
-                        String codes = getRemote(keys + r);
+                        String codes = getRemote(activity, keys + r);
                         if (!codes.equals("没有")) {
-                            code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                    ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                            code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(),
+                                    activity.remoteControl.getObjectId());
+                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                             JLog.i(keys + r + "\n" + codes + "\n" + isok);
                         } else {
-                            codes = getRemote(keys);
+                            codes = getRemote(activity, keys);
                             if (!codes.equals("没有")) {
-                                code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                        ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                                boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                                code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(),
+                                        activity.remoteControl.getObjectId());
+                                boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                                 JLog.i(keys + "\n" + codes + "\n" + isok);
                             } else {
                                 JLog.i(keys + "\n" + codes);

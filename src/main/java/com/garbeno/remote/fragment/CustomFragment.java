@@ -305,11 +305,12 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void sendRemote(final String codes, final int ispower, final int zip) {
 		// Sending runs off the main thread. ispower is always 3 for a custom key.
+		final RCControlActivity activity = (RCControlActivity) getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String code = RemoteJson.SetCode(codes, ispower, zip, ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-				RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+				String code = RemoteJson.SetCode(codes, ispower, zip, activity.remoteControl.getObjectId());
+				RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
 			}
 		}).start();
 	}

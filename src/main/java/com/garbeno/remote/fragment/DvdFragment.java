@@ -188,8 +188,8 @@ public class DvdFragment extends Fragment implements View.OnClickListener {
      * absent or the JSON cannot be parsed. Callers test for the sentinel with equals, so a src
      * equal to it is treated as missing.
      */
-    private String getRemote(String keys) {
-        String remoteControl = ((RCControlActivity) getActivity()).remoteControl.getRcCommand();
+    private String getRemote(RCControlActivity activity, String keys) {
+        String remoteControl = activity.remoteControl.getRcCommand();
         JLog.json(remoteControl);
         try {
             JSONObject jsonObject = new JSONObject(remoteControl);
@@ -216,6 +216,7 @@ public class DvdFragment extends Fragment implements View.OnClickListener {
      * else.
      */
     private void sendRemote(final String keys, final int ispower) {
+        final RCControlActivity activity = (RCControlActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -224,10 +225,10 @@ public class DvdFragment extends Fragment implements View.OnClickListener {
                 // "up" as the fallback. If every lookup misses, message 2 shows the tip.
                 if (!isExistence) {
                     // no  return "_r"键值
-                    String codes = getRemote(keys);
+                    String codes = getRemote(activity, keys);
                     if (!codes.equals("没有")) {//本地获取到这个键值
-                        String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(), ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                        String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(), activity.remoteControl.getObjectId());
+                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                         JLog.i(keys + "\n" + codes + "\n" + isok);
                     } else {
                         JLog.i(keys + "\n" + codes);
@@ -237,10 +238,10 @@ public class DvdFragment extends Fragment implements View.OnClickListener {
                     //yes return "_r"键值
                     if (isTakeback) {
                         //  return 键值
-                        String codes = getRemote(keys);
+                        String codes = getRemote(activity, keys);
                         if (!codes.equals("没有")) {//本地获取到这个键值
-                            String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(), ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                            String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(), activity.remoteControl.getObjectId());
+                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                             JLog.i(keys + "\n" + codes + "\n" + isok);
                         } else {
                             JLog.i(keys + "\n" + codes);
@@ -248,16 +249,16 @@ public class DvdFragment extends Fragment implements View.OnClickListener {
                         }
                     } else {
                         // return "_r"键值
-                        String codes = getRemote(keys + keySuffix);
+                        String codes = getRemote(activity, keys + keySuffix);
                         if (!codes.equals("没有")) {//本地获取到这个键值
-                            String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(), ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                            String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(), activity.remoteControl.getObjectId());
+                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                             JLog.i(keys + keySuffix + "\n" + codes + "\n" + isok);
                         } else {
-                            codes = getRemote(keys);
+                            codes = getRemote(activity, keys);
                             if (!codes.equals("没有")) {//本地获取到这个键值
-                                String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(), ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                                boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                                String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(), activity.remoteControl.getObjectId());
+                                boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                                 JLog.i(keys + "\n" + codes + "\n" + isok);
                             } else {
                                 JLog.i(keys + "\n" + codes);

@@ -68,8 +68,8 @@ public class FanFragment extends Fragment implements View.OnClickListener {
      * Returns the src under exactly this key, or the sentinel "没有" when the key is absent or the
      * JSON is unparseable. A src equal to the sentinel reads as missing.
      */
-    private String getRemote(String keys) {
-        String remoteControl = ((RCControlActivity) getActivity()).remoteControl.getRcCommand();
+    private String getRemote(RCControlActivity activity, String keys) {
+        String remoteControl = activity.remoteControl.getRcCommand();
         JLog.json(remoteControl);
         try {
             JSONObject jsonObject = new JSONObject(remoteControl);
@@ -95,6 +95,7 @@ public class FanFragment extends Fragment implements View.OnClickListener {
      */
     private void sendRemote(final String keys, final int ispower) {
 
+        final RCControlActivity activity = (RCControlActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -103,10 +104,10 @@ public class FanFragment extends Fragment implements View.OnClickListener {
                 // message 2.
                 if (!isExistence) {
                     // no  return "_r"键值
-                    String codes = getRemote(keys);
+                    String codes = getRemote(activity, keys);
                     if (!codes.equals("没有")) {//本地获取到这个键值
-                        String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(), ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                        String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(), activity.remoteControl.getObjectId());
+                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                         JLog.i(keys + "\n" + codes + "\n" + isok);
                     } else {
                         JLog.i(keys + "\n" + codes);
@@ -116,10 +117,10 @@ public class FanFragment extends Fragment implements View.OnClickListener {
                     //yes return "_r"键值
                     if (isTakeback) {
                         //  return 键值
-                        String codes = getRemote(keys);
+                        String codes = getRemote(activity, keys);
                         if (!codes.equals("没有")) {//本地获取到这个键值
-                            String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(), ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                            String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(), activity.remoteControl.getObjectId());
+                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                             JLog.i(keys + "\n" + codes + "\n" + isok);
                         } else {
                             JLog.i(keys + "\n" + codes);
@@ -127,16 +128,16 @@ public class FanFragment extends Fragment implements View.OnClickListener {
                         }
                     } else {
                         // return "_r"键值
-                        String codes = getRemote(keys + keySuffix);
+                        String codes = getRemote(activity, keys + keySuffix);
                         if (!codes.equals("没有")) {//本地获取到这个键值
-                            String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(), ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                            String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(), activity.remoteControl.getObjectId());
+                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                             JLog.i(keys + keySuffix + "\n" + codes + "\n" + isok);
                         } else {
-                            codes = getRemote(keys);
+                            codes = getRemote(activity, keys);
                             if (!codes.equals("没有")) {//本地获取到这个键值
-                                String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(), ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                                boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                                String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(), activity.remoteControl.getObjectId());
+                                boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                                 JLog.i(keys + "\n" + codes + "\n" + isok);
                             } else {
                                 JLog.i(keys + "\n" + codes);

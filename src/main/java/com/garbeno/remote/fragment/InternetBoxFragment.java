@@ -286,8 +286,8 @@ public class InternetBoxFragment extends Fragment implements View.OnClickListene
      * @param keys
      * @return
      */
-    private String getRemote(String keys){
-        String rc= ((RCControlActivity) getActivity()).remoteControl.getRcCommand();
+    private String getRemote(RCControlActivity activity, String keys){
+        String rc= activity.remoteControl.getRcCommand();
         // This logs the whole command JSON on every lookup, so it runs once or twice per key
         // press.
         JLog.json(rc);
@@ -325,18 +325,19 @@ public class InternetBoxFragment extends Fragment implements View.OnClickListene
     private void sendRemote(String keys,int ispower){
         // Each press starts its own thread, so the JSON lookup and sendData run off the main
         // thread. Two quick presses may send in either order.
+        final RCControlActivity activity = (RCControlActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 if (!isExistence){
-                    String codes=getRemote(keys);
+                    String codes=getRemote(activity, keys);
                     if (!codes.equals("没有")){
-                        String code= RemoteJson.SetCode(codes,ispower,((RCControlActivity) getActivity()).remoteControl.getZip(),((RCControlActivity) getActivity()).remoteControl.getObjectId());
+                        String code= RemoteJson.SetCode(codes,ispower,activity.remoteControl.getZip(),activity.remoteControl.getObjectId());
                         // The sendData result is only logged, so a failed send shows nothing to
                         // the user. getBytes() uses the platform default charset, which is UTF-8
                         // on Android.
-                        boolean isok=  RemoteListActivity.devicesend.sendData( code.getBytes(),null,((RCControlActivity) getActivity()).device.getXDevice());
+                        boolean isok=  RemoteListActivity.devicesend.sendData( code.getBytes(),null,activity.device.getXDevice());
                         JLog.i(keys+"\n"+codes+"\n"+isok);
                     }else{
                         JLog.i(keys+"\n"+codes);
@@ -347,10 +348,10 @@ public class InternetBoxFragment extends Fragment implements View.OnClickListene
                 }else {
                     // With isTakeback true, "_r" codes are ignored even when isExistence is set.
                     if (isTakeback){
-                        String codes=getRemote(keys);
+                        String codes=getRemote(activity, keys);
                         if (!codes.equals("没有")){
-                            String code= RemoteJson.SetCode(codes,ispower,((RCControlActivity) getActivity()).remoteControl.getZip(),((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok=  RemoteListActivity.devicesend.sendData( code.getBytes(),null,((RCControlActivity) getActivity()).device.getXDevice());
+                            String code= RemoteJson.SetCode(codes,ispower,activity.remoteControl.getZip(),activity.remoteControl.getObjectId());
+                            boolean isok=  RemoteListActivity.devicesend.sendData( code.getBytes(),null,activity.device.getXDevice());
                             JLog.i(keys+"\n"+codes+"\n"+isok);
                         }else{
                             JLog.i(keys+"\n"+codes);
@@ -359,16 +360,16 @@ public class InternetBoxFragment extends Fragment implements View.OnClickListene
                     }else {
                         // The "_r" variant is tried first and the plain key second. The tip
                         // appears only when both are missing.
-                        String codes=getRemote(keys+r);
+                        String codes=getRemote(activity, keys+r);
                         if (!codes.equals("没有")){
-                            String code= RemoteJson.SetCode(codes,ispower,((RCControlActivity) getActivity()).remoteControl.getZip(),((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok=  RemoteListActivity.devicesend.sendData( code.getBytes(),null,((RCControlActivity) getActivity()).device.getXDevice());
+                            String code= RemoteJson.SetCode(codes,ispower,activity.remoteControl.getZip(),activity.remoteControl.getObjectId());
+                            boolean isok=  RemoteListActivity.devicesend.sendData( code.getBytes(),null,activity.device.getXDevice());
                             JLog.i(keys+r+"\n"+codes+"\n"+isok);
                         }else{
-                            codes=getRemote(keys);
+                            codes=getRemote(activity, keys);
                             if (!codes.equals("没有")){
-                                String code= RemoteJson.SetCode(codes,ispower,((RCControlActivity) getActivity()).remoteControl.getZip(),((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                                boolean isok=  RemoteListActivity.devicesend.sendData( code.getBytes(),null,((RCControlActivity) getActivity()).device.getXDevice());
+                                String code= RemoteJson.SetCode(codes,ispower,activity.remoteControl.getZip(),activity.remoteControl.getObjectId());
+                                boolean isok=  RemoteListActivity.devicesend.sendData( code.getBytes(),null,activity.device.getXDevice());
                                 JLog.i(keys+"\n"+codes+"\n"+isok);
                             }else{
                                 JLog.i(keys+"\n"+codes);

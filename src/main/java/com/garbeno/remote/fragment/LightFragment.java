@@ -156,10 +156,10 @@ public class LightFragment extends Fragment implements View.OnClickListener {
     private boolean ispower = true;// 判断开关
 
     /*获取key对应的编码*/
-    private String getRemote(String keys) {
+    private String getRemote(RCControlActivity activity, String keys) {
         // The command string is parsed again on every lookup, so each send reads the current value
         // from remoteControl.
-        String remoteControl = ((RCControlActivity) getActivity()).remoteControl.getRcCommand();
+        String remoteControl = activity.remoteControl.getRcCommand();
         JLog.json(remoteControl);
         try {
             JSONObject jsonObject = new JSONObject(remoteControl);
@@ -189,18 +189,19 @@ public class LightFragment extends Fragment implements View.OnClickListener {
     private void sendRemote(final String keys, final int ispower) {
         // Each send runs on its own thread so the device send stays off the UI thread. Results
         // come back to the UI only through mHandler.
+        final RCControlActivity activity = (RCControlActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 /*自制遥控器*/
                 if (!isExistence) {
-                    String codes = getRemote(keys);
+                    String codes = getRemote(activity, keys);
                     if (!codes.equals("没有")) {
                         String code = RemoteJson.SetCode(codes, ispower,
-                                ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                                activity.remoteControl.getZip(),
+                                activity.remoteControl.getObjectId());
+                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                         JLog.i(keys + "\n" + codes + "\n" + isok);
                     } else {
                         JLog.i(keys + "\n" + codes);
@@ -209,33 +210,33 @@ public class LightFragment extends Fragment implements View.OnClickListener {
                 }/*开关单独处理*/
                 else {
                     if (isTakeback) {
-                        String codes = getRemote(keys);
+                        String codes = getRemote(activity, keys);
                         if (!codes.equals("没有")) {
                             String code = RemoteJson.SetCode(codes, ispower,
-                                    ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                    ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                                    activity.remoteControl.getZip(),
+                                    activity.remoteControl.getObjectId());
+                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                             JLog.i(keys + "\n" + codes + "\n" + isok);
                         } else {
                             JLog.i(keys + "\n" + codes);
                             mHandler.sendEmptyMessage(2);
                         }
                     } else {
-                        String codes = getRemote(keys + r);
+                        String codes = getRemote(activity, keys + r);
                         if (!codes.equals("没有")) {/*发送开关按下指令*/
                             String code = RemoteJson.SetCode(codes, ispower,
-                                    ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                    ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                                    activity.remoteControl.getZip(),
+                                    activity.remoteControl.getObjectId());
+                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                             JLog.i(keys + r + "\n" + codes + "\n" + isok);
                         }
                         else {
-                            codes = getRemote(keys);
+                            codes = getRemote(activity, keys);
                             if (!codes.equals("没有")) {
                                 String code = RemoteJson.SetCode(codes, ispower,
-                                        ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                        ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                                boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                                        activity.remoteControl.getZip(),
+                                        activity.remoteControl.getObjectId());
+                                boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                                 JLog.i(keys + "\n" + codes + "\n" + isok);
                             } else {
                                 JLog.i(keys + "\n" + codes);

@@ -267,13 +267,13 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
     }
 
     // returns the key's code, or "没有" when the key is not found
-    private String getRemote(String keys) {
+    private String getRemote(RCControlActivity activity, String keys) {
         // Sentinel for "key not found". Callers compare against this exact string, so any change
         // must be made in all of them.
         String getRc  = "没有";
         // Parses the whole command JSON again on every lookup. From sendRemote this runs on the
         // worker thread.
-        String remoteControl =   ((RCControlActivity)getActivity()).remoteControl.getRcCommand();
+        String remoteControl =   activity.remoteControl.getRcCommand();
         JLog.json( remoteControl);
         try{
 
@@ -308,6 +308,7 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
      */
     private void sendRemote(final String keys,final int ispower) {
 
+        final RCControlActivity activity = (RCControlActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -316,12 +317,12 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
                 // and isTakeback true, the plain key is also used. Otherwise the "_r" code is
                 // tried first, then the plain one. If nothing is found, message 2 is sent.
                 if(!isExistence) {
-                    String codes = getRemote(keys);
+                    String codes = getRemote(activity, keys);
                     if(!codes.equals("没有")) {
-                        // getActivity() is read again on the worker thread, so the fragment must
-                        // still be attached when the send runs.
-                        String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(), ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                        // The host screen was taken before the thread started, so the send
+                        // still runs after the fragment has detached.
+                        String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(), activity.remoteControl.getObjectId());
+                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                         JLog.i(keys + "\n" + codes + "\n" + isok);
                     }else {
                         JLog.i(keys + "\n" + codes);
@@ -330,10 +331,10 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
                     }
                 }else {
                     if (isTakeback) {
-                        String codes = getRemote(keys);
+                        String codes = getRemote(activity, keys);
                         if (!codes.equals("没有")) {
-                            String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(), ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                            String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(), activity.remoteControl.getObjectId());
+                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                             JLog.i(keys + "\n" + codes + "\n" + isok);
                         }else {
                             JLog.i(keys + "\n" + codes);
@@ -342,16 +343,16 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
                     }else{
 
                         // try the "_r" variant first, then fall back to the plain key
-                        String codes = getRemote(keys+r);
+                        String codes = getRemote(activity, keys+r);
                         if (!codes.equals("没有")) {
-                            String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(), ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                            String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(), activity.remoteControl.getObjectId());
+                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                             JLog.i(keys + r+"\n" + codes + "\n" + isok);
                         }else {
-                            codes = getRemote(keys);
+                            codes = getRemote(activity, keys);
                             if (!codes.equals("没有")) {
-                                String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(), ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                                boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                                String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(), activity.remoteControl.getObjectId());
+                                boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                                 JLog.i(keys + "\n" + codes + "\n" + isok);
                             } else {
                                 JLog.i(keys + "\n" + codes);

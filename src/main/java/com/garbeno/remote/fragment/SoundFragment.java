@@ -301,8 +301,8 @@ public class SoundFragment extends Fragment implements View.OnClickListener {
      * Looks up one key in the remote's command JSON and returns the src of its value. The JSON is
      * re-read on every call, so it reflects the current getRcCommand() value.
      */
-    private String getRemote(String keys) {
-        String remoteControl = ((RCControlActivity) getActivity()).remoteControl.getRcCommand();
+    private String getRemote(RCControlActivity activity, String keys) {
+        String remoteControl = activity.remoteControl.getRcCommand();
         JLog.json(remoteControl);
         try {
             JSONObject jsonObject = new JSONObject(remoteControl);
@@ -329,18 +329,19 @@ public class SoundFragment extends Fragment implements View.OnClickListener {
      * unchanged to RemoteJson.SetCode. Callers pass 1 or 0 for power and 2 for every other key.
      */
     private void sendRemote(final String keys, final int ispower) {
+        final RCControlActivity activity = (RCControlActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Without any "_r" key in the command JSON, the plain key is always used.
                 if (!isExistence){
-                    String codes = getRemote(keys);
+                    String codes = getRemote(activity, keys);
                     // "没有" is the sentinel getRemote returns for both a missing key and a parse
                     // failure. Both cases end in the not_function tip.
                     if (!codes.equals("没有")) {
-                        String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                        String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(),
+                                activity.remoteControl.getObjectId());
+                        boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                         JLog.i(keys + "\n" + codes + "\n" + isok);
                     } else {
                         JLog.i(keys + "\n" + codes);
@@ -350,29 +351,29 @@ public class SoundFragment extends Fragment implements View.OnClickListener {
                     }
                 }else {
                     if (isTakeback){
-                        String codes = getRemote(keys);
+                        String codes = getRemote(activity, keys);
                         if (!codes.equals("没有")) {
-                            String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                    ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                            String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(),
+                                    activity.remoteControl.getObjectId());
+                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                             JLog.i(keys + "\n" + codes + "\n" + isok);
                         } else {
                             JLog.i(keys + "\n" + codes);
                             mHandler.sendEmptyMessage(2);
                         }
                     }else {
-                        String codes = getRemote(keys+rSuffix);
+                        String codes = getRemote(activity, keys+rSuffix);
                         if (!codes.equals("没有")) {
-                            String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                    ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                            String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(),
+                                    activity.remoteControl.getObjectId());
+                            boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                             JLog.i(keys+rSuffix + "\n" + codes + "\n" + isok);
                         } else {
-                            codes = getRemote(keys);
+                            codes = getRemote(activity, keys);
                             if (!codes.equals("没有")) {
-                                String code = RemoteJson.SetCode(codes, ispower, ((RCControlActivity) getActivity()).remoteControl.getZip(),
-                                        ((RCControlActivity) getActivity()).remoteControl.getObjectId());
-                                boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, ((RCControlActivity) getActivity()).device.getXDevice());
+                                String code = RemoteJson.SetCode(codes, ispower, activity.remoteControl.getZip(),
+                                        activity.remoteControl.getObjectId());
+                                boolean isok = RemoteListActivity.devicesend.sendData(code.getBytes(), null, activity.device.getXDevice());
                                 JLog.i(keys + "\n" + codes + "\n" + isok);
                             } else {
                                 JLog.i(keys + "\n" + codes);

@@ -309,8 +309,8 @@ public class TVFragment extends Fragment implements  View.OnClickListener  {
      * @param keys
      * @return
      */
-    private String getRemote(String keys){
-        String remoteControl = ((RCControlActivity)getActivity()).remoteControl.getRcCommand();
+    private String getRemote(RCControlActivity activity, String keys){
+        String remoteControl = activity.remoteControl.getRcCommand();
         JLog.json(remoteControl);
         try {
             JSONObject jsonObject = new JSONObject(remoteControl);
@@ -343,18 +343,19 @@ public class TVFragment extends Fragment implements  View.OnClickListener  {
     private void sendRemote(final String keys, final int ispower){
         // Lookup and sending run off the UI thread. The "not available" tip is posted as message 2
         // so that the toast is shown on the handler's thread.
+        final RCControlActivity activity = (RCControlActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // isExistence is decided once, in initEven. If any key in the command set has an
                 // "_r" variant, every key goes through the alternating path below.
                 if (!isExistence){                                                                                              // 不存在R
-                    String codes = getRemote(keys);
+                    String codes = getRemote(activity, keys);
                     if (!codes.equals("没有")){
                         // The code is built from the stored src, the power value, zip and
                         // objectId. sendData's result is only logged.
-                        String code = RemoteJson.SetCode(codes,ispower,((RCControlActivity)getActivity()).remoteControl.getZip(),((RCControlActivity)getActivity()).remoteControl.getObjectId());
-                        boolean isok   =  RemoteListActivity.devicesend.sendData(code.getBytes(),null, ((RCControlActivity)getActivity()).device.getXDevice());
+                        String code = RemoteJson.SetCode(codes,ispower,activity.remoteControl.getZip(),activity.remoteControl.getObjectId());
+                        boolean isok   =  RemoteListActivity.devicesend.sendData(code.getBytes(),null, activity.device.getXDevice());
                         JLog.i(keys + "\n"+codes + "\n" +isok);
                     }else {
                         JLog.i(keys + "\n"+codes);
@@ -365,10 +366,10 @@ public class TVFragment extends Fragment implements  View.OnClickListener  {
                     // and the "_r" code. isTakeback is one field for all keys, so pressing "up"
                     // and then "down" sends "up" and then "down_r".
                     if (isTakeback){
-                        String codes = getRemote(keys);
+                        String codes = getRemote(activity, keys);
                         if (!codes.equals("没有")){
-                            String code = RemoteJson.SetCode(codes,ispower,((RCControlActivity)getActivity()).remoteControl.getZip(),((RCControlActivity)getActivity()).remoteControl.getObjectId());
-                            boolean isok   =  RemoteListActivity.devicesend.sendData(code.getBytes(),null, ((RCControlActivity)getActivity()).device.getXDevice());
+                            String code = RemoteJson.SetCode(codes,ispower,activity.remoteControl.getZip(),activity.remoteControl.getObjectId());
+                            boolean isok   =  RemoteListActivity.devicesend.sendData(code.getBytes(),null, activity.device.getXDevice());
                             JLog.i(keys + "\n"+codes + "\n" +isok);
                             isTakeback = false;
                         }else {
@@ -379,17 +380,17 @@ public class TVFragment extends Fragment implements  View.OnClickListener  {
                         // If no "_r" variant exists for this key, the plain code is sent instead
                         // and isTakeback stays false, so the next press of any key tries its "_r"
                         // variant first.
-                        String codes = getRemote(keys + r);
+                        String codes = getRemote(activity, keys + r);
                         if (!codes.equals("没有")){
-                            String code = RemoteJson.SetCode(codes,ispower,((RCControlActivity)getActivity()).remoteControl.getZip(),((RCControlActivity)getActivity()).remoteControl.getObjectId());
-                            boolean isok   =  RemoteListActivity.devicesend.sendData(code.getBytes(),null, ((RCControlActivity)getActivity()).device.getXDevice());
+                            String code = RemoteJson.SetCode(codes,ispower,activity.remoteControl.getZip(),activity.remoteControl.getObjectId());
+                            boolean isok   =  RemoteListActivity.devicesend.sendData(code.getBytes(),null, activity.device.getXDevice());
                             JLog.i(keys + r+ "\n"+codes + "\n" +isok);
                             isTakeback = true;
                         }else {
-                            codes = getRemote(keys);
+                            codes = getRemote(activity, keys);
                             if (!codes.equals("没有")){
-                                String code = RemoteJson.SetCode(codes,ispower,((RCControlActivity)getActivity()).remoteControl.getZip(),((RCControlActivity)getActivity()).remoteControl.getObjectId());
-                                boolean isok   =  RemoteListActivity.devicesend.sendData(code.getBytes(),null, ((RCControlActivity)getActivity()).device.getXDevice());
+                                String code = RemoteJson.SetCode(codes,ispower,activity.remoteControl.getZip(),activity.remoteControl.getObjectId());
+                                boolean isok   =  RemoteListActivity.devicesend.sendData(code.getBytes(),null, activity.device.getXDevice());
                                 JLog.i(keys + "\n"+codes + "\n" +isok);
                             }else {
                                 JLog.i(keys + "\n"+codes);
