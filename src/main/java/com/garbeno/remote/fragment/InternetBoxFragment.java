@@ -500,7 +500,7 @@ public class InternetBoxFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.irButtonMore:
                 // Opening the list first closes the digit panel, so only one panel is visible at a
-                // time. Unlike the action-button path, this does not touch bottomRelativeLayout.
+                // time. Opening also shows bottomRelativeLayout, which holds both panels.
                 if (!ismore) {
                     mRecyclerView.setVisibility(View.GONE);
                     Animation a = AnimationUtils.loadAnimation(getActivity(),
@@ -525,6 +525,7 @@ public class InternetBoxFragment extends Fragment implements View.OnClickListene
                     mRecyclerView.setAnimation(AnimationUtils.makeInChildBottomAnimation(getActivity()));
                     mRecyclerView.bringToFront();
                     ismore = false;
+                    bottomRelativeLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.irButtonDigit:
@@ -556,6 +557,7 @@ public class InternetBoxFragment extends Fragment implements View.OnClickListene
                     digitLinearLayout.setAnimation(AnimationUtils.makeInChildBottomAnimation(getActivity()));
                     digitLinearLayout.bringToFront();
                     isdigit = false;
+                    bottomRelativeLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.irButtonProgramAdd:
