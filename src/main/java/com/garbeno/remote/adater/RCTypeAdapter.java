@@ -46,7 +46,7 @@ public class RCTypeAdapter extends RecyclerView.Adapter<MyTypeViewHolder> {
         // The right-hand image is made visible on every bind, and nothing here hides it.
         holder.mImagRight.setVisibility(View.VISIBLE);
         // Same tid-to-icon table as RCDeviceAdapter; keep the two in step when adding a type. A
-        // tid with no case sets no icon, so a recycled holder keeps its earlier one.
+        // tid with no case gets no icon, so the image is cleared.
         switch (mainBeen.get(position).getTid()) {
             case 1:
                 holder.mImag.setImageResource(R.drawable.yk_ctrl_d_stb);
@@ -86,6 +86,9 @@ public class RCTypeAdapter extends RecyclerView.Adapter<MyTypeViewHolder> {
                 break;
             case 99:
                 holder.mImag.setImageResource(R.drawable.yk_ctrl_d_customize);
+                break;
+            default:
+                holder.mImag.setImageDrawable(null);
                 break;
         }
 

@@ -289,6 +289,7 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
 					mHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 
