@@ -358,6 +358,7 @@ public class PlugCustomTime extends SwipeBackActivity {
         myIntentFilter.addAction(Constants.BROADCAST_DEVICE_CHANGED);
         myIntentFilter.addAction(Constants.BROADCAST_DEVICE_SYNC);
         myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
+        myIntentFilter.addAction(Constants.BROADCAST_EXIT);
         // The flag is set just before registering, so onDestroy unregisters only after this point
         // has been reached.
         isRegisterBroadcast = true;

@@ -233,6 +233,7 @@ public class AddressFragment extends Fragment implements
 		myIntentFilter.addAction(Constants.BROADCAST_DEVICE_CHANGED);
 		myIntentFilter.addAction(Constants.BROADCAST_DEVICE_SYNC);
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
+		myIntentFilter.addAction(Constants.BROADCAST_EXIT);
 		myIntentFilter.addAction(Constants.BROADCAST_NUMBER);
 		myIntentFilter.addAction(Constants.ACTION_NAME);
 		myIntentFilter.addAction("MotionEvent1");

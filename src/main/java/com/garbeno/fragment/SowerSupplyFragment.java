@@ -93,6 +93,7 @@ public class SowerSupplyFragment extends Fragment implements View.OnClickListene
 		myIntentFilter.addAction(Constants.BROADCAST_DEVICE_CHANGED);
 		myIntentFilter.addAction(Constants.BROADCAST_DEVICE_SYNC);
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
+		myIntentFilter.addAction(Constants.BROADCAST_EXIT);
 		// Set before registering so onDestroy unregisters from the same activity that registered
 		// the receiver.
 		isRegisterBroadcast = true;

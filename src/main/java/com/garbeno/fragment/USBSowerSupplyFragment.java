@@ -81,6 +81,7 @@ public class USBSowerSupplyFragment extends Fragment implements View.OnClickList
 		myIntentFilter.addAction(Constants.BROADCAST_DEVICE_CHANGED);
 		myIntentFilter.addAction(Constants.BROADCAST_DEVICE_SYNC);
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
+		myIntentFilter.addAction(Constants.BROADCAST_EXIT);
 		isRegisterBroadcast = true;
 		activity.registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}

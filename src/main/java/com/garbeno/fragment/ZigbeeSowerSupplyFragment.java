@@ -139,6 +139,7 @@ public class ZigbeeSowerSupplyFragment extends Fragment implements View.OnClickL
 		myIntentFilter.addAction(Constants.BROADCAST_DEVICE_CHANGED);
 		myIntentFilter.addAction(Constants.BROADCAST_DEVICE_SYNC);
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
+		myIntentFilter.addAction(Constants.BROADCAST_EXIT);
 		myIntentFilter.addAction(Constants.BROADCAST_CONNENCT_SUCCESS);
 		myIntentFilter.addAction(Constants.BROADCAST_CONNENCT_FAIL);
 		myIntentFilter.addAction(Constants.BROADCAST_SEND_OVERTIME);
