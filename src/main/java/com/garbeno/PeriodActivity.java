@@ -1173,6 +1173,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 						// timer as once-only. Only the positive button replaces it with the
 						// checked days.
 						WkFlag = 128;
+						every.setText(getResources().getString(R.string.PerformOnce));
 						showMultiChoiceDialog(view);
 						break;
 					}
@@ -1216,6 +1217,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 						break;
 					case 4:
 						WkFlag = 128;
+						every.setText(getResources().getString(R.string.PerformOnce));
 						showMultiChoiceDialog(view);
 						break;
 					}
