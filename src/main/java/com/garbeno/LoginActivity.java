@@ -54,7 +54,7 @@ public class LoginActivity extends Activity {
 		findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (TextUtils.isEmpty(user.getText())) {
+				if (TextUtils.isEmpty(user.getText().toString().trim())) {
 					user.setShakeAnimation();
 					T.showShort(LoginActivity.this, R.string.phone_ese);
 				} else if (TextUtils.isEmpty(pwd.getText())) {
