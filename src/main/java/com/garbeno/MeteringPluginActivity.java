@@ -571,6 +571,9 @@ public class MeteringPluginActivity extends SwipeBackActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		CloseActivityClass.activityList.remove(this);
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 		// 取消广播
 		if (isRegisterBroadcast) {
