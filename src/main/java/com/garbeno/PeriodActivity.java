@@ -32,6 +32,7 @@ import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.CrashHandler;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.util.Time;
+import com.garbeno.util.Utils;
 import com.garbeno.view.dialog.CustomMultiChoiceDialog;
 import com.evtera.CloseActivityClass;
 
@@ -373,8 +374,8 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 
 			// The case labels are the raw day mask without bit 7. The boos index set in each case
 			// equals the bit position of that day, so the dialog opens with those days checked. A
-			// mask with no case falls to default, which shows the once-only label and checks no
-			// boxes. WkFlag still keeps the mask.
+			// mask with no case falls to default, which lists its days and checks no boxes. WkFlag
+			// still keeps the mask.
 			switch (intent.getExtras().getInt("WkFlag")) {
 			case 1:
 				WkFlag1 = getResources().getString(R.string.Monday);
@@ -476,7 +477,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 				if (CrashHandler.init(this).isZh(this)) {
 					WkFlag1 = "星期二 星期三 星期四";
 				} else {
-					WkFlag1 = "Wed Tue Thu";
+					WkFlag1 = "Tue Wed Thu";
 				}
 				boos[1] = true;
 				boos[2] = true;
@@ -540,7 +541,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 				if (CrashHandler.init(this).isZh(this)) {
 					WkFlag1 = "星期二 星期三 星期五";
 				} else {
-					WkFlag1 = "Wed Tue Fri";
+					WkFlag1 = "Tue Wed Fri";
 				}
 				boos[1] = true;
 				boos[2] = true;
@@ -581,7 +582,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 				if (CrashHandler.init(this).isZh(this)) {
 					WkFlag1 = "星期二  星期三 星期四 星期五";
 				} else {
-					WkFlag1 = "Thu Wed Tue Fri";
+					WkFlag1 = "Tue Wed Thu Fri";
 
 				}
 				boos[4] = true;
@@ -649,7 +650,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 				if (CrashHandler.init(this).isZh(this)) {
 					WkFlag1 = "星期二 星期三 星期六";
 				} else {
-					WkFlag1 = "Wed Tue Sat";
+					WkFlag1 = "Tue Wed Sat";
 				}
 				boos[1] = true;
 				boos[2] = true;
@@ -692,7 +693,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 				if (CrashHandler.init(this).isZh(this)) {
 					WkFlag1 = "星期二 星期三 星期四 星期六";
 				} else {
-					WkFlag1 = "Thu Wed Tue Sat";
+					WkFlag1 = "Tue Wed Thu Sat";
 				}
 				boos[5] = true;
 				boos[1] = true;
@@ -819,7 +820,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 				if (CrashHandler.init(this).isZh(this)) {
 					WkFlag1 = "星期二 星期三 星期天";
 				} else {
-					WkFlag1 = "Wed Tue Sun";
+					WkFlag1 = "Tue Wed Sun";
 				}
 				boos[6] = true;
 				boos[1] = true;
@@ -863,7 +864,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 				if (CrashHandler.init(this).isZh(this)) {
 					WkFlag1 = "星期二 星期三 星期四 星期天";
 				} else {
-					WkFlag1 = "Thu Wed Tue Sun";
+					WkFlag1 = "Tue Wed Thu Sun";
 
 				}
 				boos[6] = true;
@@ -1014,7 +1015,7 @@ public class PeriodActivity extends SwipeBackActivity implements TimePickerDialo
 				boos[6] = true;
 				break;
 			default:
-				WkFlag1 = getResources().getString(R.string.PerformOnce);
+				WkFlag1 = Utils.getwk(this, WkFlag);
 
 				break;
 			}

@@ -289,7 +289,7 @@ public class AlertSettingAdpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext))
                     WkFlag1 = "周二 周三 周四";
                 else
-                    WkFlag1 = "Wed Tue Thu";
+                    WkFlag1 = "Tue Wed Thu";
                 break;
             case 15:
                 if (CrashHandler.init(mContext).isZh(mContext))
@@ -325,7 +325,7 @@ public class AlertSettingAdpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext))
                     WkFlag1 = "周二 周三 周五";
                 else
-                    WkFlag1 = "Wed Tue Fri";
+                    WkFlag1 = "Tue Wed Fri";
                 break;
             case 23:
                 if (CrashHandler.init(mContext).isZh(mContext))
@@ -349,7 +349,7 @@ public class AlertSettingAdpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext))
                     WkFlag1 = "周二  周三 周四 周五";
                 else
-                    WkFlag1 = "Thu Wed Tue Fri";
+                    WkFlag1 = "Tue Wed Thu Fri";
                 break;
             case 31:
                 if (CrashHandler.init(mContext).isZh(mContext))
@@ -385,7 +385,7 @@ public class AlertSettingAdpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext))
                     WkFlag1 = "周二 周三 周六";
                 else
-                    WkFlag1 = "Wed Tue Sat";
+                    WkFlag1 = "Tue Wed Sat";
                 break;
             case 39:
                 if (CrashHandler.init(mContext).isZh(mContext))
@@ -409,7 +409,7 @@ public class AlertSettingAdpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext))
                     WkFlag1 = "周二 周三 周四 周六";
                 else
-                    WkFlag1 = "Thu Wed Tue Sat";
+                    WkFlag1 = "Tue Wed Thu Sat";
                 break;
             case 47:
                 if (CrashHandler.init(mContext).isZh(mContext))
@@ -475,7 +475,7 @@ public class AlertSettingAdpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext))
                     WkFlag1 = "周二 周三 周日";
                 else
-                    WkFlag1 = "Wed Tue Sun";
+                    WkFlag1 = "Tue Wed Sun";
                 break;
             case 71:
                 if (CrashHandler.init(mContext).isZh(mContext))
@@ -499,7 +499,7 @@ public class AlertSettingAdpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext))
                     WkFlag1 = "周二 周三 周四 周日";
                 else
-                    WkFlag1 = "Thu Wed Tue Sun";
+                    WkFlag1 = "Tue Wed Thu Sun";
                 break;
             case 79:
                 if (CrashHandler.init(mContext).isZh(mContext))

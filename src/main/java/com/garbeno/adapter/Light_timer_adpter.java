@@ -20,6 +20,7 @@ import com.garbeno.manage.DeviceManage;
 import com.garbeno.manage.Devicesetmanage;
 import com.garbeno.bean.Sockettimer;
 import com.garbeno.util.CrashHandler;
+import com.garbeno.util.Utils;
 import com.garbeno.view.dialog.DialogTips;
 import com.garbeno.view.togglebutton.ToggleButton;
 
@@ -225,7 +226,7 @@ public class Light_timer_adpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     WkFlag1 = "周二 周三 周四";
                 } else {
-                    WkFlag1 = "Wed Tue Thu";
+                    WkFlag1 = "Tue Wed Thu";
                 }
                 break;
             case 15:
@@ -274,7 +275,7 @@ public class Light_timer_adpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     WkFlag1 = "周二 周三 周五";
                 } else {
-                    WkFlag1 = "Wed Tue Fri";
+                    WkFlag1 = "Tue Wed Fri";
                 }
                 break;
             case 24:
@@ -295,7 +296,7 @@ public class Light_timer_adpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     WkFlag1 = "周二  周三 周四 周五";
                 } else {
-                    WkFlag1 = "Thu Wed Tue Fri";
+                    WkFlag1 = "Tue Wed Thu Fri";
                 }
                 break;
             // 1+2+4+8+16 = 31, Monday through Friday.
@@ -345,7 +346,7 @@ public class Light_timer_adpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     WkFlag1 = "周二 周三 周六";
                 } else {
-                    WkFlag1 = "Wed Tue Sat";
+                    WkFlag1 = "Tue Wed Sat";
                 }
                 break;
             case 40:
@@ -366,7 +367,7 @@ public class Light_timer_adpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     WkFlag1 = "周二 周三 周四 周六";
                 } else {
-                    WkFlag1 = "Thu Wed Tue Sat";
+                    WkFlag1 = "Tue Wed Thu Sat";
                 }
                 break;
             case 47:
@@ -451,7 +452,7 @@ public class Light_timer_adpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     WkFlag1 = "周二 周三 周日";
                 } else {
-                    WkFlag1 = "Wed Tue Sun";
+                    WkFlag1 = "Tue Wed Sun";
                 }
                 break;
             case 72:
@@ -472,7 +473,7 @@ public class Light_timer_adpter extends BaseAdapter {
                 if (CrashHandler.init(mContext).isZh(mContext)) {
                     WkFlag1 = "周二 周三 周四 周日";
                 } else {
-                    WkFlag1 = "Thu Wed Tue Sun";
+                    WkFlag1 = "Tue Wed Thu Sun";
                 }
                 break;
             case 79:
@@ -539,10 +540,10 @@ public class Light_timer_adpter extends BaseAdapter {
                     WkFlag1 = "Sat Sun";
                 }
                 break;
-            // Covers every mask without a case of its own, including the negative values left when
-            // the period bit was missing.
+            // Covers every mask without a case of its own: its days are listed, and the negative
+            // values left when the period bit was missing show the once-only text.
             default:
-                WkFlag1 = mContext.getString(R.string.PerformOnce);
+                WkFlag1 = Utils.getwk(mContext, Flag + Period_Sign);
                 break;
         }
         try {
