@@ -70,7 +70,7 @@ public class EmailRegisterFragment extends Fragment {
                     if (getActivity() != null)
                         Utils.showToast(getActivity(), getActivity().getResources().getString(R.string.net_error_operator_fault));
                 } else {
-                    if (s != null && !s.equals("")) {
+                    if (s != null && !s.equals("") && getActivity() != null) {
                         try {
                             int code = new JSONObject(s).getJSONObject("error").getInt("code");
                             switch (code) {
