@@ -311,6 +311,7 @@ public class IpcMainActivity extends SwipeBackActivity implements View.OnClickLi
 
 		class ExitTask extends AsyncTask{
 			Account account;
+			int retryCount;
 			public ExitTask(Account account){
 				this.account = account;
 			}
@@ -329,7 +330,11 @@ public class IpcMainActivity extends SwipeBackActivity implements View.OnClickLi
 			protected void onPostExecute(Object result) {
 				switch( (Integer)result ){
 				case 998:
-					new ExitTask(account).execute();
+					if (retryCount < 3) {
+						ExitTask task = new ExitTask(account);
+						task.retryCount = retryCount + 1;
+						task.execute();
+					}
 					break;
 				}
 			}
@@ -646,6 +651,7 @@ public class IpcMainActivity extends SwipeBackActivity implements View.OnClickLi
 
 	
 	class GetAccountInfoTask extends AsyncTask{
+		int retryCount;
 
 		public GetAccountInfoTask(){
 		}
@@ -683,7 +689,11 @@ public class IpcMainActivity extends SwipeBackActivity implements View.OnClickLi
 				MyApp.app.sendBroadcast(intent);
 				break;
 			case 998:
-				new GetAccountInfoTask().execute();
+				if (retryCount < 3) {
+					GetAccountInfoTask task = new GetAccountInfoTask();
+					task.retryCount = retryCount + 1;
+					task.execute();
+				}
 				break;
 			}
 		}

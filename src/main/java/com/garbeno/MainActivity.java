@@ -2774,6 +2774,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 	}
 
 	class GetAccountInfoTask extends AsyncTask<Void, Void, Object> {
+		int retryCount;
+
 		@Override
 		protected Object doInBackground(Void... params) {
 			Utils.sleepThread(1000);
@@ -2815,7 +2817,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 				break;
 
 			case 998:
-				new GetAccountInfoTask().execute();
+				if (retryCount < 3) {
+					GetAccountInfoTask task = new GetAccountInfoTask();
+					task.retryCount = retryCount + 1;
+					task.execute();
+				}
 				break;
 			}
 		}
@@ -2823,6 +2829,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 
 	class ExitTask extends AsyncTask<Void, Void, Object> {
 		Account account;
+		int retryCount;
 
 		public ExitTask(Account account) {
 			this.account = account;
@@ -2839,7 +2846,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 			int exitResult = (Integer) result;
 			switch (exitResult) {
 			case 998:
-				new ExitTask(account).execute();
+				if (retryCount < 3) {
+					ExitTask task = new ExitTask(account);
+					task.retryCount = retryCount + 1;
+					task.execute();
+				}
 				break;
 			}
 		}
