@@ -1084,6 +1084,7 @@ public class HeimanServer extends Service {
 
                     int length = gate_array.length();
                     for (int i = 0; i < length; i++) {
+                        try {
                         JSONObject jsonObj = gate_array.getJSONObject(i);
                         String name = jsonObj.getString("name");
                         int sceneID = jsonObj.getInt("sceneID");
@@ -1165,7 +1166,8 @@ public class HeimanServer extends Service {
 
                         }
                         FrdManage.getInstance().addFrdBean(frdBean);
-
+                        } catch (JSONException e) {
+                        }
                     }
                     handler.sendEmptyMessage(1);
 
