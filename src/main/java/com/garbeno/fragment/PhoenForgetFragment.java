@@ -87,6 +87,9 @@ public class PhoenForgetFragment extends Fragment {
 		if (isRegisterBroadcast) {
 			getActivity().unregisterReceiver(smsReceiver);
 		}
+		if (time != null) {
+			time.cancel();
+		}
 		super.onDestroy();
 	}
 	BroadcastReceiver smsReceiver = new BroadcastReceiver() {
@@ -134,6 +137,9 @@ public class PhoenForgetFragment extends Fragment {
 			case 2:
 				// A 60-second countdown ticking once per second. While it runs, onTick keeps the
 				// get-code button unclickable.
+				if (time != null) {
+					time.cancel();
+				}
 				time = new TimeCount(60000, 1000);
 				time.start();// 开始计时
 				break;
