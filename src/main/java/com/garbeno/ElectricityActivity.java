@@ -212,6 +212,7 @@ public class ElectricityActivity extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		CloseActivityClass.activityList.remove(this);
+		stopProgressDialog();
 		super.onDestroy();
 		this.isthp = false;
 	}

@@ -91,6 +91,7 @@ public class USBSowerSupplyFragment extends Fragment implements View.OnClickList
 		if (isRegisterBroadcast) {
 			getActivity().unregisterReceiver(mBroadcastReceiver);
 		}
+		stopProgressDialog();
 		super.onDestroy();
 	}
 	/**

@@ -152,6 +152,7 @@ public class ZigbeeSowerSupplyFragment extends Fragment implements View.OnClickL
 	public void onDestroy() {
 		if(isRegisterBroadcast)
 			getActivity().unregisterReceiver(mBroadcastReceiver);
+		stopProgressDialog();
 		super.onDestroy();
 	}
 	/**

@@ -80,6 +80,7 @@ public class ZigbeeUSBSowerSupplyFragment extends Fragment implements View.OnCli
 	public void onDestroy() {
 		if (isRegisterBroadcast)
 			getActivity().unregisterReceiver(mBroadcastReceiver);
+		stopProgressDialog();
 		super.onDestroy();
 	}
 

@@ -165,6 +165,7 @@ public class THP_Seting_Activity extends SwipeBackActivity implements View.OnCli
 			unregisterReceiver(mBroadcastReceiver);
 		}
 		CloseActivityClass.activityList.remove(this);
+		stopProgressDialog();
 		super.onDestroy();
 	}
 

@@ -91,6 +91,10 @@ public class Zigbee_Custom_time extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		CloseActivityClass.activityList.remove(this);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		super.onDestroy();
 		if (isRegisterBroadcast)
 			unregisterReceiver(mBroadcastReceiver);

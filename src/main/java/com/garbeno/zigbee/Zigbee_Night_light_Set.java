@@ -506,6 +506,7 @@ public class Zigbee_Night_light_Set extends SwipeBackActivity implements
 	@Override
 	protected void onDestroy() {
 		CloseActivityClass.activityList.remove(this);
+		stopProgressDialog();
 		super.onDestroy();
 		// 解绑广播
 		if (isRegisterBroadcast) {
