@@ -105,7 +105,7 @@ public class ElectricityActivity extends SwipeBackActivity {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date dates = new Date();
 		final String date = sDateFormat.format(dates);
-		// Reset before the thread starts, because the loop only adds to these totals.
+		// Reset before the thread starts; the worker stores its own sums in them when it ends.
 		one = 0;
 		two = 0;
 		th = 0;
@@ -113,6 +113,7 @@ public class ElectricityActivity extends SwipeBackActivity {
 
 			@Override
 			public void run() {
+				float sumOne = 0, sumTwo = 0, sumTh = 0;
 
 				// i counts days back from today: 0 is today and 89 is 89 days ago, for 90 steps in
 				// total.
@@ -148,7 +149,7 @@ public class ElectricityActivity extends SwipeBackActivity {
 							} else {
 								m.add(data);
 							}
-							one += result;
+							sumOne += result;
 						}
 						if (i < 30) {
 							YearYAxisShowLable.add(new Entry(result, i));
@@ -157,9 +158,9 @@ public class ElectricityActivity extends SwipeBackActivity {
 							} else {
 								yearm.add(data);
 							}
-							two += result;
+							sumTwo += result;
 						}
-						th += result;
+						sumTh += result;
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -172,6 +173,9 @@ public class ElectricityActivity extends SwipeBackActivity {
 				ElectricityFragment.setYearYAxisShowLable(YearYAxisShowLable);
 				ElectricityFragment.setXAxisShowLable(m);
 				ElectricityFragment.setYAxisShowLable(YAxisShowLable);
+				one = sumOne;
+				two = sumTwo;
+				th = sumTh;
 				MyApp.getApp().sendBroad("datalable", 0);
 				stopProgressDialog();
 
