@@ -103,6 +103,12 @@ public class AccountCentreTest {
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
 		assertEquals("The plug is great", mail.getStringExtra(Intent.EXTRA_TEXT));
+		// a contact given goes into the mail too
+		feedback = Robolectric.buildActivity(FeedBackactivity.class).setup().get();
+		((EditText) feedback.findViewById(R.id.et_feedback)).setText("The plug is great");
+		((EditText) feedback.findViewById(R.id.et_contact)).setText("me@example.com");
+		AccountRun.tapUp(feedback.findViewById(R.id.feedback_ok));
+		assertEquals("The plug is great\nme@example.com", shadowOf(feedback).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

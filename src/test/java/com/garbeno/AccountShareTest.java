@@ -103,6 +103,12 @@ public class AccountShareTest {
 		share.findViewById(R.id.sharebtn).performClick();
 		assertEquals(share.getString(R.string.phone_ese), ShadowToast.getTextOfLatestToast());
 		assertFalse(share.isFinishing());
+		// blanks alone name nobody either
+		ShadowToast.reset();
+		((EditText) share.findViewById(R.id.shareedit)).setText("   ");
+		share.findViewById(R.id.sharebtn).performClick();
+		assertEquals(share.getString(R.string.phone_ese), ShadowToast.getTextOfLatestToast());
+		assertFalse(share.isFinishing());
 	}
 
 	/** Logs in as the owner, opens the share screen as the device list's "share" item does, and shares with the recipient. */

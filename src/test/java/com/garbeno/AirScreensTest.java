@@ -104,6 +104,12 @@ public class AirScreensTest {
 		assertEquals(" :80", text(alarm, R.id.t_hum_up));
 		alarm.findViewById(R.id.hum_low_togb).performClick();
 		waitSent(MAC, "\"2.1.1.7.25\":{\"h_ckup\":8000,\"h_cklow\":2000,\"h_ckvalid_up\":0,\"h_ckvalid_low\":1}");
+		// with the full 0-100 range the lower picker offers 1, not the wrapped-round 99
+		send(MAC, "{\"PL\":{\"2.1.1.7.25\":{\"h_ckup\":10000,\"h_cklow\":0,\"h_ckvalid_up\":0,\"h_ckvalid_low\":1}}}");
+		waitText(alarm, R.id.t_hum_up, " :100");
+		alarm.findViewById(R.id.btn_hum_low).performClick();
+		DetectorRun.clickInDialog(alarm.getString(android.R.string.ok));
+		waitSent(MAC, "\"2.1.1.7.25\":{\"h_ckup\":10000,\"h_cklow\":100,");
 
 		// the unit screen starts on the detector's °F, and °C is set
 		more.findViewById(R.id.Temperature_unit_set).performClick();

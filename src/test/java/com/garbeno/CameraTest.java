@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,18 @@ public class CameraTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.img_btn_add).getVisibility());
 		tap(screen.findViewById(R.id.menu));
 		assertTrue(screen.isFinishing());
+	}
+
+	/** A second switch of the camera user (as the AP mode change sends it) finds no account left to log out. */
+	@Test
+	public void cameraUserSwitchedTwiceLeavesNoAccount() throws Exception {
+		newUser();
+		IpcMainActivity screen = openCameras().get();
+		for (int i = 0; i < 2; i++) {
+			screen.sendBroadcast(new Intent(com.garbeno.http.Constants.Action.ACTION_SWITCH_USER));
+			DetectorRun.idle();
+		}
+		assertNull(AccountPersist.getInstance().getActiveAccountInfo(screen));
 	}
 
 	@Test

@@ -257,6 +257,15 @@ public class PlugTest {
 		assertEquals(0, w.get(w.size() - 2).getJSONObject("2.1.1.2.3").getInt("leftTime"));
 		assertFalse(lastWrite().getJSONObject("2.1.1.2.3").getJSONObject("PL").getBoolean("usbonoff"));
 		assertEquals(delay.getString(R.string.Start), ((TextView) delay.findViewById(R.id.btn_Start)).getText().toString());
+
+		// started again, the plug's answer that no countdown runs puts the button back, the dials stay
+		((SeekCircles) delay.findViewById(R.id.seekCircles)).setProgress(1);
+		((SeekCircle) delay.findViewById(R.id.seekCircle)).setProgress(30);
+		delay.findViewById(R.id.btn_Start).performClick();
+		assertEquals(delay.getString(R.string.Stop), ((TextView) delay.findViewById(R.id.btn_Start)).getText().toString());
+		reply("{\"PL\":{\"2.1.1.2.3\":{\"leftTime\":0,\"PL\":{\"usbonoff\":true}}}}");
+		AppRun.waitFor(() -> delay.getString(R.string.Start).equals(((TextView) delay.findViewById(R.id.btn_Start)).getText().toString()));
+		assertEquals(30, ((SeekCircle) delay.findViewById(R.id.seekCircle)).getProgress());
 	}
 
 	private static String timer(int id, boolean enable, int wk, int h1, int h2) {

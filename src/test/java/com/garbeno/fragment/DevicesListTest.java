@@ -245,4 +245,35 @@ public class DevicesListTest {
 		waitForText(1, R.id.device_state, main.getString(R.string.Deviceoffline));
 		assertTrue(DeviceManage.getInstance().getDevice(PLUG).isDevicestate());
 	}
+
+	/** Each device's split answer is joined on its own, in as many parts as it comes. */
+	@Test
+	public void joinsEachDevicesPartsEvenWhenTheyInterleave() throws Exception {
+		own(PLUG, Constants.Socket_PRODUCTID, "Lamp");
+		own(GATEWAY, Constants.Zigbee_PRODUCTID, "Hub");
+		login();
+		AppRun.waitFor(() -> DeviceManage.getInstance().getDevice(GATEWAY).isDevicestate()
+				&& DeviceManage.getInstance().getDevice(PLUG).isDevicestate());
+		byte[] p = "{\"CID\":30012,\"PL\":{\"2.1.1.4.1\":false,\"2.1.1.4.5\":true,\"2.1.1.4.253\":\"Three parts\"}}".getBytes();
+		byte[] g = "{\"CID\":30022,\"PL\":{\"2.1.1.3.253\":\"Hub two\"}}".getBytes();
+		XlinkAgent.deviceSend(PLUG, part(p, 0, 20));
+		XlinkAgent.deviceSend(GATEWAY, part(g, 0, 10));
+		XlinkAgent.deviceSend(PLUG, part(p, 20, 40));
+		XlinkAgent.deviceSend(PLUG, part(p, 40, p.length));
+		XlinkAgent.deviceSend(GATEWAY, part(g, 10, g.length));
+		waitForText(0, R.id.device_name, "Three parts");
+		waitForText(1, R.id.device_name, "Hub two");
+	}
+
+	/** Bytes from..to of a payload as one packet: the first gets 0xAA and two header bytes, the last 0xFF. */
+	private static byte[] part(byte[] p, int from, int to) {
+		int head = from == 0 ? 3 : 0, tail = to == p.length ? 1 : 0;
+		byte[] b = new byte[head + to - from + tail];
+		if (head > 0)
+			b[0] = (byte) 0xAA;
+		System.arraycopy(p, from, b, head, to - from);
+		if (tail > 0)
+			b[b.length - 1] = (byte) 0xFF;
+		return b;
+	}
 }

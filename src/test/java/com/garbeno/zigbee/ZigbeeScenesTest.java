@@ -431,9 +431,9 @@ public class ZigbeeScenesTest {
 	/** The days a scene's flag shows (0x80 the repeat bit, Monday 0x01 ... Sunday 0x40). */
 	@Test
 	public void weekdayFlags() {
-		int[] flags = { 0x80 | 0x30, 0x80 | 0x5C, 0x80 | 0x78, 0x80 | 0x01, 0x80 | 0x7F, 0x80 };
+		int[] flags = { 0x80 | 0x30, 0x80 | 0x5C, 0x80 | 0x78, 0x80 | 0x01, 0x80 | 0x7F, 0x80, 0x80 | 0x0E, 0x80 | 0x0D };
 		String[] shown = { "Fri Sat", "Wed Thu Fri Sun", "Thu Fri Sat Sun", main.getString(R.string.Monday),
-				main.getString(R.string.everyday), main.getString(R.string.PerformOnce) };
+				main.getString(R.string.everyday), main.getString(R.string.PerformOnce), "Tue Wed Thu", "Mon Wed Thu" };
 		ArrayList<Sockettimer> rows = new ArrayList<Sockettimer>();
 		for (int f : flags) {
 			Sockettimer t = new Sockettimer();
