@@ -659,6 +659,10 @@ public class IpcMainActivity extends SwipeBackActivity implements View.OnClickLi
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			Account account = AccountPersist.getInstance().getActiveAccountInfo(mContext);
+			if (account == null) {
+				cancel(false);
+				return null;
+			}
 			JSONObject jsonObject = NetManager.getInstance(mContext).getAccountInfo(NpcCommon.mThreeNum, account.sessionId);
 			return jsonObject;
 		}

@@ -2781,6 +2781,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 			Utils.sleepThread(1000);
 			Account activeUser = AccountPersist.getInstance()
 					.getActiveAccountInfo(mContext);
+			if (activeUser == null) {
+				cancel(false);
+				return null;
+			}
 			JSONObject result;
 			result = NetManager.getInstance(mContext).getAccountInfo(
 					NpcCommon.mThreeNum, activeUser.sessionId);
