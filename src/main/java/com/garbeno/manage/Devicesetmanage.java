@@ -393,6 +393,7 @@ public class Devicesetmanage {
                 break;
             default:
                 String tips = "错误码：" + code;
+                JLog.e(TAG, tips);
                 break;
         }
     }
