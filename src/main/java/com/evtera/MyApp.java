@@ -522,10 +522,6 @@ public class MyApp extends LitePalApplication implements XlinkNetListener {
         JSONObject PLjson = null;
         json = new JSONObject(res);
         int CID = json.getInt("CID");
-        Map<String, ?> map = sp.getAll();
-        for (Map.Entry<String, ?> mapentry : map.entrySet()) {
-            String    ParameterValue=mapentry.getKey()+mapentry.getValue();
-        }
         if(CID==30012){
             PLjson = json.getJSONObject("PL");
                 try {

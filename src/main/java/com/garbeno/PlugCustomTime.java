@@ -88,7 +88,6 @@ public class PlugCustomTime extends SwipeBackActivity {
                     SeekCircles seekCircles = (SeekCircles) findViewById(R.id.seekCircles);
                     seekCircles.setProgress(Time.hous(getLeftTime()));
 
-                    int calss = (int) Math.floor(getLeftTime());
                     values = Time.calsss(getLeftTime());
 
                     seekbar.setProgress(values);
@@ -159,7 +158,6 @@ public class PlugCustomTime extends SwipeBackActivity {
                     SeekCircles seekCircles1 = (SeekCircles) findViewById(R.id.seekCircles);
                     seekCircles1.setProgress(Time.hous(getLeftTime()));
 
-                    int calss1 = (int) Math.floor(getLeftTime());
                     values = Time.calsss(getLeftTime());
 
                     seekbar.setProgress(values);
@@ -663,7 +661,6 @@ public class PlugCustomTime extends SwipeBackActivity {
                     // the Power branch below, a missing onoff throws out of the whole method and
                     // skips any later elements.
                     setOnoff(PL.getBoolean("usbonoff"));
-                    boolean su = PL.getBoolean("usbonoff");
                 } catch (Exception e) {
                 }
                 // A nonzero value is redrawn through the handler. Zero means the countdown ended

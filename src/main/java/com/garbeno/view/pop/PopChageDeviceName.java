@@ -209,7 +209,6 @@ public class PopChageDeviceName extends PopupWindow {
             Rename.removeTextChangedListener(textWatcher);
             // 注意这里只能每次都对整个EditText的内容求长度，不能对删除的单个字符求长度
             if (!TextUtils.isEmpty(Rename.getText())) {
-                String trim = Rename.getText().toString().trim();
                 // Example with maxLen 16: five CJK characters weigh 15. Typing a sixth gives 18,
                 // so one pass deletes it and the weight drops back to 15.
                 while (calculateLength(s.toString()) > maxLen && editStart > 0) {
