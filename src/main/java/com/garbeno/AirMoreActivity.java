@@ -472,12 +472,11 @@ public class AirMoreActivity extends SwipeBackActivity implements View.OnClickLi
 
                         JSONArray tada = new JSONArray();
 
-                        // jsonData is rewritten on each pass, so after the loop it holds the whole
-                        // array. If DeviceManage has no devices, jsonData holds an empty array.
-                        // The field is static and shared by all instances.
+                        // After the loop jsonData holds the whole array. If DeviceManage has no
+                        // devices, it holds an empty array. The field is static and shared by all
+                        // instances.
                         for (Device device : DeviceManage.getInstance().getDevices()) {
                             tada.put(DeviceManage.getInstance().savetoDevice(device));
-                            jsonData = tada.toString();
                         }
                         jsonData = tada.toString();
 
@@ -503,7 +502,6 @@ public class AirMoreActivity extends SwipeBackActivity implements View.OnClickLi
                         //更新当前的信息
                         for (Device device : DeviceManage.getInstance().getDevices()) {
                             tada.put(DeviceManage.getInstance().savetoDevice(device));
-                            jsonData = tada.toString();
 
                         }
                         jsonData = tada.toString();

@@ -343,11 +343,9 @@ public class MoreGrayActivity extends SwipeBackActivity implements View.OnClickL
 						JSONArray tada = new JSONArray();
 						for (Device device : DeviceManage.getInstance().getDevices()) {
 							tada.put(DeviceManage.getInstance().savetoDevice(device));
-							// Re-serialized on each pass and again after the loop, so the final
-							// string, with all devices, is sent. With no local devices an empty
-							// list is sent.
-							jsonData = tada.toString();
 						}
+						// Serialized after the loop, so the string with all devices is sent. With
+						// no local devices an empty list is sent.
 						jsonData = tada.toString();
 						HttpAgent2.getInstance().Puttablet("UserDevices", jsonData, UserName,
 								new TextHttpResponseHandler() {
@@ -370,7 +368,6 @@ public class MoreGrayActivity extends SwipeBackActivity implements View.OnClickL
 						JSONArray tada = new JSONArray();
 						for (Device device : DeviceManage.getInstance().getDevices()) {
 							tada.put(DeviceManage.getInstance().savetoDevice(device));
-							jsonData = tada.toString();
 						}
 						jsonData = tada.toString();
 

@@ -875,16 +875,13 @@ public class Scanningdevice extends Activity {
 							final JSONArray list = jasonobject
 									.getJSONArray("list");
 							// Every managed device is serialized into one array, and jsonData is
-							// reassigned on each pass, so only the final full array is kept. For
-							// two devices it ends as a two-element JSON array. If there are no
-							// devices, the static jsonData keeps whatever an earlier call left in
-							// it.
+							// set from it after the loop. For two devices it is a two-element JSON
+							// array; with no devices it is an empty one.
 							JSONArray tada = new JSONArray();
 							for (Device dev : DeviceManage.getInstance()
 									.getDevices()) {
 								tada.put(DeviceManage.getInstance()
 										.savetoDevice(dev));
-								jsonData = tada.toString();
 							}
 							jsonData = tada.toString();
 							// An empty "list" means the user has no UserDevices row yet, so one is

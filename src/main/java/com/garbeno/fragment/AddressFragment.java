@@ -1113,13 +1113,12 @@ public class AddressFragment extends Fragment implements
 	public void setHttpDevice(final String UserName) {
 		try {
 			JSONArray tada = new JSONArray();
-			// jsonData is rebuilt with every device added. With no devices it keeps its previous
-			// value, which is static and shared across instances.
+			// jsonData is set from every device after the loop. With no devices it is an empty
+			// array. The field is static and shared across instances.
 			for (Device device : DeviceManage.getInstance().getDevices()) {
 				JSONObject objects = DeviceManage.getInstance().savetoDevice(
 						device);
 				tada.put(objects);
-				jsonData = tada.toString();
 			}
 			jsonData = tada.toString();
 			HttpAgent2.getInstance().GetDatas("UserDevices", UserName,

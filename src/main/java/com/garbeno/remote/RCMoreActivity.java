@@ -375,7 +375,6 @@ public class RCMoreActivity extends SwipeBackActivity implements View.OnClickLis
 						// empty array.
 						for (Device device : DeviceManage.getInstance().getDevices()) {
 							tada.put(DeviceManage.getInstance().savetoDevice(device));
-							jsonData = tada.toString();
 						}
 						jsonData = tada.toString();
 						HttpAgent2.getInstance().Puttablet("UserDevices", jsonData, UserName, new TextHttpResponseHandler() {
@@ -393,7 +392,6 @@ public class RCMoreActivity extends SwipeBackActivity implements View.OnClickLis
 						JSONArray tada = new JSONArray();
 						for (Device device : DeviceManage.getInstance().getDevices()) {
 							tada.put(DeviceManage.getInstance().savetoDevice(device));
-							jsonData = tada.toString();
 						}
 						jsonData = tada.toString();
 						// Each record is updated by its objectId. The replies are only logged.
