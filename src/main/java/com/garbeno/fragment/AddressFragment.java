@@ -1344,6 +1344,7 @@ public class AddressFragment extends Fragment implements
 	public void Samrt_ZigbeeGW(String payload, String mac) {
 		try {
 			device = DeviceManage.getInstance().getDevice(mac);
+			boolean listed = false;
 			try {
 				JSONObject json = new JSONObject(payload);
 				JSONObject PLjson = json.getJSONObject("PL");
@@ -1353,6 +1354,7 @@ public class AddressFragment extends Fragment implements
 				rgbmany = 0;
 				allmany = 0;
 				JSONArray jsonArray = PLjson.getJSONArray("2.1.1.3.4");
+				listed = true;
 				int iSize = jsonArray.length();
 				for (int i = 0; i < iSize; i++) {
 					// The count is set before the entry is parsed. A bad entry ends the loop but
@@ -1403,6 +1405,7 @@ public class AddressFragment extends Fragment implements
 				JSONObject json = new JSONObject(payload);
 				JSONObject PLjson = json.getJSONObject("PL");
 				JSONArray jsonArray = PLjson.getJSONArray("2.1.1.3.1");
+				listed = true;
 				int iSize = jsonArray.length();
 				for (int i = 0; i < iSize; i++) {
 					rgbmany = i + 1;
@@ -1434,8 +1437,7 @@ public class AddressFragment extends Fragment implements
 			// For example, 3 sensors and 2 outputs give "… 5 …" in the gateway's mode text. An
 			// array that is missing counts as 0; a reply with neither list leaves the text alone.
 			allmany = rgbmany + howmany;
-			JSONObject pl = new JSONObject(payload).optJSONObject("PL");
-			if (pl != null && (pl.has("2.1.1.3.4") || pl.has("2.1.1.3.1"))) {
+			if (listed) {
 				device.setZigbeemode(getResources().getString(R.string.Connected_device) + " "
 						+ allmany + " " + getResources().getString(R.string.onedevice));
 			}
