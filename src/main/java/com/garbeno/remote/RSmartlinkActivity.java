@@ -166,10 +166,6 @@ public class RSmartlinkActivity extends SwipeBackActivity {
                     overridePendingTransition(android.R.anim.slide_in_left,
                             android.R.anim.slide_out_right);
                     Imgback.setImageResource(R.drawable.top_back1);
-                    if (mTask != null) {
-                        mTask.cancel(true);
-                        if (mTask.mEsptouchTask != null) mTask.mEsptouchTask.interrupt();
-                    }
                     finish();
                 }
                 // Returning false lets the touch continue to the normal view handling. The
