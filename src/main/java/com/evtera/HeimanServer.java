@@ -142,7 +142,7 @@ public class HeimanServer extends Service {
         myIntentFilter.addAction("SEND_SCENE");
 
         myIntentFilter.addAction(Constants.BROADCAST_ON_LOGIN);
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
         apk_list = new ArrayList<Moblie_travel_diaary_base>();
         DateComparator_wifi_time comparator = new DateComparator_wifi_time();
 

@@ -25,6 +25,7 @@ import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.Stringtotype;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.CustomProgressDialog;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 
 import io.xlink.wifi.sdk.XlinkAgent;
@@ -99,7 +100,7 @@ public class Air2Activity extends SwipeBackActivity implements View.OnClickListe
 		filter.addAction(Constants.BROADCAST_CONNENCT_SUCCESS);
 		filter.addAction(Constants.BROADCAST_CONNENCT_FAIL);
 		filter.addAction(Constants.BROADCAST_SEND_OVERTIME);
-		registerReceiver(mBroadcastReceiver, filter);
+		Utils.registerReceiver(this, mBroadcastReceiver, filter);
 
 		devicesend = new Devicesetmanage();
 		XlinkAgent.getInstance().initDevice(device.getXDevice());

@@ -30,6 +30,7 @@ import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.DialogTips;
 import com.garbeno.view.pop.PopChageDeviceName;
 import com.garbeno.zigbee.Zigbee_Controldiary;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 import com.evtera.MyApp;
 
@@ -117,7 +118,7 @@ public class AirMoreActivity extends SwipeBackActivity implements View.OnClickLi
         myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
         // 注册广播
         isRegisterBroadcast = true;
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
     }
 
     byte[] pipeData;

@@ -27,6 +27,7 @@ import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.CustomProgressDialog;
 import com.garbeno.view.togglebutton.ToggleButton;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 
 import java.io.UnsupportedEncodingException;
@@ -238,7 +239,7 @@ public class AirTHPAlarmActivity extends SwipeBackActivity implements View.OnCli
 		myIntentFilter.addAction(Constants.BROADCAST_SEND_OVERTIME);
 		// This flag tells onDestroy to unregister the receiver.
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 
 	private void initTheme() {

@@ -1427,7 +1427,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 		myIntentFilter.addAction(Constants.Action.RECEIVE_MSG);
 		isRegFilter = true;
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 
 	}
 

@@ -31,6 +31,7 @@ import com.garbeno.util.ThemeUtils;
 import com.garbeno.util.Time;
 import com.garbeno.view.dialog.CustomProgressDialog;
 import com.garbeno.zigbee.ZigbeeElectricityActivity;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 import com.evtera.MyApp;
 
@@ -508,7 +509,7 @@ public class MeteringPluginActivity extends SwipeBackActivity implements View.On
 		myIntentFilter.addAction(Constants.BROADCAST_SEND_OVERTIME);
 		// Recorded so onDestroy unregisters only a receiver that was registered.
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 
 	// 接收设备相关的广播

@@ -30,6 +30,7 @@ import com.garbeno.seekcircle.SeekCircles;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.Time;
 import com.garbeno.view.btn.FButton;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 
 import io.xlink.wifi.sdk.XlinkAgent;
@@ -360,7 +361,7 @@ public class PlugCustomTime extends SwipeBackActivity {
         // The flag is set just before registering, so onDestroy unregisters only after this point
         // has been reached.
         isRegisterBroadcast = true;
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
         imgback.setOnTouchListener(new View.OnTouchListener() {
 
             @Override

@@ -31,6 +31,7 @@ import com.garbeno.manage.DeviceManage;
 import com.garbeno.manage.Devicesetmanage;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.ThemeUtils;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 
 import io.xlink.wifi.sdk.XlinkAgent;
@@ -477,7 +478,7 @@ public class PlugTimerTiming extends SwipeBackActivity {
         // Setting the flag just before registering lets onDestroy unregister only a receiver that
         // was actually registered.
         isRegisterBroadcast = true;
-        this.registerReceiver(mBroadcastReceiver, myIntentFilter);
+        Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
         back.setOnTouchListener(new View.OnTouchListener() {
 
             @Override

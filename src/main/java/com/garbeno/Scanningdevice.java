@@ -31,6 +31,7 @@ import com.garbeno.manage.DeviceManage;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.SharedPreferencesUtil;
 import com.garbeno.view.loading.AnimatedCircleLoadingView;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 import com.evtera.MyApp;
 
@@ -168,7 +169,7 @@ public class Scanningdevice extends Activity {
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
 		myIntentFilter.addAction(Constants.BROADCAST_EXIT);
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 
 	private void iniview() {

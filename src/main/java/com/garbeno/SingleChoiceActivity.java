@@ -26,6 +26,7 @@ import com.garbeno.manage.DeviceManage;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.CustomProgressDialog;
+import com.garbeno.util.Utils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -95,7 +96,7 @@ public class SingleChoiceActivity extends SwipeBackActivity implements View.OnCl
 		myIntentFilter.addAction(Constants.BROADCAST_CONNENCT_FAIL);
 		myIntentFilter.addAction(Constants.BROADCAST_SEND_OVERTIME);
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -23,6 +23,7 @@ import com.garbeno.http.Constants;
 import com.garbeno.manage.DeviceManage;
 import com.garbeno.manage.Devicesetmanage;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 
 import io.xlink.wifi.sdk.XlinkAgent;
@@ -71,7 +72,7 @@ public class SocketControl extends SwipeBackActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Constants.BROADCAST_RECVPIPE);
 		filter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
-		registerReceiver(mBroadcastReceiver, filter);
+		Utils.registerReceiver(this, mBroadcastReceiver, filter);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -138,7 +138,7 @@ public class TestFirmwareVersionActivity extends SwipeBackActivity {
 		myIntentFilter.addAction(Constants.BROADCAST_NUMBER);
 		// Set before registering so onDestroy knows it must unregister.
 		isRegisterBroadcast = true;
-		this.registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 		init();
 		ieven();
 		initTheme();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.garbeno.http.Constants;
 import com.garbeno.view.loading.HorizontalProgressBarWithNumber;
 import com.garbeno.view.loading.SpinnerLoader;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 
 import java.io.UnsupportedEncodingException;
@@ -57,7 +58,7 @@ public class Updeviceversion extends Activity {
         myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
         // Set before registering because onDestroy checks this flag before unregistering.
         isRegisterBroadcast = true;
-        Updeviceversion.this.registerReceiver(mBroadcastReceiver, myIntentFilter);
+        Utils.registerReceiver(Updeviceversion.this, mBroadcastReceiver, myIntentFilter);
 
         // Starts the tick loop at once. Every later tick is scheduled by the handler itself.
         mHandler.sendEmptyMessage(MSG_PROGRESS_UPDATE);

@@ -242,7 +242,7 @@ public class AddressFragment extends Fragment implements
 			// The flag is set before registering, so it stays true even if registerReceiver
 			// throws.
 			isRegisterBroadcast = true;
-			activity.registerReceiver(mBroadcastReceiver, myIntentFilter);
+			Utils.registerReceiver(activity, mBroadcastReceiver, myIntentFilter);
 		} catch (Exception e) {
 
 		}

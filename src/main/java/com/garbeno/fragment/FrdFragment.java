@@ -125,7 +125,7 @@ public class FrdFragment extends Fragment {
 		myIntentFilter.addAction("startProgressDialog");
 		myIntentFilter.addAction("MotionEvent2");
 		isRegisterBroadcast = true;
-		activity.registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(activity, mBroadcastReceiver, myIntentFilter);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -25,6 +25,7 @@ import com.garbeno.http.XlinkUtils;
 import com.garbeno.json.Json;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.CustomProgressDialog;
+import com.garbeno.util.Utils;
 import com.evtera.MyApp;
 
 import java.io.UnsupportedEncodingException;
@@ -97,7 +98,7 @@ public class SowerSupplyFragment extends Fragment implements View.OnClickListene
 		// Set before registering so onDestroy unregisters from the same activity that registered
 		// the receiver.
 		isRegisterBroadcast = true;
-		activity.registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(activity, mBroadcastReceiver, myIntentFilter);
 	}
 
 

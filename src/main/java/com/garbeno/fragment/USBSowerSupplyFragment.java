@@ -24,6 +24,7 @@ import com.garbeno.http.Constants;
 import com.garbeno.json.Json;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.CustomProgressDialog;
+import com.garbeno.util.Utils;
 import com.evtera.MyApp;
 
 import java.io.UnsupportedEncodingException;
@@ -83,7 +84,7 @@ public class USBSowerSupplyFragment extends Fragment implements View.OnClickList
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
 		myIntentFilter.addAction(Constants.BROADCAST_EXIT);
 		isRegisterBroadcast = true;
-		activity.registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(activity, mBroadcastReceiver, myIntentFilter);
 	}
 
 	@Override

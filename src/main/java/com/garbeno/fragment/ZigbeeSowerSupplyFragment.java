@@ -26,6 +26,7 @@ import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.CustomProgressDialog;
 import com.garbeno.zigbee.Zigbee_Activity;
 import com.garbeno.zigbee.Zigbee_ZPlug;
+import com.garbeno.util.Utils;
 import com.evtera.MyApp;
 
 import java.io.UnsupportedEncodingException;
@@ -145,7 +146,7 @@ public class ZigbeeSowerSupplyFragment extends Fragment implements View.OnClickL
 		myIntentFilter.addAction(Constants.BROADCAST_SEND_OVERTIME);
 		isRegisterBroadcast = true;
 		//注册广播接收器
-		activity.registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(activity, mBroadcastReceiver, myIntentFilter);
 	}
 
 	@Override

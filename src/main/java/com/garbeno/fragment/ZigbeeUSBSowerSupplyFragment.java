@@ -23,6 +23,7 @@ import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.CustomProgressDialog;
 import com.garbeno.zigbee.Zigbee_Activity;
 import com.garbeno.zigbee.Zigbee_ZPlug;
+import com.garbeno.util.Utils;
 import com.evtera.MyApp;
 
 import java.io.UnsupportedEncodingException;
@@ -73,7 +74,7 @@ public class ZigbeeUSBSowerSupplyFragment extends Fragment implements View.OnCli
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE);
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
 		isRegisterBroadcast = true;
-		activity.registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(activity, mBroadcastReceiver, myIntentFilter);
 	}
 
 	@Override

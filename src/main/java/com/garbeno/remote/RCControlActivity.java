@@ -40,6 +40,7 @@ import com.garbeno.remote.fragment.TVBoxFragment;
 import com.garbeno.remote.fragment.TVFragment;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.ThemeUtils;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 
 import java.io.UnsupportedEncodingException;
@@ -111,7 +112,7 @@ public class RCControlActivity extends SwipeBackActivity {
 		myIntentFilter.addAction(Constants.BROADCAST_SEND_OVERTIME);
 		myIntentFilter.addAction(Constants.BROADCAST_FAIL);
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

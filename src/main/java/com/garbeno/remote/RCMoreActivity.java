@@ -34,6 +34,7 @@ import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.DialogTips;
 import com.garbeno.view.pop.PopChageDeviceName;
 import com.garbeno.zigbee.Zigbee_Controldiary;
+import com.garbeno.util.Utils;
 import com.evtera.MyApp;
 
 import java.io.UnsupportedEncodingException;
@@ -123,7 +124,7 @@ public class RCMoreActivity extends SwipeBackActivity implements View.OnClickLis
 		// The flag is set together with registration so that onDestroy unregisters only a receiver
 		// that was registered.
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

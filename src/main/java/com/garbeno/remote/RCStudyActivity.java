@@ -43,6 +43,7 @@ import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.btn.FButton;
 import com.garbeno.view.dialog.CustomProgressDialog;
+import com.garbeno.util.Utils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -99,7 +100,7 @@ public class RCStudyActivity extends SwipeBackActivity implements
         myIntentFilter.addAction(Constants.BROADCAST_CONNENCT_FAIL);
         myIntentFilter.addAction(Constants.BROADCAST_SEND_OVERTIME);
         isRegisterBroadcast = true;// 修改广播状态
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -27,6 +27,7 @@ import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.CustomProgressDialog;
 import com.garbeno.view.togglebutton.ToggleButton;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 
 import java.io.UnsupportedEncodingException;
@@ -168,7 +169,7 @@ public class RCTHPAlarmActivity extends SwipeBackActivity implements View.OnClic
 		// The flag is set before registration, so a throw from registerReceiver would leave it
 		// true.
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -39,6 +39,7 @@ import com.garbeno.util.AWSUtils;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.CustomProgressDialog;
 import com.garbeno.view.listview.ReFlashListView;
+import com.garbeno.util.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -216,7 +217,7 @@ public class RemoteListActivity extends SwipeBackActivity implements
         myIntentFilter.addAction("updataRC");
         myIntentFilter.addAction("starRC");
         isRegisterBroadcast = true;
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
     }
 
     private void setTemp(String res, String macs) {

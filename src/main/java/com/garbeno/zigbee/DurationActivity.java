@@ -22,6 +22,7 @@ import com.garbeno.json.ZigbeeGW;
 import com.garbeno.manage.ZgwManage;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.view.dialog.CustomProgressDialog;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 
 import java.io.UnsupportedEncodingException;
@@ -137,7 +138,7 @@ public class DurationActivity extends SwipeBackActivity implements View.OnClickL
 		isRegisterBroadcast = true;
 
 		// 注册
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 
 	@Override

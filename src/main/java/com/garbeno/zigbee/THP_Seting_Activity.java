@@ -28,6 +28,7 @@ import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.CustomProgressDialog;
 import com.garbeno.view.togglebutton.ToggleButton;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 
 import java.io.UnsupportedEncodingException;
@@ -174,7 +175,7 @@ public class THP_Seting_Activity extends SwipeBackActivity implements View.OnCli
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE);
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

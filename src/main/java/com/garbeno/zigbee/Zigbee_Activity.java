@@ -36,6 +36,7 @@ import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.ActionSheetDialog;
 import com.garbeno.view.dialog.CustomProgressDialog;
 import com.garbeno.view.listview.ReFlashListView;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 import com.google.gson.Gson;
 
@@ -150,7 +151,7 @@ public class Zigbee_Activity extends SwipeBackActivity implements View.OnClickLi
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
 		myIntentFilter.addAction("sendpipe");
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 
 	private void getData() {

@@ -20,6 +20,7 @@ import com.garbeno.manage.ZgwManage;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.CustomProgressDialog;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 
 import java.io.UnsupportedEncodingException;
@@ -81,7 +82,7 @@ public class Zigbee_Custom_time extends SwipeBackActivity {
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
 		myIntentFilter.addAction("sendpipe");
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 		ZgwManage.getInstance().sendData(ZigbeeGW.Get_ZigbeeGW(ZigbeeGW.ZIGBEE, ""), null, Zigbee_Activity.getMac());
 		progressDialog = CustomProgressDialog.createDialog(this);
 		progressDialog.setMessage(getResources().getString(R.string.loading));

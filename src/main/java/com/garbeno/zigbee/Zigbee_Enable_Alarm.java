@@ -26,6 +26,7 @@ import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.CustomProgressDialog;
 import com.garbeno.view.togglebutton.ToggleButton;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 
 import java.io.UnsupportedEncodingException;
@@ -92,7 +93,7 @@ public class Zigbee_Enable_Alarm extends SwipeBackActivity implements View.OnCli
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE);
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 		ZgwManage.getInstance().sendData(ZigbeeGW.Get_ZigbeeGW("2.1.1.3.4.20." + index, "999"), null,
 				Zigbee_Activity.getMac());
 		progressDialog = CustomProgressDialog.createDialog(this);

@@ -29,6 +29,7 @@ import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.Stringtotype;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.CustomProgressDialog;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 import com.evtera.MyApp;
 
@@ -115,7 +116,7 @@ public class Zigbee_MPlug_Activity extends SwipeBackActivity implements View.OnC
 
         // 注册广播
         isRegisterBroadcast = true;
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.garbeno.manage.ZgwManage;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.view.dialog.CustomProgressDialog;
 import com.garbeno.view.seekbarindicated.SeekBarIndicated;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 
 import java.io.UnsupportedEncodingException;
@@ -174,7 +175,7 @@ public class Zigbee_Volume extends SwipeBackActivity implements
 			myIntentFilter.addAction("sendpipe");
 			// onDestroy checks this flag so it only unregisters a receiver that was registered.
 			isRegisterBroadcast = true;
-			registerReceiver(mBroadcastReceiver, myIntentFilter);
+			Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 			Intent intent = getIntent();
 			intent.getStringExtra("device-mac");
 			// The intent must carry "gwlanguage". Any value other than "CN" marks US as selected.

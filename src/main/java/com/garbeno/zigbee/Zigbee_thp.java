@@ -24,6 +24,7 @@ import com.garbeno.http.Constants;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.ActionSheetDialog;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 
 import java.io.UnsupportedEncodingException;
@@ -76,7 +77,7 @@ public class Zigbee_thp extends SwipeBackActivity {
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE);
 		myIntentFilter.addAction(Constants.BROADCAST_RECVPIPE_SYNC);
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 
 	@Override

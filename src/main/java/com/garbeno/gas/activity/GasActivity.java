@@ -168,7 +168,7 @@ public class GasActivity extends SwipeBackActivity {
         myIntentFilter.addAction(Constants.BROADCAST_CONNENCT_FAIL);
         myIntentFilter.addAction(Constants.BROADCAST_SEND_OVERTIME);
         isRegisterBroadcast = true;
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
     }
 
     /**

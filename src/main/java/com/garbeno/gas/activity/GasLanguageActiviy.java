@@ -27,6 +27,7 @@ import com.garbeno.manage.DeviceManage;
 import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.CustomProgressDialog;
+import com.garbeno.util.Utils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -104,7 +105,7 @@ public class GasLanguageActiviy extends SwipeBackActivity implements View.OnClic
         myIntentFilter.addAction(Constants.BROADCAST_SEND_OVERTIME);
         // 注册广播
         isRegisterBroadcast = true;
-        this.registerReceiver(mBroadcastReceiver, myIntentFilter);
+        Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
     }
 
     /**

@@ -34,6 +34,7 @@ import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.btn.FButton;
 import com.garbeno.view.dialog.CustomProgressDialog;
+import com.garbeno.util.Utils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -178,7 +179,7 @@ public class GasManipulatorActivity extends SwipeBackActivity implements View.On
 		myIntentFilter.addAction(Constants.BROADCAST_SEND_OVERTIME);
 		// The flag lets onDestroy unregister only when registration happened.
 		isRegisterBroadcast=true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 	
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -36,6 +36,7 @@ import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.DialogTips;
 import com.garbeno.view.pop.PopChageDeviceName;
 import com.garbeno.zigbee.Zigbee_Controldiary;
+import com.garbeno.util.Utils;
 import com.evtera.MyApp;
 
 import java.io.UnsupportedEncodingException;
@@ -102,7 +103,7 @@ public class GasMoreActivity extends SwipeBackActivity implements View.OnClickLi
     	// onDestroy unregisters only when this flag is set, so it must stay tied to the
     	// registerReceiver call.
     	isRegisterBroadcast=true;
-        registerReceiver(mBroadcastReceiver,myIntentFilter);
+        Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
     }
     
     private BroadcastReceiver mBroadcastReceiver =new BroadcastReceiver() {

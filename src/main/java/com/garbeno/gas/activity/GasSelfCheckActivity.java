@@ -99,7 +99,7 @@ public class GasSelfCheckActivity extends SwipeBackActivity {
 		myIntentFilter.addAction(Constants.BROADCAST_SEND_OVERTIME);
 		// The flag lets onDestroy unregister only a receiver that was actually registered.
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override

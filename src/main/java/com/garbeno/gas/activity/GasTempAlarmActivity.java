@@ -28,6 +28,7 @@ import com.garbeno.systembartintmanager.SystemBarTintManager;
 import com.garbeno.util.ThemeUtils;
 import com.garbeno.view.dialog.CustomProgressDialog;
 import com.garbeno.view.togglebutton.ToggleButton;
+import com.garbeno.util.Utils;
 import com.evtera.CloseActivityClass;
 
 import java.io.UnsupportedEncodingException;
@@ -229,7 +230,7 @@ public class GasTempAlarmActivity extends SwipeBackActivity implements View.OnCl
 		myIntentFilter.addAction(Constants.BROADCAST_CONNENCT_FAIL);
 		myIntentFilter.addAction(Constants.BROADCAST_SEND_OVERTIME);
 		isRegisterBroadcast = true;
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		Utils.registerReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 
 	/**
