@@ -301,11 +301,10 @@ public class ScanningDevice2 extends Activity {
 
         public void onGotDeviceByScan(XDevice device) {
             String macStr = device.getMacAddress();
-            // dev is replaced for every device the scan reports, matching or not, and handler case
-            // 2 reads it later.
-            dev = new Device(device);
-            // This is an exact, case-sensitive match against the MAC passed in the intent.
+            // This is an exact, case-sensitive match against the MAC passed in the intent. Only
+            // the matching device replaces dev, which handler case 2 reads later.
             if (deviceMac.equals(macStr)) {
+                dev = new Device(device);
                 // The Handler was built on the thread that constructs the activity, so case 2 runs
                 // there later and reads dev as it is at that moment.
                 handler.sendEmptyMessage(2);
