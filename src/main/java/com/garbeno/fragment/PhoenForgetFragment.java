@@ -90,6 +90,7 @@ public class PhoenForgetFragment extends Fragment {
 		if (time != null) {
 			time.cancel();
 		}
+		stopProgressDialog();
 		super.onDestroy();
 	}
 	BroadcastReceiver smsReceiver = new BroadcastReceiver() {
@@ -207,7 +208,8 @@ public class PhoenForgetFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Utils.showHttpConstant(getActivity(),statusCode,responseString);
+				if (getActivity() != null)
+					Utils.showHttpConstant(getActivity(),statusCode,responseString);
 			}
 
 			@Override
@@ -216,7 +218,8 @@ public class PhoenForgetFragment extends Fragment {
 				// Only a successful request starts the countdown. After a failure the button stays
 				// clickable, so the user can retry at once.
 				Log.i("onForgetpwd:", responseString.toString()+"成功s"+headers.toString());
-				showToast(getResources().getString(R.string.phone_verify_prompt)+uid);
+				if (getActivity() != null)
+					showToast(getResources().getString(R.string.phone_verify_prompt)+uid);
 				Message msg = new Message();
 				msg.what=2;
 				handler.sendMessage(msg);
@@ -321,7 +324,8 @@ public class PhoenForgetFragment extends Fragment {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				stopProgressDialog();
-				Utils.showHttpConstant(getActivity(),statusCode,responseString);
+				if (getActivity() != null)
+					Utils.showHttpConstant(getActivity(),statusCode,responseString);
 			}
 
 			@Override
@@ -329,7 +333,8 @@ public class PhoenForgetFragment extends Fragment {
 					String responseString) {
 				Log.i("onFoundbackpwd:", responseString.toString());
 					stopProgressDialog();
-					showToast(getResources().getString(R.string.modify_success));
+					if (getActivity() != null)
+						showToast(getResources().getString(R.string.modify_success));
 					try {
 						// getActivity() returns null once the fragment is detached; the catch
 						// covers a reply that arrives after that.
