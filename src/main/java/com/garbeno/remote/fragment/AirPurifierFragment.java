@@ -50,7 +50,8 @@ public class AirPurifierFragment extends Fragment implements View.OnClickListene
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    XlinkUtils.shortTips(getResources().getString(R.string.not_function));
+                    if (getActivity() != null)
+                        XlinkUtils.shortTips(getResources().getString(R.string.not_function));
                     break;
             }
         }

@@ -417,7 +417,8 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
             switch (msg.what) {
                 // Only sendRemote posts 2, when no code exists for the requested key.
                 case 2:
-                    XlinkUtils.shortTips(getResources().getString(R.string.not_function));
+                    if (getActivity() != null)
+                        XlinkUtils.shortTips(getResources().getString(R.string.not_function));
                     break;
             }
         }

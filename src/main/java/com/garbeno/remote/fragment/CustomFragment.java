@@ -212,7 +212,8 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
 					}
 					break;
 				case 2:
-					XlinkUtils.shortTips(getResources().getString(R.string.not_function));
+					if (getActivity() != null)
+						XlinkUtils.shortTips(getResources().getString(R.string.not_function));
 					break;
 				case 3:
 					ChageVdataRCCommand();
@@ -261,7 +262,8 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
 				e.printStackTrace();
 			}
 		}
-		HttpAgent2.getInstance().ChageVdataRCCommand("RemoteDevice", ((RCControlActivity) getActivity()).remoteControl.getObjectId(), jsonArray.toString(), new TextHttpResponseHandler() {
+		final RCControlActivity activity = (RCControlActivity) getActivity();
+		HttpAgent2.getInstance().ChageVdataRCCommand("RemoteDevice", activity.remoteControl.getObjectId(), jsonArray.toString(), new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -274,17 +276,17 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 								  String responseString) {
-				// The response must carry "rc_command". Without it a JSONException is caught,
-				// message 1 is not sent, and the progress dialog stays open.
+				// The response must carry "rc_command". Without it a JSONException is caught and
+				// only message 1 is sent, so the progress dialog closes and nothing is stored.
 				try {
 					String rc_command = new JSONObject(responseString).getString("rc_command");
-					((RCControlActivity) getActivity()).remoteControl.setRcCommand(rc_command);
-					RCDeviceManage.getInstance().deviceMap.remove(((RCControlActivity) getActivity()).remoteControl.getObjectId());
-					RCDeviceManage.getInstance().deviceMap.put(((RCControlActivity) getActivity()).remoteControl.getObjectId(), ((RCControlActivity) getActivity()).remoteControl);
+					activity.remoteControl.setRcCommand(rc_command);
+					RCDeviceManage.getInstance().deviceMap.remove(activity.remoteControl.getObjectId());
+					RCDeviceManage.getInstance().deviceMap.put(activity.remoteControl.getObjectId(), activity.remoteControl);
 
 					ContentValues values = new ContentValues();
 					values.put("rcCommand", rc_command);
-					DataSupport.updateAll(RemoteControl.class, values, "objectId = ?", ((RCControlActivity) getActivity()).remoteControl.getObjectId());
+					DataSupport.updateAll(RemoteControl.class, values, "objectId = ?", activity.remoteControl.getObjectId());
 
 					mHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {

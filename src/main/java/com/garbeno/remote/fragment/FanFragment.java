@@ -43,7 +43,8 @@ public class FanFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    XlinkUtils.shortTips(getResources().getString(R.string.not_function));
+                    if (getActivity() != null)
+                        XlinkUtils.shortTips(getResources().getString(R.string.not_function));
                     break;
 
                 default:

@@ -396,7 +396,8 @@ public class InternetBoxFragment extends Fragment implements View.OnClickListene
                     mAdapter.notifyDataSetChanged();
                     break;
                 case 2:
-                    XlinkUtils.shortTips(getResources().getString(R.string.not_function));
+                    if (getActivity() != null)
+                        XlinkUtils.shortTips(getResources().getString(R.string.not_function));
                     break;
             }
         }

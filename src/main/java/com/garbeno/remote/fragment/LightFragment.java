@@ -52,7 +52,8 @@ public class LightFragment extends Fragment implements View.OnClickListener {
                     mAdapter.notifyDataSetChanged();
                     break;
                 case 2:
-                    XlinkUtils.shortTips(getResources().getString(R.string.not_function));//该功能没有此红外码
+                    if (getActivity() != null)
+                        XlinkUtils.shortTips(getResources().getString(R.string.not_function));//该功能没有此红外码
 
                     break;
             }

@@ -76,7 +76,8 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
                     mAdapter.notifyDataSetChanged();
                     break;
                 case 2:
-                    XlinkUtils.shortTips(getResources().getString(R.string.not_function));
+                    if (getActivity() != null)
+                        XlinkUtils.shortTips(getResources().getString(R.string.not_function));
                     break;
             }
         }
