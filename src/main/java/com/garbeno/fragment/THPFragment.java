@@ -43,8 +43,7 @@ public class THPFragment extends Fragment {
     private LineChartView temperatureChart, humidityChart;
     private LineChartData temperatureData, humidityData;
     /**
-     * Axis labels and points are only ever appended, so a second initData on the same instance
-     * would add a second set of hours after the first.
+     * Axis labels and points, emptied by each initData before it appends the hours again.
      */
     final List<AxisValue> thmpValues = new ArrayList<AxisValue>();
     final List<PointValue> thmpPvalues = new ArrayList<PointValue>();//温度坐标值
@@ -74,6 +73,11 @@ public class THPFragment extends Fragment {
      * setdata, called through mHandler.
      */
     private void initData() {
+        thmpValues.clear();
+        thmpPvalues.clear();
+        humValues.clear();
+        humPvalues.clear();
+        tempmax = tempmin = hummax = hummin = 0;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -265,7 +269,8 @@ public class THPFragment extends Fragment {
                 case 1:
                     // Logs the extremes before setdata changes tempmin and hummin in place.
                     JLog.i("tempmax:" + tempmax + "tempmin:" + tempmin + "hummax:" + hummax + "hummin:" + hummin);
-                    setdata();
+                    if (getActivity() != null)
+                        setdata();
                     stopProgressDialog();
                     break;
             }
@@ -273,6 +278,12 @@ public class THPFragment extends Fragment {
         }
     };
 
+
+    @Override
+    public void onDestroy() {
+        stopProgressDialog();
+        super.onDestroy();
+    }
 
     private void startProgressDialog() {
         if (progressDialog == null) {
@@ -321,10 +332,10 @@ public class THPFragment extends Fragment {
         temperatureChart.setLineChartData(temperatureData);
         temperatureChart.setViewportCalculationEnabled(true);
         temperatureChart.setValueSelectionEnabled(true);
-        // Lower bound: minimums under 11 clamp to 0, otherwise 10 is left as headroom. For
-        // example, a minimum of 18 gives a bottom of 8. This overwrites tempmin, so calling
-        // setdata twice lowers it twice.
-        if (tempmin < 11) {
+        // Lower bound: minimums from 0 to 10 clamp to 0, otherwise 10 is left as headroom. For
+        // example, a minimum of 18 gives a bottom of 8, and -3 gives -13. This overwrites
+        // tempmin, so calling setdata twice lowers it twice.
+        if (tempmin >= 0 && tempmin < 11) {
             tempmin = 0;
         } else {
             tempmin = tempmin - 10;

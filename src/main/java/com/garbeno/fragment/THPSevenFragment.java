@@ -92,6 +92,11 @@ public class THPSevenFragment extends Fragment{
 	 * since views may only be touched on the main thread.
 	 */
 	private void initData() {
+		thmpValues.clear();
+		thmpPvalues.clear();
+		humValues.clear();
+		humPvalues.clear();
+		tempmax = tempmin = hummax = hummin = 0;
 		Thread thread=new Thread(new Runnable() {
 			
 			
@@ -150,6 +155,11 @@ public class THPSevenFragment extends Fragment{
 		thread.start();
 		
 	}
+	@Override
+	public void onDestroy() {
+		stopProgressDialog();
+		super.onDestroy();
+	}
 	private void startProgressDialog(){
 		if (progressDialog == null){
 			progressDialog = CustomProgressDialog.createDialog(getActivity());
@@ -173,7 +183,8 @@ public class THPSevenFragment extends Fragment{
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-			setdata();
+			if (getActivity() != null)
+				setdata();
 			// The dialog is dismissed only after both charts are set.
 			stopProgressDialog();
 				break;
@@ -218,9 +229,10 @@ public class THPSevenFragment extends Fragment{
 
 		temperatureChart.setViewportCalculationEnabled(true);
 		temperatureChart.setValueSelectionEnabled(true);
-		// Sets the bottom of the view: minimums under 11 clamp to 0, others go 10 lower (25 gives
-		// 15, 8 gives 0). This changes tempmin itself, so each further call lowers it again.
-		if(tempmin<11){
+		// Sets the bottom of the view: minimums from 0 to 10 clamp to 0, others go 10 lower (25
+		// gives 15, 8 gives 0, -3 gives -13). This changes tempmin itself, so each further call
+		// lowers it again.
+		if(tempmin>=0 && tempmin<11){
 		tempmin=0;
 		}else{
 		tempmin=tempmin-10;
