@@ -119,8 +119,7 @@ public class TrafficInfoProvider {
         // Nothing is recorded when there is no active network.
         if (info != null) {
             // This tests whether the Wi-Fi radio is enabled, not the active network type. With
-            // Wi-Fi on and mobile active, both blocks run, and the mobile and app rows are
-            // inserted twice.
+            // Wi-Fi on and mobile active, only this block runs, so each row is inserted once.
             if (wifi.isWifiEnabled()) {
                 minsert.insertNow(mrdown_total, RX, RXT, NORMAL);
                 minsert.insertNow(mtup_total, TX, TXT, NORMAL);
@@ -129,8 +128,7 @@ public class TrafficInfoProvider {
                 // App counters are stored with the same RXG/TXG types as the mobile counters.
                 minsert.insertNow(appdown_total, RXG, APPRXT, NORMAL);
                 minsert.insertNow(appup_total, TXG, APPTXT, NORMAL);
-            }
-            if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+            } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                 minsert.insertNow(g3_down_total, RXG, RX3G, NORMAL);
                 minsert.insertNow(g3_up_total, TXG, TX3G, NORMAL);
                 minsert.insertNow(appdown_total, RXG, APPRXT, NORMAL);
