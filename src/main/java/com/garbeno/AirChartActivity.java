@@ -565,9 +565,9 @@ public class AirChartActivity extends SwipeBackActivity {
         TwentyFourChart.setLineChartData(TwentyFourData);
         TwentyFourChart.setViewportCalculationEnabled(true);
         TwentyFourChart.setValueSelectionEnabled(true);
-        // The bottom of the view is padded by 10 below the minimum, and is never negative: a
-        // minimum of 25 gives 15, a minimum of 8 gives 0.
-        if(TwentyFourMin < 11){
+        // The bottom of the view is padded by 10 below the minimum, and is negative only for a
+        // negative minimum: a minimum of 25 gives 15, a minimum of 8 gives 0, and -3 gives -13.
+        if(TwentyFourMin >= 0 && TwentyFourMin < 11){
             TwentyFourMin = 0;
         }else {
             TwentyFourMin = TwentyFourMin - 10;
@@ -611,7 +611,7 @@ public class AirChartActivity extends SwipeBackActivity {
         SevenChart.setLineChartData(SevenData);
         SevenChart.setViewportCalculationEnabled(true);
         SevenChart.setValueSelectionEnabled(true);
-        if(SevenMin < 11){
+        if(SevenMin >= 0 && SevenMin < 11){
             SevenMin = 0;
         }else {
             SevenMin = SevenMin - 10;
