@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garbeno.fragment.EmailForgetFragment;
 import com.garbeno.fragment.EmailRegisterFragment;
@@ -35,6 +36,8 @@ public class AccountRegisterTest {
 
 	private CloudServer cloud;
 	private ActivityController<LoginActivity> login;
+	/** The screen that open() started last. */
+	private ActivityController<? extends Activity> host;
 
 	@Before
 	public void start() throws Exception {
@@ -52,7 +55,8 @@ public class AccountRegisterTest {
 		login.get().findViewById(link).performClick();
 		Intent next = shadowOf(login.get()).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		final FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(screen, next).setup().get();
+		this.host = Robolectric.buildActivity(screen, next).setup();
+		final FragmentActivity host = (FragmentActivity) this.host.get();
 		final Fragment[] found = new Fragment[1];
 		AppRun.waitFor(() -> {
 			for (Fragment f : host.getSupportFragmentManager().getFragments()) {
@@ -141,6 +145,32 @@ public class AccountRegisterTest {
 		page.getView().findViewById(R.id.btn_ok_enroll).performClick();
 		final Activity host = page.getActivity();
 		AppRun.waitFor(() -> host.isFinishing());
+		((EditText) login.get().findViewById(R.id.login_user)).setText(phone);
+		((EditText) login.get().findViewById(R.id.login_pwd)).setText("newpass1");
+		logsIn();
+	}
+
+	/** The replies of a reset whose screen was closed while they were on the way change the password, and nothing else. */
+	@Test
+	@Config(qualifiers = "zh")
+	public void resetRepliesAfterTheScreenClosedLeaveTheAppRunning() throws Exception {
+		final String phone = phone();
+		cloud.addUser(phone, "oldpass1");
+		NetManager.getInstance(RuntimeEnvironment.getApplication()).register("1", "", "86", phone, "8888", "8888", "", "1");
+		PhoenForgetFragment page = open(R.id.login_forget, ForgetPasswordActivity.class, PhoenForgetFragment.class);
+		type(page, R.id.user_phoen_enroll, phone);
+		final TextView getcode = (TextView) page.getView().findViewById(R.id.btn_getcode);
+		getcode.performClick();
+		host.pause().stop().destroy();
+		// the countdown that the reply starts, the last step of its handler, locks the button
+		AppRun.waitFor(() -> !getcode.isClickable());
+
+		page = open(R.id.login_forget, ForgetPasswordActivity.class, PhoenForgetFragment.class);
+		type(page, R.id.user_phoen_enroll, phone);
+		type(page, R.id.user_code_enroll, cloud.lastVerifyCode(phone));
+		type(page, R.id.user_pwd_enroll, "newpass1");
+		page.getView().findViewById(R.id.btn_ok_enroll).performClick();
+		host.pause().stop().destroy();
 		((EditText) login.get().findViewById(R.id.login_user)).setText(phone);
 		((EditText) login.get().findViewById(R.id.login_pwd)).setText("newpass1");
 		logsIn();

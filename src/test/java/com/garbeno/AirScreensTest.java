@@ -16,6 +16,7 @@ import com.garbeno.modle.MessageModle;
 import com.garbeno.zigbee.Zigbee_Controldiary;
 
 import io.xlink.wifi.sdk.XlinkAgent;
+import lecho.lib.hellocharts.view.LineChartView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -156,7 +157,7 @@ public class AirScreensTest {
 	public void chartsTheTemperatureHistoryInTheDetectorsUnit() throws Exception {
 		open();
 		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-		for (String t : new String[] { "20", "30" }) {
+		for (String t : new String[] { "-20", "30" }) {
 			AppRun.cloud().pushMessage(DetectorRun.deviceId, "{\"message\":{\"TVOC\":1,\"PM25\":60,\"CHCO\":150,\"temp\":\"" + t
 					+ "\",\"humidity\":\"40\",\"PM10\":30,\"AQI\":50},\"time\":\"" + now + "\",\"airMac\":\"" + MAC + "\"}", false);
 		}
@@ -170,7 +171,9 @@ public class AirScreensTest {
 		AppRun.waitFor(() -> days.getAdapter() != null && days.getAdapter().getItemCount() == 7);
 		RecyclerView.ViewHolder today = days.getAdapter().onCreateViewHolder(days, 0);
 		days.getAdapter().onBindViewHolder(today, 6);
-		assertEquals("77.0", ((TextView) today.itemView.findViewById(R.id.tData)).getText().toString());
+		assertEquals("41.0", ((TextView) today.itemView.findViewById(R.id.tData)).getText().toString());
+		// the day's lowest, -20 °C, is -4 °F: the 7-day chart reaches 10 below it
+		assertEquals(-14f, ((LineChartView) chart.findViewById(R.id.curve_7day)).getMaximumViewport().bottom, 0f);
 	}
 
 	@Test

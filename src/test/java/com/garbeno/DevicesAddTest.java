@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,23 @@ public class DevicesAddTest {
 		AppRun.waitFor(() -> ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.device_state))
 				.getText().toString().equals(main.getString(R.string.PFUF)));
 		assertEquals(mac, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.device_name)).getText());
+	}
+
+	/** Scanning for a device that has a neighbour of the same kind adds the one asked for. */
+	@Test
+	public void scanningAddsTheAskedDeviceNotItsNeighbour() throws Exception {
+		String mine = "ACCF23C0A001", neighbour = "ACCF23C0B002";
+		XlinkAgent.addDevice(mine, Constants.Socket_PRODUCTID, 0, 2, 0); // the scan reports it first
+		XlinkAgent.addDevice(neighbour, Constants.Socket_PRODUCTID, 0, 2, 0);
+		AppRun.login(account, "secret1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanningDevice2.class);
+		intent.putExtra("device-mac", mine);
+		intent.putExtra("device-type", 1041);
+		AppRun.open(ScanningDevice2.class, intent);
+		AppRun.waitFor(() -> cloud(false, account).contains("ACCF23C0"));
+		String registered = cloud(false, account);
+		assertTrue(registered, registered.contains(mine));
+		assertFalse(registered, registered.contains(neighbour));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.garbeno.remote;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest extends RemoteRun {
@@ -150,5 +152,22 @@ public class RemoteControlTest extends RemoteRun {
 				}
 			});
 		}
+	}
+
+	/** A key with no code, pressed just before the screen closes, leaves the app running. */
+	@Test
+	public void aKeyWithNoCodePressedJustBeforeLeavingLeavesTheAppRunning() throws Exception {
+		login();
+		com.garbeno.modle.RemoteControl fan = remote("611", "Fan");
+		JSONObject command = new JSONObject(fan.getRcCommand());
+		command.remove("timer");
+		fan.setRcCommand(command.toString());
+		put(new com.google.gson.Gson().toJson(fan));
+		open(hubWith(), "Fan");
+		org.robolectric.android.controller.ActivityController<? extends android.app.Activity> screen = last;
+		press(screen.get().findViewById(R.id.irButtonTimer));
+		screen.pause().stop().destroy();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
