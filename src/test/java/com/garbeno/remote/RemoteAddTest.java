@@ -183,11 +183,18 @@ public class RemoteAddTest extends RemoteRun {
 		});
 		clickRow(keys, "Quiet", true);
 		clickInDialog(control.getString(R.string.Release_button));
-		confirm();
+		// the screen closes before the upload's reply, which still stores the emptied set on the phone
+		android.app.Dialog sure = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.app.AlertDialog) sure).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		while (org.robolectric.shadows.ShadowDialog.getLatestDialog() == sure) { // until the upload's progress shows
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		}
+		controlScreen.pause().stop().destroy();
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return new JSONArray(rows().get(0).getString("rc_command")).length() == 0;
+				return new JSONArray(DataSupport.where("objectId = ?", id).find(RemoteControl.class).get(0).getRcCommand()).length() == 0;
 			}
 		});
+		assertEquals(0, new JSONArray(rows().get(0).getString("rc_command")).length());
 	}
 }
