@@ -124,12 +124,24 @@ public class AccountRegisterTest {
 		logsIn();
 	}
 
+	/** A phone account with the password "oldpass1" and its camera account, as registration leaves them. */
+	private String accountToReset() throws Exception {
+		String phone = phone();
+		cloud.addUser(phone, "oldpass1");
+		NetManager.getInstance(RuntimeEnvironment.getApplication()).register("1", "", "86", phone, "8888", "8888", "", "1");
+		return phone;
+	}
+
+	private void logsInAs(String account, String password) throws Exception {
+		((EditText) login.get().findViewById(R.id.login_user)).setText(account);
+		((EditText) login.get().findViewById(R.id.login_pwd)).setText(password);
+		logsIn();
+	}
+
 	@Test
 	@Config(qualifiers = "zh")
 	public void resetsThePasswordBySmsCodeThenLogsIn() throws Exception {
-		final String phone = phone();
-		cloud.addUser(phone, "oldpass1");
-		NetManager.getInstance(RuntimeEnvironment.getApplication()).register("1", "", "86", phone, "8888", "8888", "", "1");
+		final String phone = accountToReset();
 		PhoenForgetFragment page = open(R.id.login_forget, ForgetPasswordActivity.class, PhoenForgetFragment.class);
 		type(page, R.id.user_phoen_enroll, phone);
 		page.getView().findViewById(R.id.btn_getcode).performClick();
@@ -145,18 +157,14 @@ public class AccountRegisterTest {
 		page.getView().findViewById(R.id.btn_ok_enroll).performClick();
 		final Activity host = page.getActivity();
 		AppRun.waitFor(() -> host.isFinishing());
-		((EditText) login.get().findViewById(R.id.login_user)).setText(phone);
-		((EditText) login.get().findViewById(R.id.login_pwd)).setText("newpass1");
-		logsIn();
+		logsInAs(phone, "newpass1");
 	}
 
 	/** The replies of a reset whose screen was closed while they were on the way change the password, and nothing else. */
 	@Test
 	@Config(qualifiers = "zh")
 	public void resetRepliesAfterTheScreenClosedLeaveTheAppRunning() throws Exception {
-		final String phone = phone();
-		cloud.addUser(phone, "oldpass1");
-		NetManager.getInstance(RuntimeEnvironment.getApplication()).register("1", "", "86", phone, "8888", "8888", "", "1");
+		final String phone = accountToReset();
 		PhoenForgetFragment page = open(R.id.login_forget, ForgetPasswordActivity.class, PhoenForgetFragment.class);
 		type(page, R.id.user_phoen_enroll, phone);
 		final TextView getcode = (TextView) page.getView().findViewById(R.id.btn_getcode);
@@ -171,9 +179,7 @@ public class AccountRegisterTest {
 		type(page, R.id.user_pwd_enroll, "newpass1");
 		page.getView().findViewById(R.id.btn_ok_enroll).performClick();
 		host.pause().stop().destroy();
-		((EditText) login.get().findViewById(R.id.login_user)).setText(phone);
-		((EditText) login.get().findViewById(R.id.login_pwd)).setText("newpass1");
-		logsIn();
+		logsInAs(phone, "newpass1");
 	}
 
 	@Test
