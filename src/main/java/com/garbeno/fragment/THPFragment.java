@@ -78,6 +78,7 @@ public class THPFragment extends Fragment {
         humValues.clear();
         humPvalues.clear();
         tempmax = tempmin = hummax = hummin = 0;
+        final String now = getString(R.string.now);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -203,8 +204,8 @@ public class THPFragment extends Fragment {
                     // The current hour gets the "now" label instead of its hour number. It falls
                     // back to the live reading when the stored average is 0.
                     if (i == Stringtotype.stringToInt(newHH)) {
-                        thmpValues.add(new AxisValue(i + is).setLabel(getString(R.string.now)));
-                        humValues.add(new AxisValue(i + is).setLabel(getString(R.string.now)));
+                        thmpValues.add(new AxisValue(i + is).setLabel(now));
+                        humValues.add(new AxisValue(i + is).setLabel(now));
                         // An average of exactly 0 is taken as meaning no stored rows for this hour
                         // yet, so the last value held in Zigbee_thp.humidity is plotted instead.
                         if (humresult == 0) {
