@@ -399,8 +399,8 @@ public class ScanningDevice2 extends Activity {
             JLog.json(mibGet_Plug);
             final byte[] b = mibGet_Plug.getBytes();
             // Codes 0 and 1 both send the query, and 1 also adds the device to the manager. 102
-            // sets the access key again, which leads back to connecting on success. Any unlisted
-            // code reconnects at once, with no retry count.
+            // sets the access key again, which leads back to connecting on success. A timeout (200)
+            // and the failures 104 and 111 end the attempt, and any other code reconnects at once.
             switch (code) {
                 case 0:
                     DeviceManage.getInstance().updateDevice(xDevice);
@@ -419,6 +419,10 @@ public class ScanningDevice2 extends Activity {
                     break;
                 case 110:
                     XlinkUtils.shortTips(getString(R.string.Deviceoffline));
+                    break;
+                case 200:
+                case 111:
+                case 104:
                     break;
                 default:
                     connectDevice(xDevice);
