@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import com.google.gson.Gson;
 import com.jiongbull.jlog.JLog;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.HttpDelete;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.garbeno.MainActivity;
 import com.garbeno.bean.Feedbackbean;
@@ -24,6 +26,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1181,9 +1184,11 @@ public class HttpAgent2 {
 	}
 
 	private void delte2(String url, HttpEntity entity, AsyncHttpResponseHandler listener, Header[] headers) {
-
-		client.delete(MyApp.getApp(), url, headers, listener);
-
+		// AsyncHttpClient has no DELETE that takes both headers and a body, so the request is built here.
+		HttpDelete delete = new HttpDelete(url);
+		delete.setHeaders(headers);
+		delete.setEntity(entity);
+		client.getThreadPool().submit(new AsyncHttpRequest((AbstractHttpClient) client.getHttpClient(), client.getHttpContext(), delete, listener));
 	}
 
 	private void put2(String url, HttpEntity entity, AsyncHttpResponseHandler listener, Header[] headers) {
@@ -1418,11 +1423,11 @@ public class HttpAgent2 {
 	/**
 	 * UPDATE 修改用户
 	 */
-	public void ChangeHomeUser(String homeid, String role, String expide_time, TextHttpResponseHandler listener) {
+	public void ChangeHomeUser(String homeid, String userid_other, String role, String expide_time, TextHttpResponseHandler listener) {
 		RequestParams params = new RequestParams();
 		params.put("role", role);
 		params.put("expire_time", expide_time);
-		put2(url + "/v2/home/" + homeid, params.getJsonEntity(), listener, getHeaders());
+		put2(url + "/v2/home/" + homeid + "/user/" + userid_other, params.getJsonEntity(), listener, getHeaders());
 	}
 
 	/**
